@@ -692,7 +692,7 @@ public class DatabaseHelper {
 
             if (oldVersion == 1 || oldVersion == 0 || oldVersion == 2 || oldVersion == 3 || oldVersion == 4 || oldVersion == 5 || oldVersion == 6 || oldVersion == 7 || oldVersion == 8 || oldVersion == 9 || oldVersion == 10 || oldVersion == 11 || oldVersion == 12 || oldVersion == 13 || oldVersion == 14 || oldVersion == 15 || oldVersion == 16 || oldVersion == 17 || oldVersion == 18 || oldVersion == 19 || oldVersion == 20 || oldVersion == 21 || oldVersion == 22 || oldVersion == 23) {
                 try {
-                    db.execSQL("CREATE TABLE policy ( kbid pslaid ,ppolicy INTEGER ,pdesc varchar(2000))");
+                    db.execSQL("CREATE TABLE policy ( pslaid INTEGER ,ppolicy INTEGER ,pdesc varchar(2000))");
                 } catch (Exception e) {
                     System.out.println(e.toString());
                 }

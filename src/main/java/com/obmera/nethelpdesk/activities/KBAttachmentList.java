@@ -1,0 +1,68 @@
+package com.obmera.nethelpdesk.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The files of one KB article ("kbid"), opened by KBArticle with request 1 after
+ * KBService.getKBAttachments wrote them to <external storage>/<kb_dir>/<kbid>/. Lists them and
+ * opens a tapped one with another app.
+ */
+public class KBAttachmentList extends AppCompatActivity {
+
+    private List<File> files = new ArrayList<File>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Attachments");
+        int kbid = getIntent().getIntExtra("kbid", 0);
+        File dir = new File(Environment.getExternalStorageDirectory() + "/"
+                + getResources().getString(R.string.kb_dir) + "/" + kbid + "/");
+        List<String> names = new ArrayList<String>();
+        File[] found = dir.listFiles();
+        if (found != null) {
+            for (File file : found) {
+                if (file.isFile()) {
+                    files.add(file);
+                    names.add(file.getName());
+                }
+            }
+        }
+        ListView lvFiles = new ListView(this);
+        lvFiles.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openFile(files.get(position));
+            }
+        });
+        setContentView(lvFiles);
+    }
+
+    private void openFile(File file) {
+        String name = file.getName();
+        String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(this, "No application can open " + name, Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.obmera.nethelpdesk.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.obmera.nethelpdesk.activities.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Network check, loading dialog and the parsing helpers shared by screens and services.
+ */
+public class Utils {
+
+    private Activity activity;
+    /**
+     * Only touched on the UI thread (inside runOnUiThread).
+     */
+    private ProgressDialog progressDialog = null;
+    /**
+     * Set at once by showLoading/hideLoading, so a show that reaches the UI thread after a later
+     * hide opens nothing.
+     */
+    private volatile boolean loadingWanted = false;
+
+    public Utils() {
+    }
+
+    /**
+     * The context is kept when it is an Activity; showLoading and hideLoading do nothing without
+     * one.
+     */
+    public Utils(Context context) {
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    /**
+     * True when a WIFI or MOBILE network is connected, like the checks in NewTicket and AddNewNote.
+     */
+    public boolean haveNetworkConnection(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager connService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connService == null) {
+            return false;
+        }
+        NetworkInfo[] networkInfo = connService.getAllNetworkInfo();
+        if (networkInfo == null) {
+            return false;
+        }
+        for (NetworkInfo info : networkInfo) {
+            if (info == null || !info.isConnected()) {
+                continue;
+            }
+            if (info.getTypeName().equalsIgnoreCase("WIFI") || info.getTypeName().equalsIgnoreCase("MOBILE")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Shows a non-cancelable "Loading..." dialog on the constructor's Activity. Safe to call from
+     * any thread; a dialog already showing is kept.
+     */
+    public void showLoading() {
+        final Activity act = activity;
+        if (act == null) {
+            return;
+        }
+        loadingWanted = true;
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                if (!loadingWanted || act.isFinishing()) {
+                    return;
+                }
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    return;
+                }
+                try {
+                    progressDialog = new ProgressDialog(act, R.style.NewDialog);
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.setIndeterminate(true);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                } catch (Exception e) {
+                    progressDialog = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Closes the dialog opened by showLoading. Safe to call from any thread; does nothing when no
+     * dialog is showing.
+     */
+    public void hideLoading() {
+        final Activity act = activity;
+        if (act == null) {
+            return;
+        }
+        loadingWanted = false;
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                if (progressDialog == null) {
+                    return;
+                }
+                try {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
+                progressDialog = null;
+            }
+        });
+    }
+
+    /**
+     * Splits on the literal separator and keeps every token, empty ones included (also trailing
+     * ones), because the server's records are read by position. Returns null for null or empty
+     * data.
+     */
+    public static String[] split(String data, String separator) {
+        if (data == null || data.length() == 0) {
+            return null;
+        }
+        if (separator == null || separator.length() == 0) {
+            return new String[] { data };
+        }
+        List<String> tokens = new ArrayList<String>();
+        int start = 0;
+        int index;
+        while ((index = data.indexOf(separator, start)) >= 0) {
+            tokens.add(data.substring(start, index));
+            start = index + separator.length();
+        }
+        tokens.add(data.substring(start));
+        return tokens.toArray(new String[tokens.size()]);
+    }
+
+    /**
+     * Parses a number that may use ',' as its decimal separator; 0 when the text is not a number.
+     */
+    public static double formatParseDouble(String value) {
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(value.trim().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
