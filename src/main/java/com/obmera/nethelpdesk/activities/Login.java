@@ -289,10 +289,10 @@ public class Login extends Activity implements View.OnClickListener {
         if (UserInfo.getinstance().isDemo()) {
             SplashScreen.prefs.edit().putString("userName", "Admin").apply();
             SplashScreen.prefs.edit().putString("password", "password").apply();
-            SplashScreen.prefs.edit().putString("serviceUrl", "http://www.service-demo.example/demo/NetHDwebserviceB.exe/soap/INetHDWebServiceB").apply();
+            SplashScreen.prefs.edit().putString("serviceUrl", "http://www.service-demo.example/demo").apply();
             UserInfo.getinstance().setUserName("Admin");
             UserInfo.getinstance().setUserPassword("password");
-            UserInfo.getinstance().setServiceUrl("http://www.service-demo.example/demo/NetHDwebserviceB.exe/soap/INetHDWebServiceB");
+            UserInfo.getinstance().setServiceUrl("http://www.service-demo.example/demo");
         } else {
             SplashScreen.prefs.edit().putString("userName", edtUsername.getText().toString().trim()).apply();
             SplashScreen.prefs.edit().putString("password", edtPassword.getText().toString().trim()).apply();

@@ -41,29 +41,12 @@ public class Utils {
     }
 
     /**
-     * True when a WIFI or MOBILE network is connected, like the checks in NewTicket and AddNewNote.
+     * True when the device has a connected network.
      */
     public boolean haveNetworkConnection(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager connService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connService == null) {
-            return false;
-        }
-        NetworkInfo[] networkInfo = connService.getAllNetworkInfo();
-        if (networkInfo == null) {
-            return false;
-        }
-        for (NetworkInfo info : networkInfo) {
-            if (info == null || !info.isConnected()) {
-                continue;
-            }
-            if (info.getTypeName().equalsIgnoreCase("WIFI") || info.getTypeName().equalsIgnoreCase("MOBILE")) {
-                return true;
-            }
-        }
-        return false;
+        NetworkInfo active = connService.getActiveNetworkInfo();
+        return active != null && active.isConnected();
     }
 
     /**

@@ -1,0 +1,60 @@
+package com.obmera.nethelpdesk.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obmera.nethelpdesk.model.UserInfo;
+
+import org.junit.Test;
+
+import java.net.InetAddress;
+
+import standin.helpdesk.HelpdeskServer;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void knownTechnicianReachesDashboardAndIsRememberedAfterRestart() throws Exception {
+        login();
+        assertEquals(3, UserInfo.getinstance().getUserId());
+
+        Login again = openLogin();
+        assertEquals(server.url(), ((EditText) again.findViewById(R.id.edtServiceurlOnLogin)).getText().toString());
+        assertEquals(USER, ((EditText) again.findViewById(R.id.edtUsernameOnLogin)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) again.findViewById(R.id.edtPasswordOnLogin)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        Login login = openLogin();
+        typeLogin(login, server.url(), USER, "wrong");
+        assertEquals("Invalid user name or password", waitForDialogMessage(20000));
+        assertNull(nextScreen(login));
+    }
+
+    @Test
+    public void emptyFieldAsksForAllThreeAndSendsNothing() throws Exception {
+        Login login = openLogin();
+        typeLogin(login, server.url(), USER, "");
+        assertEquals("Username, Password and Service URL are required", waitForDialogMessage(5000));
+        assertNull(server.lastRequest("NHValidateTechnician"));
+    }
+
+    @Test
+    public void demoLoginReachesDashboardAndSavesTheServiceUrlWithoutTheSoapPath() throws Exception {
+        // stubs/hosts points the demo hosts at this machine; Login names port 8099 for the check
+        assertTrue(InetAddress.getByName("support.vendor.example").isLoopbackAddress());
+        server.stop();
+        server = HelpdeskServer.start(8099);
+        Login login = openLogin();
+        login.findViewById(R.id.btnDemoLogin).performClick();
+        Intent dashboard = waitForStart(login, 20000);
+        assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
+        assertTrue(UserInfo.getinstance().isDemo());
+        assertEquals("http://www.service-demo.example/demo", UserInfo.getinstance().getServiceUrl());
+    }
+}
