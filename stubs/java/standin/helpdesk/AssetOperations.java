@@ -307,7 +307,9 @@ final class AssetOperations {
             }
         });
 
-        // one checklist line of an asset, stored by (DCDID, DCSeq); id = its record position
+        // one checklist line of an asset, stored by (DCDID, DCSeq); id = the asset's commissioning
+        // state that follows (AssetCheckList takes it as such): any line failed 4, all passed 3,
+        // some passed or reset 2, none 1
         ops.put("NHInsertDeviceCheckList", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
                 String did = "" + r.getInt("DCDID", 0);
@@ -329,7 +331,17 @@ final class AssetOperations {
                 c[5] = "" + r.getInt("DCStatus", 0);
                 c[6] = Store.clean(Operation.Common.quotes(r.get("DCValue")));
                 c[7] = "" + r.getInt("DCType", 0);
-                return Reply.ok().id(s.position("devicechecklists", c));
+                int lines = 0, passed = 0, touched = 0, failed = 0;
+                for (String[] line : s.findAll("devicechecklists", 0, did)) {
+                    lines++;
+                    passed += line[5].equals("1") ? 1 : 0;
+                    touched += line[5].equals("1") || line[5].equals("3") ? 1 : 0;
+                    failed += line[5].equals("2") ? 1 : 0;
+                }
+                int state = failed > 0 ? 4 : passed == lines ? 3 : touched > 0 ? 2 : 1;
+                asset[A_COMM] = "" + state;
+                asset[A_COMMDATE] = state == 3 ? Store.now().substring(0, 10) : "";
+                return Reply.ok().id(state);
             }
         });
 

@@ -36,7 +36,8 @@ final class ItemOperations {
         });
 
         // sladjustedstock is the quantity the app has issued from the line since its last
-        // reset: the part not seen before comes off the stock. Data = lines adjusted (1).
+        // send (the app sets its own count back to 0 after each send), so all of it comes off
+        // the stock. Data = lines adjusted (1).
         ops.put("NHAdjustStock", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
                 String slid = "" + r.getInt("slid", 0);
@@ -46,9 +47,7 @@ final class ItemOperations {
                     return Reply.fail("Unknown stock line " + slid + "/" + loc);
                 }
                 int sent = r.getInt("sladjustedstock", 0);
-                int seen = Store.toInt(line[4], 0);
-                int issued = sent >= seen ? sent - seen : sent;
-                line[2] = "" + (Store.toInt(line[2], 0) - issued);
+                line[2] = "" + (Store.toInt(line[2], 0) - sent);
                 line[4] = "" + sent;
                 return Reply.ok().id(Store.toInt(slid, 0)).data("1");
             }

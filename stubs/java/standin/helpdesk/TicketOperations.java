@@ -16,7 +16,7 @@ final class TicketOperations {
     static final int T_ID = 0, T_SITE = 1, T_USER = 2, T_PHONE = 3, T_STATUS = 5, T_CLEARED = 8,
             T_ASSIGNED = 19, T_AREA = 20, T_CLEARWHO = 21, T_DEVSITE = 31, T_DEVNUM = 32;
 
-    /** Tickets for GetMyRequests: 0 all, 2 the technician's own, 1 unassigned ones. */
+    /** Tickets for GetMyRequests: 0 all, 2 the technician's own, 1 unassigned ones (agent 0 or 1). */
     static List<String[]> ticketsFor(SoapRequest r, Store s) {
         int kind = r.getInt("GetMyRequests", 0);
         String me = "" + Operation.Common.techId(r, s);
@@ -25,7 +25,7 @@ final class TicketOperations {
             if (kind == 2 && !t[T_ASSIGNED].equals(me)) {
                 continue;
             }
-            if (kind == 1 && Store.toInt(t[T_ASSIGNED], 0) != 0) {
+            if (kind == 1 && Store.toInt(t[T_ASSIGNED], 0) > 1) {
                 continue;
             }
             out.add(t);
@@ -58,7 +58,8 @@ final class TicketOperations {
                             take = t[T_ASSIGNED].equals(me);
                             break;
                         case 1:
-                            take = Store.toInt(t[T_ASSIGNED], 0) == 0;
+                            // the app keeps unassigned tickets under agent 1
+                            take = Store.toInt(t[T_ASSIGNED], 0) <= 1;
                             break;
                         case 2:
                             take = t[T_AREA].equals(sub);

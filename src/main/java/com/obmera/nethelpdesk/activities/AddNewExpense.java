@@ -96,9 +96,10 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R.menu.save_item_expense,menu);
+        // only a new expense can be saved; an existing one keeps its "Expense Detail" title
+        if(expenses == null) getMenuInflater().inflate(R.menu.save_item_expense,menu);
 
-        getSupportActionBar().setTitle("New Expense");
+        if(expenses == null) getSupportActionBar().setTitle("New Expense");
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -281,7 +282,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
                         {
                             Intent intent = AddNewExpense.this.getIntent();
                             intent.putExtra("expenses", expenses);
-                            intent.putExtra("expenses", "type");
+                            intent.putExtra("type", "expense");
                             AddNewExpense.this.setResult(RESULT_OK, intent);
                             AddNewExpense.this.finish();
                         }

@@ -234,12 +234,19 @@ public class AddNewFaultItem extends AppCompatActivity implements
 			faultItem.setFlnote( itemNote.getText().toString().trim()); }
 		else { faultItem.setFlnote(defNote); }
 		faultItem.setFlnote2("");
+		try {
 		if(settingService.getItemLevel(3)==2) { 
 			faultItem.setFlsellingprice(Float.parseFloat(itemPrice.getText().toString().trim()));
 		} else { faultItem.setFlsellingprice(defPrice); }
 		if(settingService.getItemLevel(4)==2) { 
 			faultItem.setFlcostprice(Float.parseFloat(itemCost.getText().toString().trim()));
 		} else { faultItem.setFlcostprice(defCost); }
+		} catch (NumberFormatException e) {
+			// An empty or unreadable price or cost is refused here rather than ending the thread.
+			utils.hideLoading();
+			messageBox("Enter a price and a cost", 1);
+			return;
+		}
 		
 		
 		// Get the the next sequence of the new FaultItem record
@@ -272,7 +279,7 @@ public class AddNewFaultItem extends AppCompatActivity implements
 		}
 		
 		// A database state of 1 means another operation holds the database. Wait until it changes,
-		// then claim it with 1. Only the server branch below sets it back to 0.
+		// then claim it with 1; it is set back to 0 once the save below is done.
 		dbinuse = ((Globals)getApplicationContext()).getDatabaseState(); // Get pause value hold
 		///// pause other db opps
 		if(dbinuse==1) {
@@ -304,10 +311,11 @@ public class AddNewFaultItem extends AppCompatActivity implements
 				faultItem.setFlag(1);
 				faultItemService.addNewRecordInDB(faultItem);
 				if(stockLocation>-1) { 
-				stockService.addNewRecordInDB(stock); }
+				stockService.updateStock(stock); }
 				messageBox("Item added successfully in local Database", 0);
 			}
 		}
+		((Globals)getApplicationContext()).setDatabaseState(0);
 
 		// The dialog's OK handler also returns getIntent(), which is the same intent object. The
 		// saved fault item therefore travels with that result even though the dialog was shown

@@ -42,7 +42,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -616,15 +619,16 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 		StringBuilder stringBuilder = new StringBuilder(); // read the string from API
 		jsonURL += "origin=" + lat1 + "," + lng1 + "&destination=" + lat2 + "," + lng2 + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-		HttpPost httppost = new HttpPost(jsonURL); // setup the request
-		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 
 			stringBuilder = new StringBuilder();
 
-			HttpResponse response = httpclient.execute(httppost);
+			// the platform's connection: the framework's own org.apache.http.conn.ssl classes clash
+			// with the bundled HttpClient's, so its https requests fail
+			HttpURLConnection connection = (HttpURLConnection) new URL(jsonURL).openConnection();
+			connection.setRequestMethod("POST");
 
-			InputStream stream = response.getEntity().getContent();
+			InputStream stream = connection.getInputStream();
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
@@ -698,8 +702,8 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 
 					Calendar calander = Calendar.getInstance();
 
-					String startDate = DateFormat.getDateTimeInstance(
-							DateFormat.SHORT, DateFormat.MEDIUM).format(calander.getTime());
+					// the form JourneyService parses
+					String startDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calander.getTime());
 					edtStartDate.setText(startDate);
 
 					if(settingService.getSetting().getDistanceType() == 0)
@@ -723,8 +727,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 					journey.setEndOdometer(distance);
 					Calendar calander_finished = Calendar.getInstance();
 
-					String startDate_finished = DateFormat.getDateTimeInstance(
-							DateFormat.SHORT, DateFormat.MEDIUM).format(calander_finished.getTime());
+					String startDate_finished = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calander_finished.getTime());
 					edtEndDate.setText(startDate_finished);
 
 					edtStartOdometer.setText("Finished");

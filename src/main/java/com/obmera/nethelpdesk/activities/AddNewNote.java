@@ -673,6 +673,7 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 
 							actionServices.addNewRecordInDB(action);
 							timeUse.setFlag(0);
+							technicianTimeUseService.sendToServer(timeUse);
 							if(action.getAssignto() == 1) {
 								messageBoxOnAdd(
 										"Request and note uploaded successfully to server - assigned to unassigned",
@@ -694,6 +695,8 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 							faultticketService.updateFaultticketByid(faultTicket);
 
 							actionServices.addNewRecordInDB(action);
+							timeUse.setFlag(1);
+							technicianTimeUseService.addNewRecordInDB(timeUse);
 							messageBoxOnAdd(
 									"Request and note updated successfully in the local db",
 											action);
@@ -704,8 +707,9 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 						}
 						faultticketService.updateFaultticketByid(faultTicket);
 						actionServices.addNewRecordInDB(action);
-						// Flag 1 marks the time use as recorded offline; the online paths set 0.
+						// Flag 1 marks the time use for a later upload; the path that sends it sets 0.
 						timeUse.setFlag(1);
+						technicianTimeUseService.addNewRecordInDB(timeUse);
 						// go offline
 						messageBoxOnAdd(
 								"Request and note updated successfully in the local db",

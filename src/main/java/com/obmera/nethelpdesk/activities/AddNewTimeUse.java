@@ -86,7 +86,8 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
   //===========================================Showing menuitems===========
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.save_item_action, menu);
-    getSupportActionBar().setTitle("New Time Entry");
+    // an existing entry keeps the "Time Entry Detail" title setFocus gave it
+    if (newEntry) getSupportActionBar().setTitle("New Time Entry");
     return super.onCreateOptionsMenu(menu);
   }
 

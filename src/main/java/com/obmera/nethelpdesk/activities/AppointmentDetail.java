@@ -1,5 +1,6 @@
 package com.obmera.nethelpdesk.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obmera.nethelpdesk.model.Appointment;
 import com.obmera.nethelpdesk.model.Technician;
@@ -163,7 +165,11 @@ public class AppointmentDetail extends AppCompatActivity implements View.OnClick
           e.toString();
         }
 
-        startActivity(intentForVeiwEvent);
+        try {
+          startActivity(intentForVeiwEvent);
+        } catch (ActivityNotFoundException e) {
+          Toast.makeText(this, "No calendar app to show this appointment", Toast.LENGTH_LONG).show();
+        }
 
 
       } else if (item.getItemId() == android.R.id.home) {

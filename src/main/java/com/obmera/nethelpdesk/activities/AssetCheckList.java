@@ -182,7 +182,7 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
                 deviceCheckList = assetService.getDeviceCheckListFromServer("", did);
             } else {
                 deviceCheckList = xTypeService.getDeviceCheckListFromServer("", xtype);
-                for (int i = 0; i < deviceCheckList.size(); i++, i++) {
+                for (int i = 0; i < deviceCheckList.size(); i++) {
 
                     deviceCheckList.get(i).setDCDID(did);
                 }
@@ -195,16 +195,16 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
             }
 
             if (deviceCheckList.size() == 0) {
-                deviceCheckList = new XTypeService().getDeviceCheckList(xtype);
-                for (int i = 0; i < deviceCheckList.size(); i++, i++) {
+                deviceCheckList = new XTypeService().getXTypeCheckList(xtype);
+                for (int i = 0; i < deviceCheckList.size(); i++) {
 
                     deviceCheckList.get(i).setDCDID(did);
                 }
             }
 
             for (int i = 0; i < deviceCheckList.size(); i++) {
-                if (!assetService.isAlreadyExistCheckList(deviceCheckList.get(i++))) {
-                    assetService.addNewCheckListRecordInDB(deviceCheckList.get(i++));
+                if (!assetService.isAlreadyExistCheckList(deviceCheckList.get(i))) {
+                    assetService.addNewCheckListRecordInDB(deviceCheckList.get(i));
                 }
             }
 

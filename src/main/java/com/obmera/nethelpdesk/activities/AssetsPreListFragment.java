@@ -426,12 +426,15 @@ public class AssetsPreListFragment extends Fragment implements View.OnClickListe
                 scan();
             }
             IntentResult scanResult = IntentIntegrator.parseActivityResult(reqCode, resultCode, data);
-            if (scanResult != null) {
+            // A cancelled scan has no contents.
+            if (scanResult != null && scanResult.getContents() != null) {
                 dinvno = scanResult.getContents();
                 asset = assetService.getAssetByDInvno(dinvno);
-                // Only an asset with a positive site is treated as found; otherwise the scan
-                // result is ignored.
-                if (asset.getDsite() > 0) {
+                // A local asset with a positive site opens at once; any other tag is looked up
+                // on the server by passScanResult, which offers a new asset when none matches.
+                if (asset == null || asset.getDsite() < 1) {
+                    passScanResult(dinvno, getActivity());
+                } else {
 
                     Intent intent = new Intent(getActivity(),NavDrawerAssetsDetails.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,15 +1,18 @@
 package com.obmera.nethelpdesk.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obmera.nethelpdesk.adapters.AdapterForCustomer;
 import com.obmera.nethelpdesk.model.Client;
@@ -28,22 +31,25 @@ public class CustomersList extends AppCompatActivity {
     private List<Client> searchList = new ArrayList<Client>();
     private ListView lvCustomers;
     private EditText edtSearch;
+    private TextView txtRecNotFound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.customer_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0f61a1")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Customers");
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        edtSearch = new EditText(this);
-        edtSearch.setHint("Search");
-        lvCustomers = new ListView(this);
-        root.addView(edtSearch);
-        root.addView(lvCustomers);
-        setContentView(root);
+
+        lvCustomers = (ListView) findViewById(R.id.listCustomerOnCustomerList);
+        edtSearch = (EditText) findViewById(R.id.edtSearchOnCustomerList);
+        txtRecNotFound = (TextView) findViewById(R.id.txtRecNotFoundOnCustomerList);
 
         clientList = new ClientService().getAllclients();
+        // The adapter keeps searchList itself, so the filter refills that list in place.
+        lvCustomers.setAdapter(new AdapterForCustomer(this, R.layout.basic_listitem, searchList));
         filter("");
+
         edtSearch.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -62,12 +68,23 @@ public class CustomersList extends AppCompatActivity {
         });
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // Keeps the clients whose name contains the text, ignoring case; empty text keeps all.
     private void filter(String text) {
-        searchList = new ArrayList<Client>();
+        String lower = text.trim().toLowerCase();
+        searchList.clear();
         for (Client client : clientList) {
-            if (client.getAareadec() != null && client.getAareadec().toLowerCase().contains(text.toLowerCase()))
+            if (lower.isEmpty() || (client.getAareadec() != null && client.getAareadec().toLowerCase().contains(lower)))
                 searchList.add(client);
         }
-        lvCustomers.setAdapter(new AdapterForCustomer(this, R.layout.assets_listitem, searchList));
+        ((AdapterForCustomer) lvCustomers.getAdapter()).notifyDataSetChanged();
+        txtRecNotFound.setVisibility(searchList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -55,8 +55,10 @@ import com.obmera.nethelpdesk.services.GenericService;
 import com.obmera.nethelpdesk.services.InfoService;
 import com.obmera.nethelpdesk.services.ItemService;
 import com.obmera.nethelpdesk.services.JourneyService;
+import com.obmera.nethelpdesk.services.KBService;
 import com.obmera.nethelpdesk.services.LocationOfTechService;
 import com.obmera.nethelpdesk.services.LookupService;
+import com.obmera.nethelpdesk.services.PolicyService;
 import com.obmera.nethelpdesk.services.SettingService;
 import com.obmera.nethelpdesk.services.SignatureServices;
 import com.obmera.nethelpdesk.services.SiteService;
@@ -184,13 +186,11 @@ public class Dashboard extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 			refreshString="notNew";
 		}
-		// The tables are cleared before settings are read, so every sync starts from empty local
-		// tables.
-		clearData();
+		// The tables are cleared on the sync thread, after the work saved offline was sent.
 		setting = settingService.getSetting();
 		if(UserInfo.getinstance().isDemo()){settingService.saveSettingsBool(true,"IsDemo");}else{settingService.saveSettingsBool(false,"IsDemo");}
 		settingService.saveSettingsBool(true, "Validated");
-		if(setting.getIsDemo()==1){txtVersionMesssageDashboard.setText("Loading Demo Data. You will be unable to upload data when using the demo and changes will be saved locally only.");}
+		if(UserInfo.getinstance().isDemo()){txtVersionMesssageDashboard.setText("Loading Demo Data. You will be unable to upload data when using the demo and changes will be saved locally only.");}
 		getData();	
 	}
 
@@ -271,6 +271,8 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 
+				// Work saved offline (flag 1) goes to the server before clearData wipes it.
+				if(!UserInfo.getinstance().isDemo()&&utils.haveNetworkConnection(getApplicationContext())){updateData();}
 				clearData();
 
 				// The fetch runs only when no upload or other fetch is marked as running and the
@@ -312,6 +314,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 					if(isOnScreen&&loding==null&&(setting.getSyncTickets()==1||setting.getSyncMyTickets()==1||setting.getSyncUnassignedTickets()==1)){
 						showLoading("Getting Tickets  ...");
 						fautlservices.getAllDataFromServer(!fautlservices.isAnyExist());
+						new PolicyService(Dashboard.this).getAllDataFromServer(true);
 					}
 					if(isOnScreen&&loding==null&&setting.getSyncActions()==1){
 						setLoaderMessage("Getting Actions ...");
@@ -327,6 +330,10 @@ public class Dashboard extends Activity implements View.OnClickListener{
 						setLoaderMessage("Getting Appointments ...");
 						appointmentService.getAllDataFromServer(!appointmentService.isAnyExist());
 						addAllAppointments(appointmentService.getMyAppointmentsByUnum((int) UserInfo.getinstance().getUserId()));
+					}
+					if(isOnScreen&&loding==null&&setting.getSyncKB()==1){
+						setLoaderMessage("Getting Knowledge Base ...");
+						new KBService(Dashboard.this).getAllDataFromServer(true);
 					}
 					if(isOnScreen&&loding==null&&setting.getSyncClients()==1){
 						setLoaderMessage("Getting Clients ...");
@@ -427,8 +434,6 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					// The first upload starts 61 seconds after the thread is started.
-					sleep(60000+1000);
 					// Globals holds a shared database state, where 0 means free and 1 means held
 					// by this upload. If it is already held, the thread ends without retrying.
 					dbinuse=((Globals) getApplicationContext()).getDatabaseState();
@@ -468,8 +473,6 @@ public class Dashboard extends Activity implements View.OnClickListener{
 							sleep(300);
 							if(isOnScreen){locservice.updateDataToServer(null);}
 							sleep(300);
-							if(isOnScreen){techTimeUseService.update();}
-							sleep(300);
 
 
 							uploadPhotoOnServer();
@@ -478,11 +481,13 @@ public class Dashboard extends Activity implements View.OnClickListener{
 						((Globals) getApplicationContext()).setDatabaseState(0);
 					}
 				} catch (Exception e) {
+					isUpdating=false;
 					((Globals) getApplicationContext()).setDatabaseState(0);
 				}
 			}
 		};
-		threadUpdateData.start();
+		// run, not start: the uploads finish on the calling sync thread before it clears the tables
+		threadUpdateData.run();
 	}
 
 
@@ -826,7 +831,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 		System.out.println("Saved image in database = "+listsignatures.size());
 
 		for(ImageInfo id : listsignatures){
-			if(signatureservice.loadsignaturtoserver(id.getRequestid(), readImageFile(id.getData1()),readImageFile(id.getData2()),id.getName1(),id.getName2(), id.getAction1(),id.getAction1(),id.getSiteID()).isStatus()){
+			if(signatureservice.loadsignaturtoserver(id.getRequestid(), readImageFile(id.getData1()),readImageFile(id.getData2()),id.getName1(),id.getName2(), id.getAction1(),id.getAction2(),id.getSiteID()).isStatus()){
 				signatureservice.deleteImage(id.getId());	
 				String filename=((id.getData1()!=null)?id.getData1():(id.getData2()));
 				File file = new File("/data/data/com.obmera.nethelpdesk.activities/databases//"+filename+".jpg");
@@ -874,6 +879,8 @@ public class Dashboard extends Activity implements View.OnClickListener{
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
+			// null when the host has no calendar provider
+			if (managedCursor == null) {return;}
 			if (managedCursor.moveToFirst()) {
 				do {
 					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 
@@ -967,9 +974,12 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			// PERMISSION HANDLED
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 				// the new event id is the last path segment of the returned uri
+				// without a calendar provider on the host the insert fails and the event is skipped
+				try {
 				String i2 = getContentResolver().insert( calendars, values).toString().substring(calendars.toString().length() + 1);
 				appointment.setLocalID(Integer.valueOf(i2));
 				appointmentService.updateAppointmentByAPID(appointment);
+				} catch (Exception e) {}
 			}
 			id++;
 		}
@@ -990,6 +1000,8 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			String[] projection = new String[] { Calendars._ID, Calendars.CALENDAR_DISPLAY_NAME, Calendars.ACCOUNT_NAME };
 
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
+			// null when the host has no calendar provider
+			if (managedCursor == null) {return;}
 			if (managedCursor.moveToFirst()) {
 				do {
 					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 

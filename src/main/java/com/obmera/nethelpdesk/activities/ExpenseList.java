@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obmera.nethelpdesk.adapters.AdapterForExpense;
@@ -28,15 +27,10 @@ public class ExpenseList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.expenselist_screen);
         setTitle("Expenses");
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Button btnAdd = new Button(this);
-        btnAdd.setText("Add Expense");
-        lvExpenses = new ListView(this);
-        root.addView(btnAdd);
-        root.addView(lvExpenses);
-        setContentView(root);
+        Button btnAdd = (Button) findViewById(R.id.btnAddOnExpenseList);
+        lvExpenses = (ListView) findViewById(R.id.listExpensesOnExpenseList);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obmera.nethelpdesk.adapters.AdapterForJourney;
@@ -28,15 +27,10 @@ public class JourneyList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.journeylist_screen);
         setTitle("Journeys");
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Button btnAdd = new Button(this);
-        btnAdd.setText("Add Journey");
-        lvJourneys = new ListView(this);
-        root.addView(btnAdd);
-        root.addView(lvJourneys);
-        setContentView(root);
+        Button btnAdd = (Button) findViewById(R.id.btnAddOnJourneyList);
+        lvJourneys = (ListView) findViewById(R.id.listJourneysOnJourneyList);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -42,7 +42,9 @@ public class KBAttachmentList extends AppCompatActivity {
                 }
             }
         }
-        ListView lvFiles = new ListView(this);
+        setContentView(R.layout.kbattachment_list);
+        ListView lvFiles = (ListView) findViewById(R.id.listOnKBAttachmentList);
+        lvFiles.setEmptyView(findViewById(R.id.txtNoKBAttachments));
         lvFiles.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         lvFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -50,7 +52,6 @@ public class KBAttachmentList extends AppCompatActivity {
                 openFile(files.get(position));
             }
         });
-        setContentView(lvFiles);
     }
 
     private void openFile(File file) {

@@ -536,8 +536,14 @@ public class MyTicketsListFragment extends Fragment implements View.OnClickListe
 				}
 
 				// Reapply the current search text so a reload keeps the user's filter instead of
-				// showing every ticket.
-				searchMethodFronList(edtSearch.getText().toString().toLowerCase());
+				// showing every ticket. On the UI thread, as it refills the adapter's searchList.
+				if (getActivity() != null)
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							searchMethodFronList(edtSearch.getText().toString().toLowerCase());
+						}
+					});
 			}
 		});
 		t.start();

@@ -233,7 +233,8 @@ public class NewTicket extends AppCompatActivity implements View.OnClickListener
                         faultTicket.setSitenumber(site.getSsitenum());
                     }
                     faultTicket.setTempSiteId(site.getId());
-                    faultTicket.setUsername(user.getUusername());
+                    // SiteDetail passes no user for a site that has none
+                    faultTicket.setUsername(user != null ? user.getUusername() : "");
                     faultTicket.setSymptom(edtSummary.getText().toString().trim());
                     faultTicket.setDetails(edtDetail.getText().toString().trim());
                     // Gives "dd/MM/yyyy HH:mm:ss" from the two labels, with seconds always "00"

@@ -235,6 +235,8 @@ public class NotesList extends AppCompatActivity implements View.OnClickListener
 				notesList.add(0, action);
 				notifyDataSetChangedUserList(lvnNotesList);
 				txtRecNotFound.setVisibility(View.GONE);
+				// the ticket detail reads the note's status and technician from it
+				setResult(RESULT_OK, data);
 				
 				
 			}

@@ -25,6 +25,7 @@ import com.obmera.nethelpdesk.adapters.AdapterForSearch;
 import com.obmera.nethelpdesk.model.Asset;
 import com.obmera.nethelpdesk.model.SearchObj;
 import com.obmera.nethelpdesk.model.Site;
+import com.obmera.nethelpdesk.model.TechnicianTimeUse;
 import com.obmera.nethelpdesk.model.User;
 import com.obmera.nethelpdesk.services.AssetService;
 import com.obmera.nethelpdesk.services.ClientService;
@@ -33,6 +34,7 @@ import com.obmera.nethelpdesk.services.FaultticketService;
 import com.obmera.nethelpdesk.services.JourneyService;
 import com.obmera.nethelpdesk.services.SearchService;
 import com.obmera.nethelpdesk.services.SiteService;
+import com.obmera.nethelpdesk.services.TechnicianTimeUseService;
 import com.obmera.nethelpdesk.services.TimeUseService;
 import com.obmera.nethelpdesk.services.UserService;
 
@@ -88,8 +90,12 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 		edtSearch = (EditText) findViewById(R.id.edtSearchOnList);
 		lvList = (ListView) findViewById(R.id.listMySearch);
 
+		btnBack = (Button) findViewById(R.id.btnBackOnSearch);
+		btnHome = (Button) findViewById(R.id.btnHomeOnSearch);
+		btnNew = (Button) findViewById(R.id.btnNewOnSearch);
 		btnBack.setOnClickListener(this);
 		btnHome.setOnClickListener(this);
+		btnNew.setOnClickListener(this);
 		
 		// The index order must match the position branches in MyOnItemSelectedListener and
 		// onActivityResult, so that, for example, 6 loads assets in both.
@@ -150,18 +156,18 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 					
 						case 1:
 							extras.putExtra("temp","detail");
-							extras.putExtra("clientobj",client.getClientById(searchList.get(position).getId()));
+							extras.putExtra("clientobj",client.getClientByAarea(searchList.get(position).getId()));
 							extras.setClass(Search.this, CustomersDetail.class);
 							break;
 							
 						case 2:
-							extras.putExtra("temp","detail");
+							extras.putExtra("temp","Detail");
 							
-							// The site is loaded first because its area field is the client id
-							// used on the next line.
+							// The site is loaded first because its area field is the client's area
+							// number used on the next line.
 							siteObj = site.getSite(searchList.get(position).getId(), 0);
 							extras.putExtra("siteobj", siteObj);
-							extras.putExtra("clientObj", client.getClientById(siteObj.getSarea()));
+							extras.putExtra("clientObj", client.getClientByAarea(siteObj.getSarea()));
 							extras.setClass(Search.this, SiteDetail.class);
 							break;
 							
@@ -174,7 +180,7 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 							
 							siteObj =  site.getSite(userObj.getUsite(), 0);
 							extras.putExtra("siteobj", siteObj);
-							extras.putExtra("clientObj", client.getClientById(siteObj.getSarea()));
+							extras.putExtra("clientObj", client.getClientByAarea(siteObj.getSarea()));
 							extras.setClass(Search.this, UserDetail.class);
 							break;
 							
@@ -206,7 +212,9 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 							break;
 							
 						case 8:
-							extras.putExtra("timeuse", time.getTimeUseCode(searchList.get(position).getId()));
+							// a time-use hit is a techniciantimeuses row, read there as a TechnicianTimeUse
+							for (TechnicianTimeUse t : new TechnicianTimeUseService().getTechnicianTimeUses())
+								if (t.getId() == searchList.get(position).getId()) extras.putExtra("timeuse", t);
 							extras.setClass(Search.this, AddNewTimeUse.class);
 							break;
 						}
@@ -274,7 +282,6 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 					list.addAll(searchService.getExpenses());
 					list.addAll(searchService.getJourneys());
 					list.addAll(searchService.getTimeUse());
-					list.addAll(searchService.getUsers());
 				}
 				else if (position == 1)
 				{
@@ -437,8 +444,8 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 				public void run() {
 					try {
 						System.out.println("notifyDataSetChangedUserList is called==========");
-						AdapterForMyTickets adapterForMyTickets = (AdapterForMyTickets) listview.getAdapter();
-						adapterForMyTickets.notifyDataSetChanged();
+						AdapterForSearch adapterForSearch = (AdapterForSearch) listview.getAdapter();
+						adapterForSearch.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

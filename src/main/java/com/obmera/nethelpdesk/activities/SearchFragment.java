@@ -29,6 +29,7 @@ import com.obmera.nethelpdesk.adapters.AdapterForSearch;
 import com.obmera.nethelpdesk.model.Asset;
 import com.obmera.nethelpdesk.model.SearchObj;
 import com.obmera.nethelpdesk.model.Site;
+import com.obmera.nethelpdesk.model.TechnicianTimeUse;
 import com.obmera.nethelpdesk.model.User;
 import com.obmera.nethelpdesk.services.AssetService;
 import com.obmera.nethelpdesk.services.ClientService;
@@ -37,6 +38,7 @@ import com.obmera.nethelpdesk.services.FaultticketService;
 import com.obmera.nethelpdesk.services.JourneyService;
 import com.obmera.nethelpdesk.services.SearchService;
 import com.obmera.nethelpdesk.services.SiteService;
+import com.obmera.nethelpdesk.services.TechnicianTimeUseService;
 import com.obmera.nethelpdesk.services.TimeUseService;
 import com.obmera.nethelpdesk.services.UserService;
 
@@ -94,6 +96,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         spnrSearchType = (Spinner) inflatedView.findViewById(R.id.spnrSearchType);
         edtSearch = (EditText) inflatedView.findViewById(R.id.edtSearchOnList);
         lvList = (ListView) inflatedView.findViewById(R.id.listMySearch);
+        btnNew = (Button) inflatedView.findViewById(R.id.btnNewOnSearch);
+        btnNew.setOnClickListener(this);
+        // the drawer is the way back here
+        inflatedView.findViewById(R.id.btnBackOnSearch).setVisibility(View.GONE);
+        inflatedView.findViewById(R.id.btnHomeOnSearch).setVisibility(View.GONE);
 
         //Filling up the Spinners - Start
 
@@ -199,7 +206,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                                 NavDrawerAssetsDetails.class);
                         break;
                     case 8:
-                        go.putExtra("timeuse", time.getTimeUseCode(searchList.get(position).getId()));
+                        // a time-use hit is a techniciantimeuses row, read there as a TechnicianTimeUse
+                        for (TechnicianTimeUse t : new TechnicianTimeUseService().getTechnicianTimeUses())
+                            if (t.getId() == searchList.get(position).getId()) go.putExtra("timeuse", t);
                         go.setClass(getActivity(),
                                 AddNewTimeUse.class);
                         break;
@@ -355,7 +364,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             }
             // Reapplies the current filter text to the reloaded data so the visible rows still
             // match the search box.
-            searchMethodFromList(edtSearch.getText().toString());
+            searchMethodFromList(edtSearch.getText().toString().toLowerCase());
         }
     }
     private class LoadListRequest extends AsyncTask<Void, Integer, Void> {
@@ -399,7 +408,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                     R.layout.search_listitem, searchList));
 
             // Keeps any text already typed in effect after the category changes.
-            searchMethodFromList(edtSearch.getText().toString());
+            searchMethodFromList(edtSearch.getText().toString().toLowerCase());
             hideLoading();
             try
             {
@@ -422,7 +431,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
                 try {
                     System.out.println("notifyDataSetChangedUserList is called==========");
-                    ((AdapterForMyTickets) listview.getAdapter()).notifyDataSetChanged();
+                    ((AdapterForSearch) listview.getAdapter()).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -40,6 +40,7 @@ import com.obmera.nethelpdesk.services.ClientService;
 import com.obmera.nethelpdesk.services.InfoService;
 import com.obmera.nethelpdesk.services.SettingService;
 import com.obmera.nethelpdesk.services.SiteService;
+import com.obmera.nethelpdesk.services.UserService;
 import com.obmera.nethelpdesk.util.Utils;
 
 import java.util.ArrayList;
@@ -96,6 +97,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
         btnPhoto = (ImageButton) findViewById(R.id.btnPhotoOnSiteDetail);
         btnNavigate = (ImageButton) findViewById(R.id.btnNavigateOnSiteDetail);
         btnViewTicket = (ImageButton) findViewById(R.id.btnViewticketOnSiteDetail);
+        btnAddTicket = (ImageButton) findViewById(R.id.btnAddTicketOnSiteDetail);
         btnViewAssets = (ImageButton) findViewById(R.id.btnViewAssetsOnSiteDetail);
         btnViewMap = (ImageButton) findViewById(R.id.btnViewMapOnSiteDetail);
         btnViewUser = (ImageButton) findViewById(R.id.btnViewUserOnSiteDetail);
@@ -109,6 +111,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
         btnCheckIn.setOnClickListener(this);
         btnCheckOut.setOnClickListener(this);
         btnViewTicket.setOnClickListener(this);
+        btnAddTicket.setOnClickListener(this);
         btnViewAssets.setOnClickListener(this);
         btnViewMap.setOnClickListener(this);
         btnViewUser.setOnClickListener(this);
@@ -162,6 +165,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
         // "Detail" mode.
         if (settingService.getSetting().gethideRequests() == 1) {
             btnViewTicket.setVisibility(View.GONE);
+            btnAddTicket.setVisibility(View.GONE);
         }
 
         //Check if setting asset is disabled or not
@@ -194,6 +198,10 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
             finish();
         } else if (view == btnAddTicket) {
             Intent intent = new Intent(SiteDetail.this, NewTicket.class);
+            // NewTicket reads the client, site and user of the new ticket from these extras.
+            intent.putExtra("clientObj", client);
+            intent.putExtra("siteobj", siteObj);
+            intent.putExtra("userobj", new UserService().getGeneralUserAtSite(siteObj.getSsitenum()));
             startActivity(intent);
         } else if (view == btnViewTicket) {
             Intent intent = new Intent(SiteDetail.this, MyTicketsList.class);

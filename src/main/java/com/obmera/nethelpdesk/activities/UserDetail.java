@@ -178,6 +178,8 @@ public class UserDetail extends AppCompatActivity implements View.OnClickListene
 
 		else if (view == btnViewMap) {
 			i = new Intent(UserDetail.this, MapLoader.class);
+			// MapLoader shows the site passed as "siteobj", here the user's site.
+			i.putExtra("siteobj", site);
 			startActivity(i);
 		}
 

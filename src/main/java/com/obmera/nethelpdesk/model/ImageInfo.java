@@ -19,7 +19,7 @@ public class ImageInfo implements Serializable {
     private int action1;
     private int action2;
     /**
-     * Column siteid; nothing reads it into the object, so it stays 0.
+     * Column siteid.
      */
     private int siteID;
 
@@ -89,5 +89,9 @@ public class ImageInfo implements Serializable {
 
     public int getSiteID() {
         return siteID;
+    }
+
+    public void setSiteID(int siteID) {
+        this.siteID = siteID;
     }
 }

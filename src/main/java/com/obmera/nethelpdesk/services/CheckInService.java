@@ -209,9 +209,9 @@ public class CheckInService implements DataServices {
 	}
 	
 		public boolean isAnyExistAtSite(Integer sitenumber) {
-		// A check-in is open when its stored end date sorts below its start date as text, which an
-		// empty end date does whenever a start date is set.
-		String query = "SELECT * FROM checkIn where cisitenumber="+sitenumber+" and cienddate<cistartdate ";
+		// A check-in is open while its stored end date is empty. The dates are dd/MM/yyyy text, so
+		// comparing them as text would keep a check-out on 01/02 after a check-in on 31/01 open.
+		String query = "SELECT * FROM checkIn where cisitenumber="+sitenumber+" and ifnull(cienddate,'')='' ";
 
 		boolean status = false;
 	    try {
@@ -343,7 +343,7 @@ public class CheckInService implements DataServices {
 		String query = new String();
 		// Among open check-ins at the site the highest ciid comes first, so a server id is
 		// preferred over negative local ids.
-		query = "select * from checkIn where cisitenumber="+cisitenumber+" and cienddate<cistartdate order by ciid desc";
+		query = "select * from checkIn where cisitenumber="+cisitenumber+" and ifnull(cienddate,'')='' order by ciid desc";
 		return getCheckInByQuery(query);
 	}
 

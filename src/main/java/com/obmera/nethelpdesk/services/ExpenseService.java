@@ -81,14 +81,13 @@ public class ExpenseService implements DataServices {
 	
 	
 	/**
-	 * Re-sends a stored expense. This parser expects the date with a 24-hour time part; if it
-	 * fails, the stored string is sent unchanged.
+	 * Re-sends a stored expense, with the date read as sendToServer reads it (day/month/year).
 	 */
 	private void updateToServer(Expenses expense){
 		String jodatecompleted = expense.getDateIncurred();
 		try {
 			DateFormat formatter;
-			formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+			formatter = new SimpleDateFormat("dd/MM/yyyy");
 			Date parddate = formatter.parse(jodatecompleted);
 			
 			DateFormat outFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
@@ -101,10 +100,10 @@ public class ExpenseService implements DataServices {
 		String url=UserInfo.getinstance().getServiceUrl() + "/NetHDwebserviceB.exe/soap/INetHDWebServiceB";
 		String envolop = "<soapenv:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:urn=\"urn:NetHDWebServiceBIntf-INetHDwebserviceB\"><soapenv:Header/><soapenv:Body><urn:NHAddExpense soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">\n" +
 				"<key xsi:type=\"xsd:string\">NH4455</key><DBid xsi:type=\"xsd:string\">"+UserInfo.getinstance().getDeviceId()+"</DBid><TechnicianUserName xsi:type=\"xsd:string\">"+UserInfo.getinstance().getUserEncodedName()+"</TechnicianUserName><Password xsi:type=\"xsd:string\">"+UserInfo.getinstance().getUserEncodedPassword()+"</Password><Value xsi:type=\"urn:TNetHDInsertExpens\" xmlns:urn=\"urn:NetHDWebServiceBIntf\">\n" +
-				"<jodescription xsi:type=\"xsd:string\">"+escapeXml(expense.getDesc())+"</jodescription>\n" +
+				"<exdescription xsi:type=\"xsd:string\">"+escapeXml(expense.getDesc())+"</exdescription>\n" +
 				"<extype xsi:type=\"xsd:string\">"+escapeXml(expense.getType())+"</extype>\n" +
 				"<examount xsi:type=\"xsd:double\">"+expense.getAmount()+"</examount>\n" +
-				"<jofaultid xsi:type=\"xsd:int\">"+expense.getRequestId()+"</jofaultid>\n" +
+				"<exfaultid xsi:type=\"xsd:int\">"+expense.getRequestId()+"</exfaultid>\n" +
 				"<exdateadded xsi:type=\"xsd:dateTime\">"+jodatecompleted+"</exdateadded>\n" +
 				"</Value>\n" +
 				"</urn:NHAddExpense></soapenv:Body></soapenv:Envelope>";

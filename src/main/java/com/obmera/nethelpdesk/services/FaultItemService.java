@@ -522,7 +522,7 @@ public class FaultItemService implements DataServices {
     }
 
     private boolean UpdateNewRecordInDB(FaultItem item) {
-        String Query = "UPDATE faultItem set flag = 0" + " WHERE id =? ";
+        String Query = "UPDATE fault_item set flag = 0" + " WHERE id =? ";
         boolean isUpdate = false;
         String values[] = {item.getId() + ""};
         try {
@@ -551,7 +551,7 @@ public class FaultItemService implements DataServices {
     }
 
     public List<FaultItem> getAllFaultItemForUpdate() {
-        String Query = "SELECT * from faults_tickets where flag > 0";
+        String Query = "SELECT * from fault_item where flag > 0";
 
         return getFaultItemByQuery(Query);
     }
@@ -636,6 +636,7 @@ public class FaultItemService implements DataServices {
                     item.setFlwarrantyreported(cursor.getInt(6));
                     item.setFlag(cursor.getInt(12));
                     item.setTempFlid(cursor.getInt(13));
+                    item.setId(cursor.getInt(15));
                     item.setFlItemLocation(cursor.getInt(17));
                     faultitem.add(item);
                 } while (cursor.moveToNext());

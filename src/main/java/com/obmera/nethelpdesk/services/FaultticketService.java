@@ -158,7 +158,7 @@ public class FaultticketService implements DataServices {
                             }
                             fticket.setReportedby(res[DataCount++]);
                             fticket.setRtdesc(res[DataCount++]);
-                            fticket.setDetails(res[DataCount++]);
+                            fticket.setDetails(res[DataCount++].replace("%0A", "\n"));
                             fticket.setAssType(res[DataCount++]);
                             fticket.setAssTag(res[DataCount++]);
                             // Only the exact lowercase text "true" puts the ticket on SLA hold.
@@ -543,8 +543,8 @@ public class FaultticketService implements DataServices {
                 }
             }
             if (fticket.getSitenumber() < 1 && fticket.getTempSiteId() > 0) {
-                Site site = new SiteService().getSite(-2, fticket.getSitenumber());
-                if (site.getSsitenum() > 0) {
+                Site site = new SiteService().getSite(-2, fticket.getTempSiteId());
+                if (site != null && site.getSsitenum() > 0) {
                     fticket.setSitenumber(site.getSsitenum());
                 }
             }
@@ -571,8 +571,8 @@ public class FaultticketService implements DataServices {
             }
         }
         if (fticket.getSitenumber() < 1 && fticket.getTempSiteId() > 0) {
-            Site site = new SiteService().getSite(-2, fticket.getSitenumber());
-            if (site.getSsitenum() > 0) {
+            Site site = new SiteService().getSite(-2, fticket.getTempSiteId());
+            if (site != null && site.getSsitenum() > 0) {
                 fticket.setSitenumber(site.getSsitenum());
             }
         }

@@ -717,11 +717,11 @@ public class InfoService implements DataServices {
 	}
   	
   	public List<Info> getAllInfoForUpdate() {
-		// Only kind D rows that match a device row are picked, so flagged site rows are not resent
+		// Only kind D rows that match an asset row are picked, so flagged site rows are not resent
 		// here. info.* must stay six columns, because getInfoByQuery reads did and dtype from
 		// positions 6 and 7.
-		String query = "SELECT info.*,did,dtype from info join device on inum = ddevnum and isite=dsite "
-				+ " and iseq=xseq and  ikind = 'D'  where flag > 0";
+		String query = "SELECT info.*,did,dtype from info join assets on inum = ddevnum and isite=dsite "
+				+ " and  ikind = 'D'  where info.flag > 0";
 
        return getInfoByQuery(query);
 	}

@@ -319,8 +319,8 @@ public class SearchService implements DataServices
 	
 	public List<SearchObj> getTimeUse()
 	{
-		// Two columns hit the default case, so only id and search1 are set.
-		List<SearchObj> obj = getSearchObjListByQuery("SELECT id,desc from timeuse",8);
+		// The technician's time entries; three columns fill search2 with the date.
+		List<SearchObj> obj = getSearchObjListByQuery("SELECT id,desc,date from techniciantimeuses",8);
 		return obj;
 	}
 	

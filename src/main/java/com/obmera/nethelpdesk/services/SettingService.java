@@ -124,7 +124,7 @@ public class SettingService implements DataServices
 					{
 						saveSettingsString(data[9], "requestsstring");
 						//save memory settings
-						UserInfo.getinstance().setticketString(data[9]);						
+						UserInfo.getinstance().setticketsString(data[9]);						
 					}catch (Exception e) {
 						saveSettingsString("Tickets", "requestsstring");
 						System.out.println("Exception on Setting servic getting ====="+e);
@@ -565,7 +565,7 @@ public class SettingService implements DataServices
 			value =  UserInfo.getinstance().getRCanAddAsset();
 			if ((value == -1)) {
 				//fall back to the database
-				value = getIntSetting("RCanAddAsset");
+				value = getIntSetting("RCanAddAssets");
 				//store to the memory
 				UserInfo.getinstance().setRCanAddAsset(value);
 			}
@@ -574,7 +574,7 @@ public class SettingService implements DataServices
 			value =  UserInfo.getinstance().getRCanEditAsset();
 			if ((value == -1)) {
 				//fall back to the database
-				value = getIntSetting("RCanEditAsset");
+				value = getIntSetting("RCanEditAssets");
 				//store to the memory
 				UserInfo.getinstance().setRCanEditAsset(value);
 			}

@@ -141,7 +141,7 @@ public class SignatureServices implements DataServices {
 
     /**
      * Columns are read by index from SELECT *, which assumes the order id, requestid, data1,
-     * data2, name1, name2, action1, action2. An empty table gives an empty list. After an
+     * data2, name1, name2, action1, action2, siteid. An empty table gives an empty list. After an
      * exception, the rows read so far are returned.
      */
     private List<ImageInfo> getImages(String query) {
@@ -163,6 +163,7 @@ public class SignatureServices implements DataServices {
                     image.setName2(c.getString(5));
                     image.setAction1(c.getInt(6));
                     image.setAction2(c.getInt(7));
+                    image.setSiteID(c.getInt(8));
                     images.add(image);
                 } while (c.moveToNext());
             }

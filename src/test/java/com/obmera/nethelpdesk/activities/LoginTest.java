@@ -49,12 +49,26 @@ public class LoginTest extends AppTestBase {
         // stubs/hosts points the demo hosts at this machine; Login names port 8099 for the check
         assertTrue(InetAddress.getByName("support.vendor.example").isLoopbackAddress());
         server.stop();
-        server = HelpdeskServer.start(8099);
+        server = startOnPort(8099);
         Login login = openLogin();
         login.findViewById(R.id.btnDemoLogin).performClick();
         Intent dashboard = waitForStart(login, 20000);
         assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(UserInfo.getinstance().isDemo());
         assertEquals("http://www.service-demo.example/demo", UserInfo.getinstance().getServiceUrl());
+    }
+
+    /** The fixed port may still be held by another run on this machine for a while. */
+    private static HelpdeskServer startOnPort(int port) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HelpdeskServer.start(port);
+            } catch (java.net.BindException busy) {
+                if (tries == 120) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 }
