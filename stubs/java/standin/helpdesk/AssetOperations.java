@@ -308,8 +308,9 @@ final class AssetOperations {
         });
 
         // one checklist line of an asset, stored by (DCDID, DCSeq); id = the asset's commissioning
-        // state that follows (AssetCheckList takes it as such): any line failed 4, all passed 3,
-        // some passed or reset 2, none 1
+        // state that follows (AssetCheckList takes it as such), by the app's own rule
+        // (AssetService.getLocalCommissionStatus): a child asset not passed 0, any line failed 4,
+        // all passed 3, some passed or reset 2, none 1
         ops.put("NHInsertDeviceCheckList", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
                 String did = "" + r.getInt("DCDID", 0);
@@ -339,6 +340,12 @@ final class AssetOperations {
                     failed += line[5].equals("2") ? 1 : 0;
                 }
                 int state = failed > 0 ? 4 : passed == lines ? 3 : touched > 0 ? 2 : 1;
+                for (String[] related : s.findAll("relatedassets", 0, did)) {
+                    String[] child = assetByDid(s, related[1]);
+                    if (child != null && !child[A_COMM].equals("3")) {
+                        state = 0;
+                    }
+                }
                 asset[A_COMM] = "" + state;
                 asset[A_COMMDATE] = state == 3 ? Store.now().substring(0, 10) : "";
                 return Reply.ok().id(state);

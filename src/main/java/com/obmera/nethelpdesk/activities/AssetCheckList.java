@@ -182,7 +182,7 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
                 deviceCheckList = assetService.getDeviceCheckListFromServer("", did);
             } else {
                 deviceCheckList = xTypeService.getDeviceCheckListFromServer("", xtype);
-                for (int i = 0; i < deviceCheckList.size(); i++) {
+                for (int i = 0; i < deviceCheckList.size(); i++, i++) {
 
                     deviceCheckList.get(i).setDCDID(did);
                 }

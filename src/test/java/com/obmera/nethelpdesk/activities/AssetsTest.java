@@ -454,17 +454,12 @@ public class AssetsTest extends AppTestBase {
         waitFor(dialogShown(activity), 10000);
         DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Search");
         clickRow(find(d.getDialog().getWindow().getDecorView(), ListView.class), text);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        }, 500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types a value into the asset screen's line with this label. */
     private static void type(NavDrawerAssetsDetails screen, String label, String value) {
         ListView lines = (ListView) screen.findViewById(R.id.listMyAssetDetailsList);
-        System.out.println("visible lines " + lines.getChildCount());
         View row = row(lines, label);
         assertNotNull("no line " + label, row);
         ((EditText) row.findViewById(R.id.txtEdit1)).setText(value);

@@ -1,6 +1,7 @@
 package com.obmera.nethelpdesk.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class SyncTest extends AppTestBase {
         field.setISeq(3);
         field.setIData("16/01/2023");
         field.setYname("Install Date");
-        assertTrue(!new InfoService().sendToServer(field));
+        assertFalse(new InfoService().sendToServer(field));
         assertEquals(1, count("select * from expenses where flag=1"));
         assertEquals(1, count("select * from info where flag=1"));
 
