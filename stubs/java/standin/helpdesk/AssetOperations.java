@@ -51,11 +51,9 @@ final class AssetOperations {
         if (oldSite.equals(newSite) && oldNum.equals(newNum)) {
             return;
         }
-        for (String[] i : s.table("info")) {
-            if (i[0].equals("D") && i[1].equals(oldSite) && i[2].equals(oldNum)) {
-                i[1] = newSite;
-                i[2] = newNum;
-            }
+        for (String[] i : s.findAll("info", new int[] {0, 1, 2}, new String[] {"D", oldSite, oldNum})) {
+            i[1] = newSite;
+            i[2] = newNum;
         }
         for (String[] t : s.table("tickets")) {
             if (t[TicketOperations.T_DEVSITE].equals(oldSite) && t[TicketOperations.T_DEVNUM].equals(oldNum)) {
@@ -168,10 +166,8 @@ final class AssetOperations {
                         if (site != null) {
                             all.append(site[2]).append('\n');
                         }
-                        for (String[] i : s.table("info")) {
-                            if (i[0].equals("D") && i[1].equals(a[A_SITE]) && i[2].equals(a[A_DEVNUM])) {
-                                all.append(i[4]).append('\n');
-                            }
+                        for (String[] i : s.findAll("info", new int[] {0, 1, 2}, new String[] {"D", a[A_SITE], a[A_DEVNUM]})) {
+                            all.append(i[4]).append('\n');
                         }
                         hit = all.toString().toLowerCase(Locale.ROOT).contains(text)
                                 || commissionWord(upper, a[A_COMM]);
@@ -372,56 +368,23 @@ final class AssetOperations {
         });
 
         // 7 fields per asset type
-        ops.put("NHGetXType", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("xtypes"), 7);
-            }
-        });
+        ops.put("NHGetXType", Operation.Common.allRows("xtypes", 7));
 
-        ops.put("NHGetOneXType", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.findAll("xtypes", 0, "" + r.getInt("ttypenum", 0)), 7);
-            }
-        });
+        ops.put("NHGetOneXType", Operation.Common.rowsWithId("xtypes", "ttypenum", 7));
 
         // 9 fields; GetOne > 0 gives the lines of that asset type
-        ops.put("NHGetXTypeCheckLists", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                int one = r.getInt("GetOne", 0);
-                return Reply.rows(one > 0 ? s.findAll("xtypechecklists", 2, "" + one) : s.table("xtypechecklists"), 9);
-            }
-        });
+        ops.put("NHGetXTypeCheckLists", Operation.Common.oneOrAll("xtypechecklists", 2, "GetOne", 9));
 
-        ops.put("NHGetTypeInfo", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("typeinfo"), 5);
-            }
-        });
+        ops.put("NHGetTypeInfo", Operation.Common.allRows("typeinfo", 5));
 
-        ops.put("NHGetOneTypeinfo", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.findAll("typeinfo", 0, "" + r.getInt("xnum", 0)), 5);
-            }
-        });
+        ops.put("NHGetOneTypeinfo", Operation.Common.rowsWithId("typeinfo", "xnum", 5));
 
         // 10 fields per field
-        ops.put("NHGetField", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("fields"), 10);
-            }
-        });
+        ops.put("NHGetField", Operation.Common.allRows("fields", 10));
 
-        ops.put("NHGetLookupCodes", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("lookups"), 5);
-            }
-        });
+        ops.put("NHGetLookupCodes", Operation.Common.allRows("lookups", 5));
 
-        ops.put("NHGetGeneric", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("generic"), 2);
-            }
-        });
+        ops.put("NHGetGeneric", Operation.Common.allRows("generic", 2));
 
         // IKind~ISite~INum~ISeq~IData; GetOne_isite/GetOne_inum give one asset (site 0: one site)
         ops.put("NHGetInfo", new Operation() {
@@ -432,13 +395,7 @@ final class AssetOperations {
                 String site = "" + r.getInt("GetOne_isite", 0);
                 String num = "" + r.getInt("GetOne_inum", 0);
                 String kind = site.equals("0") ? "S" : "D";
-                List<String[]> out = new ArrayList<>();
-                for (String[] i : s.table("info")) {
-                    if (i[0].equals(kind) && i[1].equals(site) && i[2].equals(num)) {
-                        out.add(i);
-                    }
-                }
-                return Reply.rows(out, 5);
+                return Reply.rows(s.findAll("info", new int[] {0, 1, 2}, new String[] {kind, site, num}), 5);
             }
         });
 
@@ -511,13 +468,7 @@ final class AssetOperations {
             public Reply handle(SoapRequest r, Store s) {
                 String type = "" + r.getInt("atype", 0);
                 String unique = "" + r.getInt("auniqueID", 0);
-                List<String[]> out = new ArrayList<>();
-                for (String[] a : s.table("attachments")) {
-                    if (a[3].equals(type) && a[4].equals(unique)) {
-                        out.add(a);
-                    }
-                }
-                return Reply.rows(out, 5);
+                return Reply.rows(s.findAll("attachments", new int[] {3, 4}, new String[] {type, unique}), 5);
             }
         });
 

@@ -36,24 +36,12 @@ final class CoreOperations {
             }
         });
 
-        ops.put("NHGetAllStatuses", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("statuses"), 2);
-            }
-        });
+        ops.put("NHGetAllStatuses", Operation.Common.allRows("statuses", 2));
 
         // 10 fields per technician (the stored password is not sent)
-        ops.put("NHGetAllTechs", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("technicians"), 10);
-            }
-        });
+        ops.put("NHGetAllTechs", Operation.Common.allRows("technicians", 10));
 
-        ops.put("NHGetPolicy", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("policies"), 3);
-            }
-        });
+        ops.put("NHGetPolicy", Operation.Common.allRows("policies", 3));
 
         ops.put("NHLocationOfTechnician", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
@@ -88,11 +76,7 @@ final class CoreOperations {
             }
         });
 
-        ops.put("NHGetKBArticles", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("kb"), 6);
-            }
-        });
+        ops.put("NHGetKBArticles", Operation.Common.allRows("kb", 6));
 
         // filename~note~base64 per file of one article
         ops.put("NHGetKBAttachmentsList", new Operation() {

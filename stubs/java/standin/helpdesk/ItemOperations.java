@@ -15,25 +15,13 @@ final class ItemOperations {
     static void register(Map<String, Operation> ops) {
 
         // 9 fields per item
-        ops.put("NHGetAllItems", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("items"), 9);
-            }
-        });
+        ops.put("NHGetAllItems", Operation.Common.allRows("items", 9));
 
         // item id~area~price~cost
-        ops.put("NHGetItemSupplierArea", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("itemsupplierarea"), 4);
-            }
-        });
+        ops.put("NHGetItemSupplierArea", Operation.Common.allRows("itemsupplierarea", 4));
 
         // SLID~SLLocation~SLQtyInStock~SCDesc
-        ops.put("NHGetStock", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("stock"), 4);
-            }
-        });
+        ops.put("NHGetStock", Operation.Common.allRows("stock", 4));
 
         // sladjustedstock is the quantity the app has issued from the line since its last
         // send (the app sets its own count back to 0 after each send), so all of it comes off

@@ -90,5 +90,33 @@ interface Operation {
         static String quotes(String v) {
             return v == null ? "" : v.trim().replace("\"", "__");
         }
+
+        /** An operation answering every record of a table, width fields each. */
+        static Operation allRows(final String table, final int width) {
+            return new Operation() {
+                public Reply handle(SoapRequest r, Store s) {
+                    return Reply.rows(s.table(table), width);
+                }
+            };
+        }
+
+        /** An operation answering the records whose first field holds the number param (0 when not sent). */
+        static Operation rowsWithId(final String table, final String param, final int width) {
+            return new Operation() {
+                public Reply handle(SoapRequest r, Store s) {
+                    return Reply.rows(s.findAll(table, 0, "" + r.getInt(param, 0)), width);
+                }
+            };
+        }
+
+        /** An operation answering the records whose field col holds the number param when that is above 0, else all. */
+        static Operation oneOrAll(final String table, final int col, final String param, final int width) {
+            return new Operation() {
+                public Reply handle(SoapRequest r, Store s) {
+                    int one = r.getInt(param, 0);
+                    return Reply.rows(one > 0 ? s.findAll(table, col, "" + one) : s.table(table), width);
+                }
+            };
+        }
     }
 }

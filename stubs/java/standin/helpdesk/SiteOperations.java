@@ -12,12 +12,7 @@ final class SiteOperations {
     static void register(Map<String, Operation> ops) {
 
         // Aarea~Aareadec~Amemo; GetOne > 0 gives one client
-        ops.put("NHGetAllClients", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                int one = r.getInt("GetOne", 0);
-                return Reply.rows(one > 0 ? s.findAll("clients", 0, "" + one) : s.table("clients"), 3);
-            }
-        });
+        ops.put("NHGetAllClients", Operation.Common.oneOrAll("clients", 0, "GetOne", 3));
 
         ops.put("NHAddClient", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
@@ -32,12 +27,7 @@ final class SiteOperations {
         });
 
         // 11 fields per site; GetOne > 0 gives one site
-        ops.put("NHGetAllSites", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                int one = r.getInt("GetOne", 0);
-                return Reply.rows(one > 0 ? s.findAll("sites", 0, "" + one) : s.table("sites"), 11);
-            }
-        });
+        ops.put("NHGetAllSites", Operation.Common.oneOrAll("sites", 0, "GetOne", 11));
 
         ops.put("NHAddSite", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
@@ -70,55 +60,18 @@ final class SiteOperations {
         });
 
         // 17 fields per user
-        ops.put("NHGetAllUsers", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("users"), 17);
-            }
-        });
+        ops.put("NHGetAllUsers", Operation.Common.allRows("users", 17));
 
-        // users have no id of their own: id = the record's position in the users table
         ops.put("NHAddUser", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
-                String site = "" + r.getInt("siteid", 0);
-                String name = r.get("userName").trim();
-                if (s.find("sites", 0, site) == null) {
-                    return Reply.fail("Unknown site " + r.get("siteid").trim());
-                }
-                if (name.isEmpty()) {
-                    return Reply.fail("User name is required");
-                }
-                String[] user = s.find("users", new int[] {0, 1}, new String[] {site, name});
-                if (user == null) {
-                    user = s.add("users", site, name, r.get("userNote"));
-                } else {
-                    user[2] = Store.clean(r.get("userNote"));
-                }
-                return Reply.ok().id(s.position("users", user));
+                return saveUser(r, s, "userNote");
             }
         });
 
         ops.put("NHUpdateUser", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
-                String site = "" + r.getInt("siteid", 0);
-                String name = r.get("userName").trim();
-                if (s.find("sites", 0, site) == null) {
-                    return Reply.fail("Unknown site " + r.get("siteid").trim());
-                }
-                if (name.isEmpty()) {
-                    return Reply.fail("User name is required");
-                }
-                String[] user = s.find("users", new int[] {0, 1}, new String[] {site, name});
-                if (user == null) {
-                    user = s.add("users", site, name);
-                }
-                String[] names = {"userNote", "uextn", "umobile", "ufax", "uemail", "uother1", "uother2",
-                    "uother3", "uother4", "uother5", "umobile2", "utelhome", "utelpref", "uemail2", "uemail3"};
-                for (int i = 0; i < names.length; i++) {
-                    if (r.has(names[i])) {
-                        user[2 + i] = Store.clean(r.get(names[i]));
-                    }
-                }
-                return Reply.ok().id(s.position("users", user));
+                return saveUser(r, s, "userNote", "uextn", "umobile", "ufax", "uemail", "uother1", "uother2",
+                        "uother3", "uother4", "uother5", "umobile2", "utelhome", "utelpref", "uemail2", "uemail3");
             }
         });
 
@@ -146,5 +99,31 @@ final class SiteOperations {
                 return Reply.ok().id(ciid).code(1);
             }
         });
+    }
+
+    /**
+     * NHAddUser and NHUpdateUser: the user named userName at siteid, added when there is none, takes
+     * the values sent of names into its fields 2 on. Users have no id of their own: id = the
+     * record's position in the users table.
+     */
+    private static Reply saveUser(SoapRequest r, Store s, String... names) {
+        String site = "" + r.getInt("siteid", 0);
+        String name = r.get("userName").trim();
+        if (s.find("sites", 0, site) == null) {
+            return Reply.fail("Unknown site " + r.get("siteid").trim());
+        }
+        if (name.isEmpty()) {
+            return Reply.fail("User name is required");
+        }
+        String[] user = s.find("users", new int[] {0, 1}, new String[] {site, name});
+        if (user == null) {
+            user = s.add("users", site, name);
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (r.has(names[i])) {
+                user[2 + i] = Store.clean(r.get(names[i]));
+            }
+        }
+        return Reply.ok().id(s.position("users", user));
     }
 }

@@ -161,16 +161,23 @@ final class Store {
 
     /** First record whose fields cols[i] equal values[i], or null. */
     String[] find(String name, int[] cols, String[] values) {
+        List<String[]> all = findAll(name, cols, values);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** All records whose fields cols[i] equal values[i]. */
+    List<String[]> findAll(String name, int[] cols, String[] values) {
+        List<String[]> out = new ArrayList<>();
         for (String[] r : table(name)) {
             boolean ok = true;
             for (int i = 0; i < cols.length && ok; i++) {
                 ok = cols[i] < r.length && r[cols[i]].equals(values[i]);
             }
             if (ok) {
-                return r;
+                out.add(r);
             }
         }
-        return null;
+        return out;
     }
 
     /** All records whose field col equals value. */

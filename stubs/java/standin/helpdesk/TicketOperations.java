@@ -172,15 +172,7 @@ final class TicketOperations {
         });
 
         // 12 fields; GetOne > 0 gives the items of that ticket
-        ops.put("NHGetAllFaultItems", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                int one = r.getInt("GetOne", 0);
-                if (one > 0) {
-                    return Reply.rows(s.findAll("faultitems", 0, "" + one), 12);
-                }
-                return Reply.rows(s.table("faultitems"), 12);
-            }
-        });
+        ops.put("NHGetAllFaultItems", Operation.Common.oneOrAll("faultitems", 0, "GetOne", 12));
 
         // new item line on a ticket; id = its flseq
         ops.put("NHAddFaultItem", new Operation() {
@@ -207,17 +199,9 @@ final class TicketOperations {
             }
         });
 
-        ops.put("NHGetAllChargeCodes", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("chargecodes"), 3);
-            }
-        });
+        ops.put("NHGetAllChargeCodes", Operation.Common.allRows("chargecodes", 3));
 
-        ops.put("NHGetAllTimeUsageCodes", new Operation() {
-            public Reply handle(SoapRequest r, Store s) {
-                return Reply.rows(s.table("timeusecodes"), 3);
-            }
-        });
+        ops.put("NHGetAllTimeUsageCodes", Operation.Common.allRows("timeusecodes", 3));
 
         // date~desc~durationInHour~type of the requesting technician
         ops.put("NHGetAllTechTimeUsage", new Operation() {

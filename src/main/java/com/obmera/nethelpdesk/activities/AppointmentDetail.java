@@ -1,6 +1,5 @@
 package com.obmera.nethelpdesk.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obmera.nethelpdesk.model.Appointment;
 import com.obmera.nethelpdesk.model.Technician;
@@ -165,11 +163,7 @@ public class AppointmentDetail extends AppCompatActivity implements View.OnClick
           e.toString();
         }
 
-        try {
-          startActivity(intentForVeiwEvent);
-        } catch (ActivityNotFoundException e) {
-          Toast.makeText(this, "No calendar app to show this appointment", Toast.LENGTH_LONG).show();
-        }
+        startActivity(intentForVeiwEvent);
 
 
       } else if (item.getItemId() == android.R.id.home) {

@@ -1,18 +1,15 @@
 package com.obmera.nethelpdesk.activities;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,31 +28,55 @@ import java.util.List;
  * server (NHGetAttachmentInfo) into the attachment table, falling back to the stored rows
  * offline. A tap fetches the file (NHGetAttachmentBlob) into
  * &lt;external storage&gt;/external_dir3/&lt;ATID&gt;/ unless it is there already, then hands it
- * to a viewer app (ACTION_VIEW).
+ * to a viewer app (Utils.viewFile). ImageList is the same screen for the asset's images.
  */
 public class AttachmentList extends AppCompatActivity {
 
+    private final int layout, listId, noneId, defaultType, folderName;
+    private final String title, notDownloaded, fallbackType;
     private List<Attachment> attachmentList = new ArrayList<Attachment>();
-    private AttachmentService attachmentService = new AttachmentService();
+    protected AttachmentService attachmentService = new AttachmentService();
     private ListView lvAttachments;
     private TextView txtNone;
     private Utils utils;
     private int type, uniqueId;
-    private String folder;
+    protected String folder;
+
+    public AttachmentList() {
+        this(R.layout.attachmentlist_list, R.id.listAttachmentsOnAttachmentList, R.id.txtNoneOnAttachmentList,
+                "Attachments", 4, R.string.external_dir3, "The file could not be downloaded", "*/*");
+    }
+
+    /**
+     * For ImageList: its layout with the ids of the list and of the "none" text, the title, the
+     * type used when the extra is missing, the string naming the download folder, the message
+     * when a file cannot be downloaded and the MIME type of an unknown extension.
+     */
+    protected AttachmentList(int layout, int listId, int noneId, String title, int defaultType, int folderName,
+                             String notDownloaded, String fallbackType) {
+        this.layout = layout;
+        this.listId = listId;
+        this.noneId = noneId;
+        this.title = title;
+        this.defaultType = defaultType;
+        this.folderName = folderName;
+        this.notDownloaded = notDownloaded;
+        this.fallbackType = fallbackType;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.attachmentlist_list);
+        setContentView(layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0f61a1")));
-        setTitle("Attachments");
-        type = getIntent().getIntExtra("type", 4);
+        setTitle(title);
+        type = getIntent().getIntExtra("type", defaultType);
         uniqueId = getIntent().getIntExtra("uniqueid", 0);
-        folder = Environment.getExternalStorageDirectory() + "/" + getString(R.string.external_dir3) + "/";
+        folder = Environment.getExternalStorageDirectory() + "/" + getString(folderName) + "/";
 
-        lvAttachments = (ListView) findViewById(R.id.listAttachmentsOnAttachmentList);
-        txtNone = (TextView) findViewById(R.id.txtNoneOnAttachmentList);
+        lvAttachments = (ListView) findViewById(listId);
+        txtNone = (TextView) findViewById(noneId);
         lvAttachments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -68,11 +89,11 @@ public class AttachmentList extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 attachmentService.getAttachments(type, uniqueId, true);
-                final List<Attachment> list = attachmentService.getDBAttachments(type, uniqueId);
+                final List<Attachment> list = load(type, uniqueId);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         attachmentList = list;
-                        lvAttachments.setAdapter(new AdapterForAttachment(AttachmentList.this, R.layout.attachment_listitem, attachmentList));
+                        lvAttachments.setAdapter(adapter(attachmentList));
                         txtNone.setVisibility(attachmentList.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -81,9 +102,23 @@ public class AttachmentList extends AppCompatActivity {
         }).start();
     }
 
+    /** The stored rows to list, read on the loading thread after the download. */
+    protected List<Attachment> load(int type, int uniqueId) {
+        return attachmentService.getDBAttachments(type, uniqueId);
+    }
+
+    protected ArrayAdapter<Attachment> adapter(List<Attachment> rows) {
+        return new AdapterForAttachment(this, R.layout.attachment_listitem, rows);
+    }
+
+    /** Where an attachment's file is kept: &lt;folder&gt;/&lt;ATID&gt;/&lt;file name&gt;. */
+    protected File file(Attachment attachment) {
+        return new File(folder + attachment.getATID() + "/" + attachment.getATFilename());
+    }
+
     /** Downloads the file if it is not stored yet, then opens it in a viewer. */
     private void open(final Attachment attachment) {
-        final File file = new File(folder + attachment.getATID() + "/" + attachment.getATFilename());
+        final File file = file(attachment);
         utils.showLoading();
         new Thread(new Runnable() {
             public void run() {
@@ -93,22 +128,13 @@ public class AttachmentList extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (!file.exists()) {
-                            new AlertDialog.Builder(AttachmentList.this).setTitle("Attachments")
-                                    .setMessage("The file could not be downloaded")
-                                    .setPositiveButton("OK", null).show();
+                            utils.messageBox(title, notDownloaded, false);
                             return;
                         }
-                        String name = file.getName();
-                        String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-                        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
                         try {
-                            startActivity(intent);
+                            Utils.viewFile(AttachmentList.this, file, fallbackType);
                         } catch (ActivityNotFoundException e) {
-                            new AlertDialog.Builder(AttachmentList.this).setTitle("Attachments")
-                                    .setMessage("No app to open " + name)
-                                    .setPositiveButton("OK", null).show();
+                            utils.messageBox(title, "No app to open " + file.getName(), false);
                         }
                     }
                 });

@@ -1,8 +1,6 @@
 package com.obmera.nethelpdesk.activities;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -149,27 +147,8 @@ public class ClientSignature extends AppCompatActivity implements View.OnClickLi
         }.start();
     }
 
-    private void messageBox(final String message, final boolean done) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                new AlertDialog.Builder(ClientSignature.this)
-                        .setTitle(getTitle())
-                        .setMessage(message)
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (done) {
-                                    finish();
-                                }
-                            }
-                        })
-                        .show();
-            }
-        });
+    private void messageBox(String message, boolean done) {
+        utils.messageBox(getTitle(), message, done);
     }
 
     /** The pad: the finger's strokes, drawn on screen and into a white Bitmap for saving. */

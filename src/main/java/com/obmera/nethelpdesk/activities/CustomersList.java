@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obmera.nethelpdesk.adapters.AdapterForCustomer;
 import com.obmera.nethelpdesk.model.Client;
 import com.obmera.nethelpdesk.services.ClientService;
+import com.obmera.nethelpdesk.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +79,9 @@ public class CustomersList extends AppCompatActivity {
 
     // Keeps the clients whose name contains the text, ignoring case; empty text keeps all.
     private void filter(String text) {
-        String lower = text.trim().toLowerCase();
         searchList.clear();
         for (Client client : clientList) {
-            if (lower.isEmpty() || (client.getAareadec() != null && client.getAareadec().toLowerCase().contains(lower)))
+            if (Utils.matches(client.getAareadec(), text.trim()))
                 searchList.add(client);
         }
         ((AdapterForCustomer) lvCustomers.getAdapter()).notifyDataSetChanged();

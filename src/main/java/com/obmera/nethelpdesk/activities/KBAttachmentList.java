@@ -1,16 +1,15 @@
 package com.obmera.nethelpdesk.activities;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.obmera.nethelpdesk.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,15 +54,10 @@ public class KBAttachmentList extends AppCompatActivity {
     }
 
     private void openFile(File file) {
-        String name = file.getName();
-        String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
         try {
-            startActivity(intent);
+            Utils.viewFile(this, file, "*/*");
         } catch (Exception e) {
-            Toast.makeText(this, "No application can open " + name, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "No application can open " + file.getName(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -317,19 +317,7 @@ public class TicketsDetailFragment extends AppCompatActivity implements View.OnC
         return super.onOptionsItemSelected(item);
     }
 
-    private void messageBox(final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                new AlertDialog.Builder(TicketsDetailFragment.this)
-                        .setTitle("Ticket")
-                        .setMessage(message)
-                        .setPositiveButton("OK", null)
-                        .show();
-            }
-        });
+    private void messageBox(String message) {
+        utils.messageBox("Ticket", message, false);
     }
 }

@@ -1,8 +1,6 @@
 package com.obmera.nethelpdesk.activities;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -182,26 +180,7 @@ public class UploadPhoto extends AppCompatActivity implements View.OnClickListen
         }.start();
     }
 
-    private void messageBox(final String message, final boolean done) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                new AlertDialog.Builder(UploadPhoto.this)
-                        .setTitle("Photo")
-                        .setMessage(message)
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (done) {
-                                    finish();
-                                }
-                            }
-                        })
-                        .show();
-            }
-        });
+    private void messageBox(String message, boolean done) {
+        utils.messageBox("Photo", message, done);
     }
 }

@@ -29,13 +29,7 @@ public class DatePickerPopUp {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-                Calendar c = Calendar.getInstance();
-                // Starts on the day already in the field, if it holds one.
-                try {
-                    format.setLenient(false);
-                    c.setTime(format.parse(DatePickerPopUp.this.editText.getText().toString()));
-                } catch (ParseException e) {
-                }
+                Calendar c = fieldTime(DatePickerPopUp.this.editText, format);
                 new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar picked = Calendar.getInstance();
@@ -45,5 +39,16 @@ public class DatePickerPopUp {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
+    }
+
+    /** The time the field holds in format, for the picker to start on; now when it holds none. */
+    static Calendar fieldTime(EditText field, SimpleDateFormat format) {
+        Calendar c = Calendar.getInstance();
+        try {
+            format.setLenient(false);
+            c.setTime(format.parse(field.getText().toString()));
+        } catch (ParseException e) {
+        }
+        return c;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -32,13 +31,7 @@ public class DateTimePickerPopUp {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                final Calendar c = Calendar.getInstance();
-                // Starts on the date and time already in the field, if it holds one.
-                try {
-                    format.setLenient(false);
-                    c.setTime(format.parse(DateTimePickerPopUp.this.editText.getText().toString()));
-                } catch (ParseException e) {
-                }
+                final Calendar c = DatePickerPopUp.fieldTime(DateTimePickerPopUp.this.editText, format);
                 new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         c.set(year, month, day);

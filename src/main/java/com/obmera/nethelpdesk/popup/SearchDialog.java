@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obmera.nethelpdesk.activities.NavDrawer;
+import com.obmera.nethelpdesk.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class SearchDialog extends DialogFragment {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < fullList.length; i++) {
             String row = fullList[i] != null ? fullList[i] : "";
-            if (row.toLowerCase().contains(text.toLowerCase())) {
+            if (Utils.matches(row, text)) {
                 shown.add(i);
                 rows.add(row);
             }

@@ -1,13 +1,19 @@
 package com.obmera.nethelpdesk.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
 
 import com.obmera.nethelpdesk.activities.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +113,54 @@ public class Utils {
     }
 
     /**
+     * Shows the message in a dialog with an OK button on the constructor's Activity, unless that is
+     * finishing; with finish, OK also closes the Activity. Safe to call from any thread.
+     */
+    public void messageBox(final CharSequence title, final String message, final boolean finish) {
+        final Activity act = activity;
+        if (act == null) {
+            return;
+        }
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                if (act.isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(act)
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton("OK", !finish ? null : new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                act.finish();
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
+
+    /**
+     * The authority of the app's FileProvider (the manifest's provider, paths in res/xml/file_paths.xml).
+     */
+    public static final String FILE_PROVIDER = "com.obmera.nethelpdesk.activities.fileprovider";
+
+    /**
+     * Hands a downloaded file to a viewer app: ACTION_VIEW on the file's content: URI from the
+     * FileProvider, with read permission, typed by the file's extension (fallbackType when the
+     * extension is unknown). The file must lie in a folder of file_paths.xml. Throws
+     * ActivityNotFoundException when no app can open it.
+     */
+    public static void viewFile(Activity activity, File file, String fallbackType) {
+        String name = file.getName();
+        String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(activity, FILE_PROVIDER, file), mime != null ? mime : fallbackType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+    }
+
+    /**
      * Splits on the literal separator and keeps every token, empty ones included (also trailing
      * ones), because the server's records are read by position. Returns null for null or empty
      * data.
@@ -127,6 +181,14 @@ public class Utils {
         }
         tokens.add(data.substring(start));
         return tokens.toArray(new String[tokens.size()]);
+    }
+
+    /**
+     * The search boxes' rule: true when text contains search, ignoring case; an empty search
+     * matches everything, null text nothing else.
+     */
+    public static boolean matches(String text, String search) {
+        return search.isEmpty() || (text != null && text.toLowerCase().contains(search.toLowerCase()));
     }
 
     /**
