@@ -879,8 +879,6 @@ public class Dashboard extends Activity implements View.OnClickListener{
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
-			// null when the host has no calendar provider
-			if (managedCursor == null) {return;}
 			if (managedCursor.moveToFirst()) {
 				do {
 					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 
@@ -974,12 +972,9 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			// PERMISSION HANDLED
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 				// the new event id is the last path segment of the returned uri
-				// without a calendar provider on the host the insert fails and the event is skipped
-				try {
 				String i2 = getContentResolver().insert( calendars, values).toString().substring(calendars.toString().length() + 1);
 				appointment.setLocalID(Integer.valueOf(i2));
 				appointmentService.updateAppointmentByAPID(appointment);
-				} catch (Exception e) {}
 			}
 			id++;
 		}
@@ -1000,8 +995,6 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			String[] projection = new String[] { Calendars._ID, Calendars.CALENDAR_DISPLAY_NAME, Calendars.ACCOUNT_NAME };
 
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
-			// null when the host has no calendar provider
-			if (managedCursor == null) {return;}
 			if (managedCursor.moveToFirst()) {
 				do {
 					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 

@@ -92,10 +92,8 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 
 		btnBack = (Button) findViewById(R.id.btnBackOnSearch);
 		btnHome = (Button) findViewById(R.id.btnHomeOnSearch);
-		btnNew = (Button) findViewById(R.id.btnNewOnSearch);
 		btnBack.setOnClickListener(this);
 		btnHome.setOnClickListener(this);
-		btnNew.setOnClickListener(this);
 		
 		// The index order must match the position branches in MyOnItemSelectedListener and
 		// onActivityResult, so that, for example, 6 loads assets in both.

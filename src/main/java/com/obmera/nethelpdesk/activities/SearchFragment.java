@@ -96,8 +96,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         spnrSearchType = (Spinner) inflatedView.findViewById(R.id.spnrSearchType);
         edtSearch = (EditText) inflatedView.findViewById(R.id.edtSearchOnList);
         lvList = (ListView) inflatedView.findViewById(R.id.listMySearch);
-        btnNew = (Button) inflatedView.findViewById(R.id.btnNewOnSearch);
-        btnNew.setOnClickListener(this);
         // the drawer is the way back here
         inflatedView.findViewById(R.id.btnBackOnSearch).setVisibility(View.GONE);
         inflatedView.findViewById(R.id.btnHomeOnSearch).setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import android.provider.CalendarContract;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +28,6 @@ import com.obmera.nethelpdesk.model.KB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +45,7 @@ public class AppointmentKBTest extends AppTestBase {
         shadowOf(app).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         Robolectric.buildContentProvider(CalendarHost.class).create(CalendarContract.AUTHORITY);
         NavDrawer drawer = loginAndSync();
-        View view = SearchTest.openSection(drawer, "Appointments", AppointmentListFragment.class).getView();
+        View view = openSection(drawer, "Appointments", AppointmentListFragment.class).getView();
         ListView rows = (ListView) view.findViewById(R.id.listAppointments);
         TextView notFound = (TextView) view.findViewById(R.id.txtAppNotFound);
         assertEquals(3, rows.getAdapter().getCount());
@@ -73,7 +70,7 @@ public class AppointmentKBTest extends AppTestBase {
     @Test
     public void withoutCalendarAccessTheAppointmentStillOpensAndCalendarDoesNothing() throws Exception {
         NavDrawer drawer = loginAndSync();
-        View view = SearchTest.openSection(drawer, "Appointments", AppointmentListFragment.class).getView();
+        View view = openSection(drawer, "Appointments", AppointmentListFragment.class).getView();
         AppointmentDetail detail = openAppointment(drawer, view, "depot");
         assertEquals("Depot stock check", text(detail, R.id.txtAPSubject));
 
@@ -85,17 +82,17 @@ public class AppointmentKBTest extends AppTestBase {
     @Test
     public void readArticlesAndOpenTheirAttachments() throws Exception {
         NavDrawer drawer = loginAndSync();
-        SearchTest.openSection(drawer, "Knowledge Base", KBListFragment.class);
+        openSection(drawer, "Knowledge Base", KBListFragment.class);
         // Download fetches the articles and shows the list again
         shadowOf(drawer).clickMenuItem(R.id.action_download);
         final NavDrawer host = drawer;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View shown = host.getFragmentManager().findFragmentByTag(NavDrawer.CONTENT_TAG).getView();
+                View shown = content(host).getView();
                 return ((ListView) shown.findViewById(R.id.listOnKBList)).getAdapter().getCount() == 3;
             }
         }, 20000);
-        View view = drawer.getFragmentManager().findFragmentByTag(NavDrawer.CONTENT_TAG).getView();
+        View view = content(drawer).getView();
         ListView rows = (ListView) view.findViewById(R.id.listOnKBList);
 
         type(view, R.id.edtSearchOnKBList, "zzqx");
@@ -118,11 +115,11 @@ public class AppointmentKBTest extends AppTestBase {
             Intent view2 = shadowOf(files).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view2.getAction());
             assertEquals(name.endsWith(".txt") ? "text/plain" : "image/png", view2.getType());
-            File saved = new File(view2.getData().getPath());
-            assertTrue(saved.getPath().endsWith("/402/" + name));
+            assertTrue(view2.getData().getPath().endsWith("/402/" + name));
+            byte[] saved = files.getContentResolver().openInputStream(view2.getData()).readAllBytes();
             for (String[] sent : server.rows("kbattachments"))
                 if (sent[1].equals(name))
-                    assertArrayEquals(Base64.decode(sent[3], 0), Files.readAllBytes(saved.toPath()));
+                    assertArrayEquals(Base64.decode(sent[3], 0), saved);
         }
 
         // an article without attachments says so
@@ -135,12 +132,8 @@ public class AppointmentKBTest extends AppTestBase {
     }
 
     private AppointmentDetail openAppointment(NavDrawer drawer, View view, String text) {
-        type(view, R.id.edtSearchOnCustomersList, text);
-        ListView rows = (ListView) view.findViewById(R.id.listAppointments);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Intent go = nextScreen(drawer);
-        assertEquals(AppointmentDetail.class.getName(), go.getComponent().getClassName());
+        Intent go = openOnlyRow(drawer, view, R.id.edtSearchOnCustomersList, R.id.listAppointments, text,
+                AppointmentDetail.class);
         assertTrue(go.getSerializableExtra("appointment") instanceof Appointment);
         return Robolectric.buildActivity(AppointmentDetail.class, go).setup().get();
     }
@@ -158,14 +151,20 @@ public class AppointmentKBTest extends AppTestBase {
     }
 
     private KBArticle openArticle(NavDrawer drawer, View view, String text, int kbid) {
-        type(view, R.id.edtSearchOnKBList, text);
-        ListView rows = (ListView) view.findViewById(R.id.listOnKBList);
+        Intent go = openOnlyRow(drawer, view, R.id.edtSearchOnKBList, R.id.listOnKBList, text, KBArticle.class);
+        assertEquals(kbid, ((KB) go.getSerializableExtra("kb")).getkbid());
+        return Robolectric.buildActivity(KBArticle.class, go).setup().get();
+    }
+
+    /** Types the text in the list's search field, taps the one row left and returns the screen it starts. */
+    private static Intent openOnlyRow(NavDrawer drawer, View view, int searchId, int listId, String text, Class<?> screen) {
+        type(view, searchId, text);
+        ListView rows = (ListView) view.findViewById(listId);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Intent go = nextScreen(drawer);
-        assertEquals(KBArticle.class.getName(), go.getComponent().getClassName());
-        assertEquals(kbid, ((KB) go.getSerializableExtra("kb")).getkbid());
-        return Robolectric.buildActivity(KBArticle.class, go).setup().get();
+        assertEquals(screen.getName(), go.getComponent().getClassName());
+        return go;
     }
 
     /** Attachments: the files are fetched from the server, then listed. */
@@ -176,14 +175,6 @@ public class AppointmentKBTest extends AppTestBase {
         assertEquals(kbid, go.getIntExtra("kbid", 0));
         assertNotNull(server.lastRequest("NHGetKBAttachmentsList"));
         return Robolectric.buildActivity(KBAttachmentList.class, go).setup().get();
-    }
-
-    private static void type(View view, int id, String text) {
-        ((EditText) view.findViewById(id)).setText(text);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The host's calendar store: calendars and events kept in memory. */

@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import standin.helpdesk.HelpdeskServer;
@@ -87,11 +83,11 @@ public class AssetsTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_save);
         assertEquals("Asset created successfully on server", nextMessage());
 
-        String[] created = row(server.rows("assets"), 2, "ZZ-0042");
+        String[] created = serverRow("assets", 2, "ZZ-0042");
         assertEquals("101", created[1]);
         assertEquals("22", created[3]);
-        assertNotNull(row(server.rows("info"), 4, "PC-NEW-77"));
-        assertEquals(created[0], row(server.rows("info"), 4, "PC-NEW-77")[2]);
+        assertNotNull(serverRow("info", 4, "PC-NEW-77"));
+        assertEquals(created[0], serverRow("info", 4, "PC-NEW-77")[2]);
     }
 
     @Test
@@ -144,9 +140,7 @@ public class AssetsTest extends AppTestBase {
     public void aFieldAndAnInfoLineOfAnAssetAreSavedOnTheServer() throws Exception {
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
-        shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
-        typeNumber(drawer, "AC-0001");
-        NavDrawerAssetsDetails screen = openDetail(waitForStart(drawer, 20000));
+        NavDrawerAssetsDetails screen = findByNumber(drawer, "AC-0001");
         type(screen, "Note", "Main office printer, moved to floor 3");
         type(screen, "Model", "LaserJet 500");
         shadowOf(screen).clickMenuItem(R.id.action_save);
@@ -155,12 +149,12 @@ public class AssetsTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        String[] printer = row(server.rows("assets"), 4, "9001");
+        String[] printer = serverRow("assets", 4, "9001");
         assertEquals("Main office printer, moved to floor 3", printer[8]);
         assertEquals("01/01/2023", printer[6]);
-        assertEquals("LaserJet 500", row(server.rows("info"), 4, "LaserJet 500")[4]);
-        assertEquals("100~1~2", row(server.rows("info"), 4, "LaserJet 500")[1] + "~"
-                + row(server.rows("info"), 4, "LaserJet 500")[2] + "~" + row(server.rows("info"), 4, "LaserJet 500")[3]);
+        assertEquals("LaserJet 500", serverRow("info", 4, "LaserJet 500")[4]);
+        assertEquals("100~1~2", serverRow("info", 4, "LaserJet 500")[1] + "~"
+                + serverRow("info", 4, "LaserJet 500")[2] + "~" + serverRow("info", 4, "LaserJet 500")[3]);
     }
 
     @Test
@@ -181,9 +175,9 @@ public class AssetsTest extends AppTestBase {
         pressOk();
         assertEquals(Activity.RESULT_OK, shadowOf(checklist).getResultCode());
 
-        String[] line = row(server.rows("devicechecklists"), 2, "Check link lights");
+        String[] line = serverRow("devicechecklists", 2, "Check link lights");
         assertEquals("9002~1~All 24 lit~1", line[0] + "~" + line[1] + "~" + line[4] + "~" + line[5]);
-        assertEquals("3", row(server.rows("assets"), 4, "9002")[9]);
+        assertEquals("3", serverRow("assets", 4, "9002")[9]);
         shadowOf(screen).receiveResult(checks.intent, Activity.RESULT_OK, shadowOf(checklist).getResultIntent());
         assertTrue(((TextView) screen.findViewById(R.id.txtCommStatus)).getText().toString()
                 .startsWith("Commission status: Passed"));
@@ -211,7 +205,7 @@ public class AssetsTest extends AppTestBase {
         clickRow(imageRows, "printer-front.png");
         Intent view = waitForViewer(images);
         assertEquals("image/png", view.getType());
-        assertEquals(69, new java.io.File(view.getData().getPath()).length());
+        assertEquals(69, images.getContentResolver().openInputStream(view.getData()).readAllBytes().length);
 
         AttachmentList files = Robolectric.buildActivity(AttachmentList.class, option(screen, "Attachments", AttachmentList.class).intent).setup().get();
         ListView fileRows = (ListView) files.findViewById(R.id.listAttachmentsOnAttachmentList);
@@ -219,7 +213,7 @@ public class AssetsTest extends AppTestBase {
         clickRow(fileRows, "manual.txt");
         view = waitForViewer(files);
         assertEquals("text/plain", view.getType());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()))
+        assertTrue(new String(files.getContentResolver().openInputStream(view.getData()).readAllBytes())
                 .startsWith("Quick guide"));
     }
 
@@ -228,9 +222,7 @@ public class AssetsTest extends AppTestBase {
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
         for (String tag : new String[] {"AC-0001", "AC-0002"}) {
-            shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
-            typeNumber(drawer, tag);
-            NavDrawerAssetsDetails screen = openDetail(waitForStart(drawer, 20000));
+            NavDrawerAssetsDetails screen = findByNumber(drawer, tag);
             clickRow(drawerList(screen, "Add to Batch"), "Add to Batch");
             assertEquals("Asset added to batch", nextMessage());
             pressOk();
@@ -253,11 +245,11 @@ public class AssetsTest extends AppTestBase {
         shadowOf(myList).receiveResult(fields.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         assertEquals("Assets moved on server", nextMessage());
 
-        assertEquals("102", row(server.rows("assets"), 4, "9001")[1]);
-        assertEquals("102", row(server.rows("assets"), 4, "9002")[1]);
-        String[] location = row(server.rows("info"), 4, "Plant room");
+        assertEquals("102", serverRow("assets", 4, "9001")[1]);
+        assertEquals("102", serverRow("assets", 4, "9002")[1]);
+        String[] location = serverRow("info", 4, "Plant room");
         assertEquals("102", location[1]);
-        assertEquals(row(server.rows("assets"), 4, "9001")[0], location[2]);
+        assertEquals(serverRow("assets", 4, "9001")[0], location[2]);
     }
 
     @Test
@@ -282,23 +274,19 @@ public class AssetsTest extends AppTestBase {
             }
         }, 20000);
 
-        assertEquals("101", row(server.rows("assets"), 4, "9001")[1]);
-        assertEquals("101", row(server.rows("info"), 4, "Store room")[1]);
+        assertEquals("101", serverRow("assets", 4, "9001")[1]);
+        assertEquals("101", serverRow("info", 4, "Store room")[1]);
     }
 
     @Test
     public void withoutTheRightToAddAssetsAnUnknownTagIsRefused() throws Exception {
         // the same helpdesk, with RCanAddAssets (setting field 4) off
-        Path seed = Files.createTempFile("seed", ".txt");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/helpdesk-seed.txt")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\n0~0~0~1~1~", "\n0~0~0~1~0~").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = HelpdeskServer.start(0, seed);
+        restartServerWithSeed("\n0~0~0~1~1~", "\n0~0~0~1~0~");
 
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
         scan(drawer, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(null, nextScreen(drawer));
         scan(drawer, "ZZ-0042");
         assertEquals("You do not have permission to create Assets", nextMessage());
@@ -322,9 +310,7 @@ public class AssetsTest extends AppTestBase {
     public void aChangeSavedOfflineIsSentOnceTheServerAnswersAgain() throws Exception {
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
-        shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
-        typeNumber(drawer, "AC-0001");
-        NavDrawerAssetsDetails screen = openDetail(waitForStart(drawer, 20000));
+        NavDrawerAssetsDetails screen = findByNumber(drawer, "AC-0001");
         int port = server.port();
         server.stop();
         type(screen, "Note", "Toner low");
@@ -336,7 +322,7 @@ public class AssetsTest extends AppTestBase {
         shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
         typeNumber(drawer, "AC-0002");
         waitForStart(drawer, 20000);
-        assertEquals("Toner low", row(server.rows("assets"), 4, "9001")[8]);
+        assertEquals("Toner low", serverRow("assets", 4, "9001")[8]);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -349,23 +335,6 @@ public class AssetsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no drawer entry " + entry);
-    }
-
-    /**
-     * The newest start (for a result) of that screen; Robolectric records the starts of all
-     * activities in one queue (newest first), so the older entries are dropped.
-     */
-    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<? extends Activity> screen) {
-        ShadowActivity.IntentForResult found = null;
-        for (ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult(); next != null;
-                next = shadowOf(activity).getNextStartedActivityForResult()) {
-            if (found == null && next.intent.getComponent() != null
-                    && next.intent.getComponent().getClassName().equals(screen.getName())) {
-                found = next;
-            }
-        }
-        assertNotNull("not started: " + screen.getSimpleName(), found);
-        return found;
     }
 
     /** The newest start of that screen, or null. */
@@ -398,6 +367,11 @@ public class AssetsTest extends AppTestBase {
     private NavDrawerAssetsDetails findAndOpen(String tag) throws Exception {
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
+        return findByNumber(drawer, tag);
+    }
+
+    /** Finds the tag by number on the Assets screen and opens the asset. */
+    private NavDrawerAssetsDetails findByNumber(NavDrawer drawer, String tag) throws Exception {
         shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
         typeNumber(drawer, tag);
         return openDetail(waitForStart(drawer, 20000));
@@ -407,7 +381,7 @@ public class AssetsTest extends AppTestBase {
     private static ShadowActivity.IntentForResult option(NavDrawerAssetsDetails screen, String entry,
             Class<? extends Activity> expected) {
         clickRow(drawerList(screen, entry), entry);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return startedForResult(screen, expected);
     }
 
@@ -422,31 +396,9 @@ public class AssetsTest extends AppTestBase {
         return found;
     }
 
-    /** The message of the next alert dialog shown after the newest one now. */
+    /** The message of the next alert shown after the newest one now. */
     private static String nextMessage() throws Exception {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-                return latest != before && latest != null && !(latest instanceof android.app.ProgressDialog);
-            }
-        }, 20000);
-        return waitForDialogMessage(0);
-    }
-
-    /** OK on the newest message. */
-    private static void pressOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the list shows that many rows. */
-    private static void waitForRows(final ListView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        }, 30000);
+        return waitForNewMessage(ShadowAlertDialog.getLatestAlertDialog(), 20000);
     }
 
     /** Picks the row with this text in the shown SearchDialog ("Search"). */
@@ -454,7 +406,7 @@ public class AssetsTest extends AppTestBase {
         waitFor(dialogShown(activity), 10000);
         DialogFragment d = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Search");
         clickRow(find(d.getDialog().getWindow().getDecorView(), ListView.class), text);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Types a value into the asset screen's line with this label. */
@@ -465,25 +417,14 @@ public class AssetsTest extends AppTestBase {
         ((EditText) row.findViewById(R.id.txtEdit1)).setText(value);
     }
 
-    /** The stored record whose field at index is the value. */
-    private static String[] row(java.util.List<String[]> rows, int index, String value) {
-        for (String[] r : rows) {
-            if (r[index].equals(value)) {
-                return r;
-            }
-        }
-        throw new AssertionError("no record with " + value);
-    }
-
     /** Opens the drawer's Assets section and waits for its type list. */
     private AssetsPreListFragment openAssets(NavDrawer drawer) throws Exception {
-        ListView sections = (ListView) drawer.findViewById(R.id.navdrawer_list);
-        clickRow(sections, "Assets");
+        openSection(drawer, "Assets");
         final Fragment[] shown = new Fragment[1];
         final NavDrawer d = drawer;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                shown[0] = d.getFragmentManager().findFragmentByTag(NavDrawer.CONTENT_TAG);
+                shown[0] = content(d);
                 ListView list = (ListView) d.findViewById(R.id.listAssetsOnAssetsList);
                 return shown[0] instanceof AssetsPreListFragment && list != null && list.getAdapter() != null
                         && list.getAdapter().getCount() > 0;
@@ -588,20 +529,5 @@ public class AssetsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,13 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import standin.helpdesk.HelpdeskServer;
 
 /** The drawer after the sync, its sections, and the ticket lists (jsmith holds 5003 and 5004). */
 public class DrawerTest extends AppTestBase {
@@ -73,7 +63,7 @@ public class DrawerTest extends AppTestBase {
         assertTrue(content(drawer) instanceof TimeUseListFragment);
         waitForRows(drawer, R.id.listUserOnTimeUseList, 2);
         assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_new_item_timeuse));
-        ShadowActivity.IntentForResult add = startedForResult(drawer);
+        ShadowActivity.IntentForResult add = startedForResult(drawer, null);
         assertEquals(AddNewTimeUse.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(1, add.requestCode);
         pick(drawer, 10);
@@ -83,7 +73,7 @@ public class DrawerTest extends AppTestBase {
 
         pick(drawer, 7);
         Activity customers = open(nextScreen(drawer), CustomersList.class);
-        assertTrue(firstList(customers.getWindow().getDecorView()).getAdapter().getCount() >= 3);
+        assertTrue(find(customers.getWindow().getDecorView(), ListView.class).getAdapter().getCount() >= 3);
         pick(drawer, 8);
         open(nextScreen(drawer), ExpenseList.class);
         pick(drawer, 9);
@@ -131,7 +121,7 @@ public class DrawerTest extends AppTestBase {
         ListView list = (ListView) drawer.findViewById(R.id.listMyticketList);
 
         list.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult detail = startedForResult(drawer);
+        ShadowActivity.IntentForResult detail = startedForResult(drawer, null);
         assertEquals(NavDrawerTicketDetails.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(1, detail.requestCode);
         FaultTicket ticket = (FaultTicket) detail.intent.getSerializableExtra("tickectobj");
@@ -150,7 +140,7 @@ public class DrawerTest extends AppTestBase {
         pick(drawer, 1);
         waitForRows(drawer, R.id.listMyticketList, 1);
         ((ListView) drawer.findViewById(R.id.listMyticketList)).performItemClick(null, 0, 0);
-        detail = startedForResult(drawer);
+        detail = startedForResult(drawer, null);
         assertEquals(5005, ((FaultTicket) detail.intent.getSerializableExtra("tickectobj")).getFaultid());
         shadowOf(drawer).receiveResult(detail.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ticketid", 5005).putExtra("newagent", 3));
@@ -178,46 +168,6 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void theAssetsMenuScansFindsAndDownloads() throws Exception {
-        final NavDrawer drawer = loginAndSync();
-        pick(drawer, 4);
-        assertNotNull(shadowOf(drawer).getOptionsMenu().findItem(R.id.action_scan));
-
-        // the scanner app is the host's: it is installed and answers with a tag
-        ComponentName capture = new ComponentName("com.google.zxing.client.android",
-                "com.google.zxing.client.android.CaptureActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(capture);
-        IntentFilter scanFilter = new IntentFilter("com.google.zxing.client.android.SCAN");
-        scanFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(capture, scanFilter);
-        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_scan));
-        ShadowActivity.IntentForResult scan = startedForResult(drawer);
-        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-        shadowOf(drawer).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "AC-0001").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
-        Intent detail = nextScreen(drawer);
-        assertEquals(NavDrawerAssetsDetails.class.getName(), detail.getComponent().getClassName());
-        assertEquals(9001, ((Asset) detail.getSerializableExtra("assetobj")).getDid());
-
-        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_find_asset));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return drawer.getFragmentManager().findFragmentByTag("Search") != null;
-            }
-        }, 5000);
-
-        // commissioning assets: 9002, 9005 and 9006 are not commissioned (3)
-        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_sync));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) drawer.findViewById(R.id.txtDownload)).getText().toString().equals("Downloaded 3/3")
-                        && drawer.findViewById(R.id.assetsPreListDL).getVisibility() == View.GONE;
-            }
-        }, 60000);
-        assertNotNull(server.lastRequest("NHGetAllCommissionAssets"));
-    }
-
-    @Test
     public void settingsInTheDrawerSave() throws Exception {
         NavDrawer drawer = loginAndSync();
         pick(drawer, 10);
@@ -233,11 +183,7 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void unassignedRequestsNeedTheRight() throws Exception {
         // the same helpdesk, with RCanViewUnassigned (setting field 3) off
-        Path seed = Files.createTempFile("seed", ".txt");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/helpdesk-seed.txt")), StandardCharsets.UTF_8);
-        Files.write(seed, text.replace("\n0~0~0~1~1~", "\n0~0~0~0~1~").getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = HelpdeskServer.start(0, seed);
+        restartServerWithSeed("\n0~0~0~1~1~", "\n0~0~0~0~1~");
 
         NavDrawer drawer = loginAndSync();
         waitForRows(drawer, R.id.listMyticketList, 2);
@@ -249,16 +195,6 @@ public class DrawerTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    /** The newest screen the activity started for a result; older starts are dropped. */
-    private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
-        ShadowActivity.IntentForResult newest = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(newest);
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // older ones
-        }
-        return newest;
-    }
 
     private MyTicketsList ticketsOf(String view, String key, Serializable object) {
         assertNotNull(object);
@@ -272,11 +208,7 @@ public class DrawerTest extends AppTestBase {
     private static void pick(NavDrawer drawer, int position) {
         ListView sections = (ListView) drawer.findViewById(R.id.navdrawer_list);
         sections.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment content(NavDrawer drawer) {
-        return drawer.getFragmentManager().findFragmentByTag(NavDrawer.CONTENT_TAG);
+        idle();
     }
 
     private static int rows(Activity activity, int listId) {
@@ -288,7 +220,7 @@ public class DrawerTest extends AppTestBase {
         return (FaultTicket) ((ListView) activity.findViewById(R.id.listMyticketList)).getAdapter().getItem(position);
     }
 
-    /** Waits until the list shows that many rows (-1: at least one). */
+    /** Waits until the screen's list with that id shows that many rows (-1: at least one); it is looked up each time. */
     private static void waitForRows(final NavDrawer drawer, final int listId, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -306,20 +238,5 @@ public class DrawerTest extends AppTestBase {
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

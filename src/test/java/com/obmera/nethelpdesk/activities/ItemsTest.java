@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obmera.nethelpdesk.adapters.AdapterForFaultItems;
 import com.obmera.nethelpdesk.model.FaultItem;
@@ -35,8 +30,6 @@ import com.obmera.nethelpdesk.services.SettingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -47,8 +40,6 @@ import java.util.concurrent.Callable;
  * started with the extras the ticket detail passes.
  */
 public class ItemsTest extends AppTestBase {
-
-    private static final String SCANNER = "com.google.zxing.client.android";
 
     @Test
     public void issuedItemReachesTheServerTakesItsStockAndIsListedOnTheTicket() throws Exception {
@@ -248,86 +239,6 @@ public class ItemsTest extends AppTestBase {
         }
     }
 
-    /** The host's scanner app, which answers the zxing scan intent. */
-    private void installScanner() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName capture = new ComponentName(SCANNER, SCANNER + ".CaptureActivity");
-        pm.addActivityIfNotPresent(capture);
-        IntentFilter filter = new IntentFilter(SCANNER + ".SCAN");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(capture, filter);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitForRows(final ListView list, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-            }
-        }, 20000);
-    }
-
-    /** The newest dialog that is showing and is not a loading dialog. */
-    private static Dialog latestDialog() throws Exception {
-        idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && !(d instanceof ProgressDialog)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a showing message dialog whose text starts with the prefix, and returns the text. */
-    private static String waitForMessage(final String prefix) throws Exception {
-        final String[] found = new String[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d.isShowing() && !(d instanceof ProgressDialog)) {
-                        TextView message = (TextView) d.findViewById(android.R.id.message);
-                        if (message != null && message.getText().toString().startsWith(prefix)) {
-                            found[0] = message.getText().toString();
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        }, 30000);
-        return found[0];
-    }
-
-    /** Presses OK on the showing message dialog. */
-    private static void pressOk() throws Exception {
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String[] findServerRow(String table, int col, String value) {
-        for (String[] r : server.rows(table)) {
-            if (value.equals(r[col])) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private String[] serverRow(final String table, final int col, final String value) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return findServerRow(table, col, value) != null;
-            }
-        }, 20000);
-        return findServerRow(table, col, value);
-    }
-
     private String stockOnServer(String slid, String location) {
         for (String[] r : server.rows("stock")) {
             if (slid.equals(r[0]) && location.equals(r[1])) {
@@ -344,9 +255,5 @@ public class ItemsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no local line " + flid + " " + note);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

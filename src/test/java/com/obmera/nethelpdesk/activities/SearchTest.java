@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +40,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchEachKindOpensTheHitInItsScreen() throws Exception {
         NavDrawer drawer = loginAndSync();
-        SearchFragment search = (SearchFragment) openSection(drawer, "Search", SearchFragment.class);
+        SearchFragment search = openSection(drawer, "Search", SearchFragment.class);
         View view = search.getView();
 
         Intent go = open(drawer, view, TICKETS, "5001", NavDrawerTicketDetails.class);
@@ -94,9 +90,6 @@ public class SearchTest extends AppTestBase {
         pick(view, ALL_CLIENT_KINDS, 7);
         for (int i = 0; i < 7; i++)
             assertTrue(text(list(view).getAdapter().getView(i, null, list(view))).toLowerCase().contains("acme"));
-
-        view.findViewById(R.id.btnNewOnSearch).performClick();
-        assertEquals(NewTicket.class.getName(), nextScreen(drawer).getComponent().getClassName());
     }
 
     @Test
@@ -108,15 +101,13 @@ public class SearchTest extends AppTestBase {
         // "All": each of the eight users once
         pick(view, 0, -1);
         type(view, "example");
-        waitForRows(view, 8);
+        waitForRows(list(view), 8);
 
         Intent go = open(search, view, CLIENTS, "Borough", CustomersDetail.class);
         assertEquals("Borough Council", ((Client) go.getSerializableExtra("clientobj")).getAareadec());
         go = open(search, view, SITES, "Town Hall", SiteDetail.class);
         assertEquals(11, ((Client) go.getSerializableExtra("clientObj")).getAarea());
 
-        search.findViewById(R.id.btnNewOnSearch).performClick();
-        assertEquals(NewTicket.class.getName(), nextScreen(search).getComponent().getClassName());
         search.findViewById(R.id.btnBackOnSearch).performClick();
         assertTrue(search.isFinishing());
     }
@@ -128,7 +119,7 @@ public class SearchTest extends AppTestBase {
     private Intent open(Activity host, View view, int kind, String text, Class<?> screen) throws Exception {
         pick(view, kind, -1);
         type(view, text);
-        waitForRows(view, 1);
+        waitForRows(list(view), 1);
         ListView list = list(view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         Intent go = nextScreen(host);
@@ -137,7 +128,7 @@ public class SearchTest extends AppTestBase {
         assertNull(nextScreen(host));
         // the screen opens with what it was given
         Activity opened = (Activity) Robolectric.buildActivity((Class) screen, go).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(opened.isFinishing());
         return go;
     }
@@ -167,20 +158,12 @@ public class SearchTest extends AppTestBase {
         ((EditText) view.findViewById(R.id.edtSearchOnList)).setText(text);
     }
 
-    private static void waitForRows(final View view, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list(view).getAdapter() != null && list(view).getAdapter().getCount() == rows;
-            }
-        }, 10000);
-    }
-
     private static ListView list(View view) {
         return (ListView) view.findViewById(R.id.listMySearch);
     }
 
     /** All the text of a row. */
-    static String text(View row) {
+    private static String text(View row) {
         if (row instanceof TextView)
             return ((TextView) row).getText().toString();
         StringBuilder all = new StringBuilder();
@@ -188,50 +171,5 @@ public class SearchTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++)
                 all.append(text(((ViewGroup) row).getChildAt(i))).append(' ');
         return all.toString();
-    }
-
-    /**
-     * Taps the drawer row with this title and returns the fragment it shows. If the drawer list
-     * has no such row, the fragment is put in the drawer's frame as the drawer does.
-     */
-    static Fragment openSection(NavDrawer drawer, String title, Class<? extends Fragment> type) throws Exception {
-        final FragmentManager fm = drawer.getFragmentManager();
-        ListView rows = drawerList(drawer.getWindow().getDecorView(), title);
-        if (rows != null) {
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                if (text(row).trim().startsWith(title)) {
-                    rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
-                    break;
-                }
-            }
-            fm.executePendingTransactions();
-        }
-        Fragment shown = fm.findFragmentByTag(NavDrawer.CONTENT_TAG);
-        if (!type.isInstance(shown)) {
-            fm.beginTransaction().replace(shown.getId(), type.newInstance(), NavDrawer.CONTENT_TAG).commit();
-            fm.executePendingTransactions();
-            shown = fm.findFragmentByTag(NavDrawer.CONTENT_TAG);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(type.isInstance(shown));
-        return shown;
-    }
-
-    /** The list under root that has a row with this title. */
-    private static ListView drawerList(View root, String title) {
-        if (root instanceof ListView && ((ListView) root).getAdapter() != null) {
-            ListView list = (ListView) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (text(list.getAdapter().getView(i, null, list)).trim().startsWith(title))
-                    return list;
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = drawerList(((ViewGroup) root).getChildAt(i), title);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -26,10 +25,8 @@ import com.obmera.nethelpdesk.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,8 +45,8 @@ public class SitesTest extends AppTestBase {
     public void customersFromTheDrawerAreSearchedAndOneIsOpened() throws Exception {
         CustomersList customers = openCustomers(loginAndSync());
         ListView list = (ListView) customers.findViewById(R.id.listCustomerOnCustomerList);
-        assertEquals(3, rowTexts(list).size());
-        assertTrue(rowTexts(list).contains("Acme Manufacturing"));
+        assertEquals(3, rowTexts(list, 0).size());
+        assertTrue(rowTexts(list, 0).contains("Acme Manufacturing"));
 
         type(customers, R.id.edtSearchOnCustomerList, "COUNCIL");
         assertEquals(1, list.getAdapter().getCount());
@@ -69,7 +66,7 @@ public class SitesTest extends AppTestBase {
         CustomersDetail detail = openCustomer(loginAndSync(), "Acme Manufacturing");
         assertEquals("Head office contract, 24h cover", text(detail, R.id.txtMemoOnCustomerDetail));
         ListView sites = (ListView) detail.findViewById(R.id.listSiteOnCustomerDetail);
-        List<String> names = rowTexts(sites);
+        List<String> names = rowTexts(sites, 0);
         assertEquals(2, names.size());
         assertTrue(names.contains("Acme Main Plant"));
         assertTrue(names.contains("Acme Warehouse"));
@@ -103,18 +100,18 @@ public class SitesTest extends AppTestBase {
         infoLine(site, "Parking").setText("Rear yard, bay 4");
         infoLine(site, "Site Name").setText("Acme Main Plant North");
         shadowOf(site).clickMenuItem(R.id.action_save);
-        waitForMessage("Site changes added successfully on server.");
+        assertEquals("Site changes added successfully on server.", waitForMessage("Site changes added successfully on server."));
 
-        assertNotNull(serverRow("info", "S", "0", "100", "2", "Rear yard, bay 4"));
-        assertEquals("Acme Main Plant North", serverRow("sites", "100")[2]);
-        assertEquals("Mon-Fri 08:00-18:00", serverRow("info", "S", "0", "100", "1")[4]);
+        assertNotNull(findServerRow("info", "S", "0", "100", "2", "Rear yard, bay 4"));
+        assertEquals("Acme Main Plant North", findServerRow("sites", "100")[2]);
+        assertEquals("Mon-Fri 08:00-18:00", findServerRow("info", "S", "0", "100", "1")[4]);
 
         pressOk();
         assertTrue(site.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(site).getResultCode());
         // the client's list shows the new name
         shadowOf(customer).receiveResult(siteIntent, Activity.RESULT_OK, shadowOf(site).getResultIntent());
-        assertTrue(rowTexts((ListView) customer.findViewById(R.id.listSiteOnCustomerDetail)).contains("Acme Main Plant North"));
+        assertTrue(rowTexts((ListView) customer.findViewById(R.id.listSiteOnCustomerDetail), 0).contains("Acme Main Plant North"));
     }
 
     @Test
@@ -125,15 +122,15 @@ public class SitesTest extends AppTestBase {
 
         // nothing changed: nothing sent
         shadowOf(site).clickMenuItem(R.id.action_save);
-        waitForMessage("No Site changes made.");
+        assertEquals("No Site changes made.", waitForMessage("No Site changes made."));
         assertNull(server.lastRequest("NHUpdateInfo2"));
         assertNull(server.lastRequest("NHUpdateSite"));
 
         infoLine(site, "Opening Hours").setText("Mon-Sat 07:00-15:00");
         shadowOf(site).clickMenuItem(R.id.action_save);
-        waitForMessage("Site changes added successfully on server.");
-        assertNotNull(serverRow("info", "S", "0", "101", "1", "Mon-Sat 07:00-15:00"));
-        assertNull(serverRow("info", "S", "0", "101", "2"));
+        assertEquals("Site changes added successfully on server.", waitForMessage("Site changes added successfully on server."));
+        assertNotNull(findServerRow("info", "S", "0", "101", "1", "Mon-Sat 07:00-15:00"));
+        assertNull(findServerRow("info", "S", "0", "101", "2"));
         assertNull(server.lastRequest("NHUpdateSite"));
     }
 
@@ -143,7 +140,7 @@ public class SitesTest extends AppTestBase {
         server.stop();
         infoLine(site, "Opening Hours").setText("Mon-Thu 09:00-17:00");
         shadowOf(site).clickMenuItem(R.id.action_save);
-        waitForMessage("Site updated successfully on local database.");
+        assertEquals("Site updated successfully on local database.", waitForMessage("Site updated successfully on local database."));
     }
 
     @Test
@@ -158,10 +155,10 @@ public class SitesTest extends AppTestBase {
 
         checkIn.performClick();
         answerDateAndTime(2024, 1, 31, 10, 0);
-        waitForMessage("Check In uploaded successfully");
+        assertEquals("Check In uploaded successfully", waitForMessage("Check In uploaded successfully"));
         pressOk();
         assertEquals(before + 1, server.rows("checkins").size());
-        String[] row = serverRow("checkins", "6002");
+        String[] row = findServerRow("checkins", "6002");
         assertEquals("102", row[2]);
         assertTrue(row[3].startsWith("2024-01-31"));
         assertFalse(row[4].startsWith("2024"));
@@ -170,10 +167,10 @@ public class SitesTest extends AppTestBase {
 
         checkOut.performClick();
         answerDateAndTime(2024, 2, 1, 9, 0);
-        waitForMessage("Check Out uploaded successfully");
+        assertEquals("Check Out uploaded successfully", waitForMessage("Check Out uploaded successfully"));
         pressOk();
         assertEquals(before + 1, server.rows("checkins").size());
-        row = serverRow("checkins", "6002");
+        row = findServerRow("checkins", "6002");
         assertTrue(row[3].startsWith("2024-01-31"));
         assertTrue(row[4].startsWith("2024-02-01"));
         assertEquals(View.VISIBLE, checkIn.getVisibility());
@@ -224,7 +221,7 @@ public class SitesTest extends AppTestBase {
         SiteDetail site = openSite(loginAndSync(), "Acme Manufacturing", "Acme Main Plant");
         UserList users = Robolectric.buildActivity(UserList.class, click(site, R.id.btnViewUserOnSiteDetail)).setup().get();
         ListView list = (ListView) users.findViewById(R.id.listUserOnUserList);
-        List<String> names = rowTexts(list);
+        List<String> names = rowTexts(list, 0);
         assertEquals(2, names.size());
         assertTrue(names.contains("Alice Walker"));
         assertTrue(names.contains("Bob Price"));
@@ -279,13 +276,10 @@ public class SitesTest extends AppTestBase {
 
     /** Opens the drawer's Customers. */
     private CustomersList openCustomers(NavDrawer drawer) throws Exception {
-        ListView sections = findListWithRow(drawer.getWindow().getDecorView(), "Customers");
-        assertNotNull("drawer row Customers", sections);
         while (nextScreen(drawer) != null) {
             // screens started before
         }
-        int pos = rowTexts(sections).indexOf("Customers");
-        sections.performItemClick(sections.getAdapter().getView(pos, null, sections), pos, pos);
+        openSection(drawer, "Customers");
         Intent open = waitForStart(drawer, 5000);
         assertEquals(CustomersList.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(CustomersList.class, open).setup().get();
@@ -354,27 +348,8 @@ public class SitesTest extends AppTestBase {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits for an alert with this message. */
-    private static void waitForMessage(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-                if (latest == null || !latest.isShowing()) {
-                    return false;
-                }
-                TextView text = (TextView) latest.findViewById(android.R.id.message);
-                return text != null && message.equals(text.getText().toString());
-            }
-        }, 20000);
-    }
-
-    private static void pressOk() throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** The first stored record of the table that starts with these fields, or null. */
-    private String[] serverRow(String table, String... fields) {
+    private String[] findServerRow(String table, String... fields) {
         for (String[] row : server.rows(table)) {
             boolean same = row.length >= fields.length;
             for (int i = 0; same && i < fields.length; i++) {
@@ -399,53 +374,12 @@ public class SitesTest extends AppTestBase {
 
     /** Taps the row showing the text and returns the screen it starts. */
     private static Intent clickRow(Activity activity, ListView list, String text) {
-        int pos = rowTexts(list).indexOf(text);
+        int pos = rowTexts(list, 0).indexOf(text);
         assertTrue("no row " + text, pos >= 0);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         Intent next = nextScreen(activity);
         assertNotNull("nothing started", next);
         return next;
-    }
-
-    /** The first text of each row the list's adapter gives. */
-    private static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(firstText(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
-    }
-
-    private static String firstText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                String t = firstText(g.getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView findListWithRow(View v, String text) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && rowTexts((ListView) v).contains(text)) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findListWithRow(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** True when a shown list row or text under the view has this text. */
@@ -470,21 +404,5 @@ public class SitesTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        }, 1000);
     }
 }

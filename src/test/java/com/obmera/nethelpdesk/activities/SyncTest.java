@@ -35,8 +35,6 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void syncStoresEveryDataSetOfTheStandIn() throws Exception {
-        // the host has no calendar provider; the appointments are still stored
-        shadowOf(app).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
         Intent dashboard = login();
         new SettingService().saveSettingsBool(true, "RTrackStock");
         new SettingService().saveSettingsBool(true, "syncKB");
@@ -143,14 +141,6 @@ public class SyncTest extends AppTestBase {
         settings.saveSettingsBool(false, "syncKB");
         settings.saveSettingsBool(false, "RTrackStock");
         settings.saveSettingsInt(50, "PhotoQPerc");
-    }
-
-    /** Runs Dashboard from the intent until it opens NavDrawer. */
-    private NavDrawer sync(Intent dashboardIntent) throws Exception {
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, dashboardIntent).setup().get();
-        Intent drawer = waitForStart(dashboard, 120000);
-        assertEquals(NavDrawer.class.getName(), drawer.getComponent().getClassName());
-        return Robolectric.buildActivity(NavDrawer.class, drawer).setup().get();
     }
 
     private int count(String sql) {

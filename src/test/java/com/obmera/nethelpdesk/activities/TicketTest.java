@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -49,7 +45,6 @@ import com.obmera.nethelpdesk.services.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,13 +143,8 @@ public class TicketTest extends AppTestBase {
         NavDrawerTicketDetails detail = openTicket(drawer, 5003);
         detail.findViewById(R.id.btnAddNoteOnTicketDetail).performClick();
         Intent addIntent = started(detail, AddNewNote.class);
-        final AddNewNote add = Robolectric.buildActivity(AddNewNote.class, addIntent).setup().get();
-        final Spinner charge = (Spinner) add.findViewById(R.id.spinnerChargerateOnAddNewNote);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return charge.getCount() == 4;
-            }
-        }, 20000);
+        AddNewNote add = Robolectric.buildActivity(AddNewNote.class, addIntent).setup().get();
+        Spinner charge = chargeRates(add);
 
         // the charge rate is required
         charge.setSelection(0);
@@ -205,12 +195,7 @@ public class TicketTest extends AppTestBase {
         namedNetworks(false);
         detail.findViewById(R.id.btnAddNoteOnTicketDetail).performClick();
         AddNewNote add = Robolectric.buildActivity(AddNewNote.class, started(detail, AddNewNote.class)).setup().get();
-        final Spinner charge = (Spinner) add.findViewById(R.id.spinnerChargerateOnAddNewNote);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return charge.getCount() == 4;
-            }
-        }, 20000);
+        chargeRates(add);
         ((EditText) add.findViewById(R.id.edtNoteOnAddNewNote)).setText("Memory still on order");
         ((Spinner) add.findViewById(R.id.spinnerForHoursOnAddNote)).setSelection(3);
         idle();
@@ -415,8 +400,7 @@ public class TicketTest extends AppTestBase {
     }
 
     private MyTicketsListFragment ticketList(NavDrawer drawer) throws Exception {
-        final MyTicketsListFragment list = (MyTicketsListFragment) drawer.getFragmentManager()
-                .findFragmentByTag(NavDrawer.CONTENT_TAG);
+        final MyTicketsListFragment list = (MyTicketsListFragment) content(drawer);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return position(list, 5003) >= 0 || position(list, 5004) >= 0;
@@ -438,6 +422,17 @@ public class TicketTest extends AppTestBase {
         return -1;
     }
 
+    /** The note's charge-rate spinner, once its four rates are loaded. */
+    private static Spinner chargeRates(AddNewNote add) throws Exception {
+        final Spinner charge = (Spinner) add.findViewById(R.id.spinnerChargerateOnAddNewNote);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return charge.getCount() == 4;
+            }
+        }, 20000);
+        return charge;
+    }
+
     /** Taps the ticket in the drawer's ticket list and opens the detail it starts. */
     private NavDrawerTicketDetails openTicket(NavDrawer drawer, int faultid) throws Exception {
         MyTicketsListFragment list = ticketList(drawer);
@@ -453,12 +448,8 @@ public class TicketTest extends AppTestBase {
     private NoteDetail openFirstNote(TicketsDetailFragment detail) throws Exception {
         detail.findViewById(R.id.btnHistoryOnTicketDetail).performClick();
         NotesList notes = Robolectric.buildActivity(NotesList.class, started(detail, NotesList.class)).setup().get();
-        final ListView lv = (ListView) notes.findViewById(R.id.listOnNotesList);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
-            }
-        }, 20000);
+        ListView lv = (ListView) notes.findViewById(R.id.listOnNotesList);
+        waitForRows(lv, -1);
         assertNotNull((Action) lv.getAdapter().getItem(0));
         lv.performItemClick(null, 0, 0);
         return Robolectric.buildActivity(NoteDetail.class, started(notes, NoteDetail.class)).setup().get();
@@ -510,65 +501,5 @@ public class TicketTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The newest showing dialog that is not a loading dialog. */
-    private static Dialog latestDialog() {
-        idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a showing message dialog whose text starts with the prefix; returns the text. */
-    private static String waitForMessage(final String prefix) throws Exception {
-        final String[] found = new String[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    TextView message = d.isShowing() && !(d instanceof ProgressDialog)
-                            ? (TextView) d.findViewById(android.R.id.message) : null;
-                    if (message != null && message.getText().toString().startsWith(prefix)) {
-                        found[0] = message.getText().toString();
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 30000);
-        return found[0];
-    }
-
-    private static void pressOk() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String[] serverRow(final String table, final int col, final String value) throws Exception {
-        final String[][] found = new String[1][];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (String[] r : server.rows(table)) {
-                    if (value.equals(r[col])) {
-                        found[0] = r;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 20000);
-        return found[0];
     }
 }

@@ -11,21 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.obmera.nethelpdesk.model.Expenses;
@@ -41,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.directions.DirectionsServer;
 
@@ -52,7 +44,7 @@ public class TimeTest extends AppTestBase {
     public void timeLoggedOnADayIsInThatDaysListAndOnTheServer() throws Exception {
         NavDrawer nav = loginAndSync();
         openSection(nav, "Time Use");
-        TimeUseListFragment list = (TimeUseListFragment) nav.getFragmentManager().findFragmentByTag(NavDrawer.CONTENT_TAG);
+        TimeUseListFragment list = (TimeUseListFragment) content(nav);
         assertNotNull(list);
 
         // no description: asked for one, nothing sent
@@ -60,11 +52,11 @@ public class TimeTest extends AppTestBase {
         fillTimeEntry(add, "", 2024, 3, 15, 9, "1.5", 0);
         shadowOf(add).clickMenuItem(R.id.action_save_action);
         assertEquals("You must enter description.", waitForNewMessage(null, 5000));
-        okLatest();
+        pressOk();
         assertFalse(add.isFinishing());
         assertNull(server.lastRequest("NHAddTimeUsage"));
 
-        typeText(add, R.id.edtDescriptionOnNewTimeUse, "Travel to site");
+        type(add, R.id.edtDescriptionOnNewTimeUse, "Travel to site");
         saveTimeEntry(nav, add);
 
         AddNewTimeUse second = openNewTimeEntry(nav);
@@ -120,10 +112,10 @@ public class TimeTest extends AppTestBase {
         fillExpense(add, "Parking at depot", "", 15, "Parking", "0");
         shadowOf(add).clickMenuItem(R.id.action_save_expense);
         assertEquals("You must enter amount.", waitForNewMessage(null, 5000));
-        okLatest();
+        pressOk();
         assertFalse(add.isFinishing());
         assertNull(server.lastRequest("NHAddExpense"));
-        typeText(add, R.id.edtAmountOnNewExpense, "6.50");
+        type(add, R.id.edtAmountOnNewExpense, "6.50");
         saveExpense(list, add);
 
         AddNewExpense second = (AddNewExpense) openForResult(list, R.id.btnAddOnExpenseList, AddNewExpense.class);
@@ -170,32 +162,32 @@ public class TimeTest extends AppTestBase {
 
         // by odometer; first without a description
         AddNewJourney odo = (AddNewJourney) openForResult(list, R.id.btnAddOnJourneyList, AddNewJourney.class);
-        typeText(odo, R.id.edtVehicalOnNewJourney, "Van 2");
+        type(odo, R.id.edtVehicalOnNewJourney, "Van 2");
         odo.findViewById(R.id.edtStartDateOnNewJourney).performClick();
         idle();
         pickDateTime(2024, 3, 15, 8, 0);
         odo.findViewById(R.id.edtEndDateOnNewJourney).performClick();
         idle();
         pickDateTime(2024, 3, 15, 9, 30);
-        typeText(odo, R.id.edtStartOdometerOnNewJourney, "10200");
-        typeText(odo, R.id.edtEndOdometerOnNewJourney, "10245");
+        type(odo, R.id.edtStartOdometerOnNewJourney, "10200");
+        type(odo, R.id.edtEndOdometerOnNewJourney, "10245");
         assertEquals("15/03/2024 08:00:00", text(odo, R.id.edtStartDateOnNewJourney));
         shadowOf(odo).clickMenuItem(R.id.action_save);
         assertEquals("You must enter description.", waitForNewMessage(null, 5000));
-        okLatest();
+        pressOk();
         assertNull(server.lastRequest("NHAddJourney"));
-        typeText(odo, R.id.edtDescriptionOnNewJourney, "Depot to Town Hall");
+        type(odo, R.id.edtDescriptionOnNewJourney, "Depot to Town Hall");
         saveJourney(list, odo, "Journey added successfully on server");
 
         // by GPS: start here, finish later from the list
         AddNewJourney gps = (AddNewJourney) openForResult(list, R.id.btnAddOnJourneyList, AddNewJourney.class);
-        typeText(gps, R.id.edtDescriptionOnNewJourney, "Town Hall to Brighton");
-        typeText(gps, R.id.edtVehicalOnNewJourney, "Van 2");
-        typeText(gps, R.id.edtStartOdometerOnNewJourney, "");
+        type(gps, R.id.edtDescriptionOnNewJourney, "Town Hall to Brighton");
+        type(gps, R.id.edtVehicalOnNewJourney, "Van 2");
+        type(gps, R.id.edtStartOdometerOnNewJourney, "");
         fix(gps, 51.5074, -0.1278);
         gps.findViewById(R.id.btnAddGPS).performClick();
         assertEquals("GPS Start Coordinates recorded successfully.", waitForNewMessage(null, 10000));
-        okLatest();
+        pressOk();
         assertEquals("Started", text(gps, R.id.edtStartOdometerOnNewJourney));
         assertTrue(text(gps, R.id.edtStartDateOnNewJourney).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         saveJourney(list, gps, "Journey added successfully in local Database");
@@ -218,7 +210,7 @@ public class TimeTest extends AppTestBase {
         } finally {
             directions.stop();
         }
-        okLatest();
+        pressOk();
         // London to Brighton: 76.2 km great-circle, in miles unless the setting says km
         boolean miles = new SettingService().getSetting().getDistanceType() == 0;
         String distance = miles ? "47.3" : "76.2";
@@ -257,23 +249,23 @@ public class TimeTest extends AppTestBase {
 
     /** Types the expense; the three dates (March 2024) through the screen's date pickers. */
     private void fillExpense(AddNewExpense add, String desc, String amount, int day, String type, String ticket) {
-        typeText(add, R.id.edtDescriptionOnNewExpense, desc);
-        typeText(add, R.id.edtAmountOnNewExpense, amount);
+        type(add, R.id.edtDescriptionOnNewExpense, desc);
+        type(add, R.id.edtAmountOnNewExpense, amount);
         for (int id : new int[] {R.id.edtIncurredDateOnNewExpense, R.id.edtImbursedDateOnNewExpense,
                 R.id.edtInvoiceDateOnNewExpense}) {
             add.findViewById(id).performClick();
             idle();
             pickDate(2024, 3, day);
         }
-        typeText(add, R.id.edtTypeOnNewExpense, type);
-        typeText(add, R.id.edtTicketOnNewExpense, ticket);
+        type(add, R.id.edtTypeOnNewExpense, type);
+        type(add, R.id.edtTicketOnNewExpense, ticket);
     }
 
     private void saveExpense(ExpenseList list, AddNewExpense add) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(add).clickMenuItem(R.id.action_save_expense);
         assertEquals("Expense added Successfully on Server", waitForNewMessage(before, 20000));
-        okLatest();
+        pressOk();
         assertTrue(add.isFinishing());
         Intent result = shadowOf(add).getResultIntent();
         assertTrue(result.getSerializableExtra("expenses") instanceof Expenses);
@@ -285,7 +277,7 @@ public class TimeTest extends AppTestBase {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertEquals(message, waitForNewMessage(before, 20000));
-        okLatest();
+        pressOk();
         assertTrue(add.isFinishing());
         Intent result = shadowOf(add).getResultIntent();
         assertTrue(result.getSerializableExtra("journey") instanceof Journey);
@@ -330,7 +322,7 @@ public class TimeTest extends AppTestBase {
     /** Types the entry; date, start time and type through the screen's pickers. */
     private void fillTimeEntry(AddNewTimeUse add, String desc, int y, int m, int d, int hour, String hours,
             int typeRow) throws Exception {
-        typeText(add, R.id.edtDescriptionOnNewTimeUse, desc);
+        type(add, R.id.edtDescriptionOnNewTimeUse, desc);
         add.findViewById(R.id.edtDateOnNewTimeUse).performClick();
         idle();
         pickDate(y, m, d);
@@ -341,7 +333,7 @@ public class TimeTest extends AppTestBase {
         picker.setHour(hour);
         picker.setMinute(0);
         time.findViewById(R.id.btnSaveOnDatePiker).performClick();
-        typeText(add, R.id.edtDurationinHoursOnNewTimeUse, hours);
+        type(add, R.id.edtDurationinHoursOnNewTimeUse, hours);
         add.findViewById(R.id.edtTypeOnNewTimeUse).performClick();
         idle();
         Dialog type = ShadowDialog.getLatestDialog();
@@ -357,7 +349,7 @@ public class TimeTest extends AppTestBase {
         shadowOf(add).clickMenuItem(R.id.action_save_action);
         String msg = waitForNewMessage(before, 20000);
         assertTrue(msg, msg.startsWith("New Time Entry saved successfully"));
-        okLatest();
+        pressOk();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         Intent result = shadowOf(add).getResultIntent();
@@ -366,60 +358,7 @@ public class TimeTest extends AppTestBase {
         idle();
     }
 
-    // ---------------------------------------------------------------- shared helpers
-
-    /** Taps the drawer row with this title. */
-    private void openSection(NavDrawer nav, String title) throws Exception {
-        ListView drawer = findListWithRow(nav.getWindow().getDecorView(), title);
-        assertNotNull("drawer row " + title, drawer);
-        int pos = rowTexts(drawer, 0).indexOf(title);
-        drawer.performItemClick(drawer.getAdapter().getView(pos, null, drawer), pos, pos);
-        idle();
-    }
-
-    private ListView findListWithRow(View v, String title) {
-        if (v instanceof ListView && rowTexts((ListView) v, 0).contains(title)) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView found = findListWithRow(g.getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The text of each row of a list: of the TextView with this id, or of its first TextView when 0. */
-    private static List<String> rowTexts(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        Adapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            View row = a.getView(i, null, list);
-            TextView t = id != 0 ? (TextView) row.findViewById(id) : firstText(row);
-            out.add(t == null ? null : t.getText().toString());
-        }
-        return out;
-    }
-
-    private static TextView firstText(View v) {
-        if (v instanceof TextView) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = firstText(g.getChildAt(i));
-                if (t != null && t.getText().length() > 0) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
+    // ---------------------------------------------------------------- date picker
 
     /** Picks a day (month 1-12) in the date dialog just shown and presses OK. */
     private static void pickDate(int y, int m, int d) {
@@ -427,33 +366,5 @@ public class TimeTest extends AppTestBase {
         dialog.updateDate(y, m - 1, d);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Waits for an alert other than the given one (and not a progress dialog); returns its message. */
-    private static String waitForNewMessage(final AlertDialog before, long millis) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-                return latest != null && latest != before && !(latest instanceof ProgressDialog) && latest.isShowing();
-            }
-        }, millis);
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void okLatest() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void typeText(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
