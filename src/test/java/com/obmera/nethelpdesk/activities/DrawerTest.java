@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obmera.nethelpdesk.model.Asset;
 import com.obmera.nethelpdesk.model.FaultTicket;
 import com.obmera.nethelpdesk.services.ClientService;
 import com.obmera.nethelpdesk.services.SettingService;
