@@ -287,15 +287,10 @@ final class AssetOperations {
         // 11 fields; the checklists of the DIDs in getList and of GetOne (all when neither)
         ops.put("NHGetDeviceCheckLists", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
-                Set<String> dids = Operation.Common.idSet(r.get("getList"));
-                int one = r.getInt("GetOne", -1);
-                if (one > 0) {
-                    dids.add("" + one);
-                }
-                boolean all = r.get("getList").trim().isEmpty() && one <= 0;
+                Set<String> dids = Operation.Common.requestedDids(r);
                 List<String[]> out = new ArrayList<>();
                 for (String[] c : s.table("devicechecklists")) {
-                    if (all || dids.contains(c[0])) {
+                    if (dids == null || dids.contains(c[0])) {
                         out.add(c);
                     }
                 }
@@ -351,15 +346,10 @@ final class AssetOperations {
         // DCID~DCCID pairs touching GetOne or a DID of getList (all when neither)
         ops.put("NHGetRelatedAssets", new Operation() {
             public Reply handle(SoapRequest r, Store s) {
-                Set<String> dids = Operation.Common.idSet(r.get("getList"));
-                int one = r.getInt("GetOne", -1);
-                if (one > 0) {
-                    dids.add("" + one);
-                }
-                boolean all = r.get("getList").trim().isEmpty() && one <= 0;
+                Set<String> dids = Operation.Common.requestedDids(r);
                 List<String[]> out = new ArrayList<>();
                 for (String[] p : s.table("relatedassets")) {
-                    if (all || dids.contains(p[0]) || dids.contains(p[1])) {
+                    if (dids == null || dids.contains(p[0]) || dids.contains(p[1])) {
                         out.add(p);
                     }
                 }

@@ -41,6 +41,16 @@ interface Operation {
             return t == null ? r.get("TechnicianUserName").trim() : t[1];
         }
 
+        /** The DIDs a request names in getList and GetOne; null when it names none, meaning all. */
+        static Set<String> requestedDids(SoapRequest r) {
+            Set<String> dids = idSet(r.get("getList"));
+            int one = r.getInt("GetOne", -1);
+            if (one > 0) {
+                dids.add("" + one);
+            }
+            return r.get("getList").trim().isEmpty() && one <= 0 ? null : dids;
+        }
+
         /** The integers of a list such as "-9999,12,15" or "'a/b','c/d'" (quotes dropped). */
         static Set<String> idSet(String list) {
             Set<String> out = new LinkedHashSet<>();
