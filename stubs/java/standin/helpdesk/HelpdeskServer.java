@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The stand-in helpdesk server. Answers an HTTP POST of a SOAP envelope at any path with the
- * reply envelope of notes/envelope.md (web-service version 6.9 on every reply).
+ * reply envelope that parser.UserParser reads (web-service version 6.9 on every reply).
  * <pre>
  *   HelpdeskServer server = HelpdeskServer.start(0);   // free loopback port, default seed
  *   String serviceUrl = server.url();                  // http://127.0.0.1:port

@@ -1,5 +1,5 @@
 // Stand-in for the helpdesk's web service, written for this project's tests and runs.
-// Not part of the app: the reply envelope of the stand-in server (see notes/envelope.md).
+// Not part of the app: the reply envelope of the stand-in server (the envelope parser.UserParser reads).
 package standin.helpdesk;
 
 import java.util.List;
@@ -57,7 +57,7 @@ final class Reply {
         return this;
     }
 
-    /** The reply envelope, exactly in the shape notes/envelope.md gives. */
+    /** The reply envelope, in the shape parser.UserParser reads. */
     String toXml(String operation) {
         String op = operation != null && operation.matches("[A-Za-z_][A-Za-z0-9_.-]*") ? operation : "Unknown";
         StringBuilder sb = new StringBuilder(256 + (data == null ? 0 : data.length()));
