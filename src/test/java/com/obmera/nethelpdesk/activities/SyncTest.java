@@ -115,10 +115,18 @@ public class SyncTest extends AppTestBase {
         Settings settings = Robolectric.buildActivity(Settings.class, next).setup().get();
         CheckBox actions = (CheckBox) settings.findViewById(R.id.checkBoxActions);
         CheckBox kb = (CheckBox) settings.findViewById(R.id.checkBoxKB);
+        CheckBox allData = (CheckBox) settings.findViewById(R.id.checkBoxAllData);
+        CheckBox myData = (CheckBox) settings.findViewById(R.id.checkBoxMyData);
         assertTrue(actions.isChecked());
         actions.performClick();
         if (!kb.isChecked()) {
             kb.performClick();
+        }
+        if (allData.isChecked()) {
+            allData.performClick();
+        }
+        if (!myData.isChecked()) {
+            myData.performClick();
         }
         ((SeekBar) settings.findViewById(R.id.photoSeekBar)).setProgress(30);
         shadowOf(settings).clickMenuItem(R.id.action_save_action);
@@ -126,6 +134,14 @@ public class SyncTest extends AppTestBase {
         assertEquals("0", value("select syncActions from setting"));
         assertEquals("1", value("select syncKB from setting"));
         assertEquals("30", value("select PhotoQPerc from setting"));
+        assertEquals("0", value("select syncalldata from setting"));
+
+        // reopened, the screen shows the stored choice, and saving it again keeps it
+        Settings again = Robolectric.buildActivity(Settings.class, next).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.checkBoxAllData)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBoxMyData)).isChecked());
+        shadowOf(again).clickMenuItem(R.id.action_save_action);
+        assertEquals("0", value("select syncalldata from setting"));
 
         loginAndSync();
         assertNull(server.lastRequest("NHGetAllActions"));
@@ -139,6 +155,7 @@ public class SyncTest extends AppTestBase {
         SettingService settings = new SettingService();
         settings.saveSettingsBool(true, "syncActions");
         settings.saveSettingsBool(false, "syncKB");
+        settings.saveSettingsBool(true, "syncalldata");
         settings.saveSettingsBool(false, "RTrackStock");
         settings.saveSettingsInt(50, "PhotoQPerc");
     }
