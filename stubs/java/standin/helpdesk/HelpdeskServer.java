@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,8 +39,8 @@ import com.sun.net.httpserver.HttpServer;
  *   ...
  *   server.stop();
  * </pre>
- * Run alone: {@code java -cp <classes> standin.helpdesk.HelpdeskServer [port] [seedFile]}
- * (defaults 8099 and stubs/helpdesk-seed.txt).
+ * Run alone: {@code java -cp <classes> standin.helpdesk.HelpdeskServer [port|demo] [seedFile]}
+ * (defaults 8099 and stubs/helpdesk-seed.txt; demo: 8099 and 80, see alsoOn).
  */
 public final class HelpdeskServer {
 
@@ -47,6 +48,7 @@ public final class HelpdeskServer {
     static final String DEFAULT_SEED = "stubs/helpdesk-seed.txt";
 
     private final HttpServer http;
+    private final List<HttpServer> morePorts = new CopyOnWriteArrayList<>();
     private final ExecutorService pool;
     private final Store store;
     private final Map<String, Operation> operations = new HashMap<>();
@@ -98,6 +100,22 @@ public final class HelpdeskServer {
         return server;
     }
 
+    /**
+     * Answers on one more port of 127.0.0.1 too, from the same records: the demo helpdesk is one
+     * server on 8099 (Login's check of the demo technician) and 80 (the demo service, path /demo).
+     */
+    public void alsoOn(int port) throws IOException {
+        HttpServer more = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        more.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        more.setExecutor(pool);
+        more.start();
+        morePorts.add(more);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -109,6 +127,9 @@ public final class HelpdeskServer {
 
     public void stop() {
         http.stop(0);
+        for (HttpServer more : morePorts) {
+            more.stop(0);
+        }
         pool.shutdownNow();
     }
 
@@ -125,10 +146,14 @@ public final class HelpdeskServer {
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+        boolean demo = args.length > 0 && "demo".equals(args[0]);
+        int port = args.length > 0 && !demo ? Integer.parseInt(args[0]) : 8099;
         HelpdeskServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
+        if (demo) {
+            server.alsoOn(80);
+        }
         server.verbose = true;
-        System.out.println("Stand-in helpdesk server listening at " + server.url()
+        System.out.println("Stand-in helpdesk server listening at " + server.url() + (demo ? " and port 80" : "")
                 + " (service path /NetHDwebserviceB.exe/soap/INetHDWebServiceB); stop it with Ctrl+C");
         new CountDownLatch(1).await(); // serves until the process is killed
     }

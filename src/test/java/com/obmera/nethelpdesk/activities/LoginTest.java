@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obmera.nethelpdesk.model.FaultTicket;
 
 import com.obmera.nethelpdesk.model.UserInfo;
 
@@ -45,17 +48,26 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void demoLoginReachesDashboardAndSavesTheServiceUrlWithoutTheSoapPath() throws Exception {
-        // stubs/hosts points the demo hosts at this machine; Login names port 8099 for the check
+    public void demoLoginSyncsTheDemoServiceIntoTheDrawer() throws Exception {
+        // stubs/hosts points the demo hosts at this machine; Login names port 8099 for the check,
+        // the demo service it saves is on port 80
         assertTrue(InetAddress.getByName("support.vendor.example").isLoopbackAddress());
         server.stop();
         server = startOnPort(8099);
+        server.alsoOn(80);
         Login login = openLogin();
         login.findViewById(R.id.btnDemoLogin).performClick();
         Intent dashboard = waitForStart(login, 20000);
         assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(UserInfo.getinstance().isDemo());
         assertEquals("http://www.service-demo.example/demo", UserInfo.getinstance().getServiceUrl());
+
+        // Dashboard syncs from the demo service: My Requests holds the demo technician's tickets
+        NavDrawer drawer = sync(dashboard);
+        idle();
+        ListView myRequests = (ListView) drawer.findViewById(R.id.listMyticketList);
+        waitForRows(myRequests, 2);
+        assertEquals(5002, ((FaultTicket) myRequests.getAdapter().getItem(0)).getFaultid());
     }
 
     /** The fixed port may still be held by another run on this machine for a while. */
