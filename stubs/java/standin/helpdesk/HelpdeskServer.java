@@ -89,14 +89,8 @@ public final class HelpdeskServer {
                 return t;
             }
         });
-        final HelpdeskServer server = new HelpdeskServer(http, pool, store);
-        http.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                server.serve(exchange);
-            }
-        });
-        http.setExecutor(pool);
-        http.start();
+        HelpdeskServer server = new HelpdeskServer(http, pool, store);
+        server.listen(http);
         return server;
     }
 
@@ -106,14 +100,19 @@ public final class HelpdeskServer {
      */
     public void alsoOn(int port) throws IOException {
         HttpServer more = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        more.createContext("/", new HttpHandler() {
+        listen(more);
+        morePorts.add(more);
+    }
+
+    /** Serves every path of the HTTP server from this server's records, on its threads. */
+    private void listen(HttpServer server) {
+        server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        more.setExecutor(pool);
-        more.start();
-        morePorts.add(more);
+        server.setExecutor(pool);
+        server.start();
     }
 
     public int port() {
