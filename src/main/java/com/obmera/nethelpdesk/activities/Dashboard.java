@@ -471,6 +471,8 @@ public class Dashboard extends Activity implements View.OnClickListener{
 							sleep(300);
 							if(isOnScreen){techTimeUseService.update();}
 							sleep(300);
+							if(isOnScreen){checkInService.update();}
+							sleep(300);
 							if(isOnScreen){locservice.updateDataToServer(null);}
 							sleep(300);
 

@@ -273,8 +273,8 @@ public class CheckInService implements DataServices {
 			// Offline rows get ids below zero so they stay apart from the positive ids the server
 			// returns. The server id is used whenever CIid is positive.
 			int cicheckinID = getCheckInNextID(false);
-			String insertStatment=  "INSERT INTO checkIn (ciid,ciunum,cisitenumber,cistartdate,cienddate,cifaultid) values ( ?, ?, ?,?, ?, ?)";
-			String[] args = new String[]{((CIid > 0)?""+(CIid):""+(cicheckinID)), ""+ check.getCIunum(),""+check.getCIsitenumber(),check.getCIstartdate() ,check.getCIenddate() ,""+check.getCIfaultid()};
+			String insertStatment=  "INSERT INTO checkIn (ciid,ciunum,cisitenumber,cistartdate,cienddate,cifaultid,flag) values ( ?, ?, ?,?, ?, ?, ?)";
+			String[] args = new String[]{((CIid > 0)?""+(CIid):""+(cicheckinID)), ""+ check.getCIunum(),""+check.getCIsitenumber(),check.getCIstartdate() ,check.getCIenddate() ,""+check.getCIfaultid(),""+check.getFlag()};
 			db.open();
 
 

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.helpdesk.HelpdeskServer;
+
 /**
  * Customers, their sites, a site's info lines, check-in and check-out, its users and its map, each
  * reached from the drawer's Customers as a technician would, on the seed's clients Acme
@@ -180,6 +182,24 @@ public class SitesTest extends AppTestBase {
         SiteDetail again = Robolectric.buildActivity(SiteDetail.class, siteIntent).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnCheckInOnSiteDetail).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btnCheckOutOnSiteDetail).getVisibility());
+    }
+
+    @Test
+    public void aCheckInSavedWhileTheServerIsDownIsSentAtTheNextSync() throws Exception {
+        SiteDetail site = openSite(loginAndSync(), "Borough Council", "Town Hall");
+        int port = server.port();
+        server.stop();
+        site.findViewById(R.id.btnCheckInOnSiteDetail).performClick();
+        answerDateAndTime(2025, 6, 13, 7, 5);
+        assertEquals("Check In saved locally", waitForMessage("Check In saved locally"));
+
+        server = HelpdeskServer.start(port);
+        // Refresh in the drawer starts a new Dashboard
+        sync(new Intent(app, Dashboard.class));
+        String[] row = findServerRow("checkins", "6002");
+        assertNotNull(row);
+        assertEquals("102", row[2]);
+        assertTrue(row[3].startsWith("13/06/2025 07:05"));
     }
 
     @Test
