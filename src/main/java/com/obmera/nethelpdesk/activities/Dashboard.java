@@ -836,7 +836,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			if(signatureservice.loadsignaturtoserver(id.getRequestid(), readImageFile(id.getData1()),readImageFile(id.getData2()),id.getName1(),id.getName2(), id.getAction1(),id.getAction2(),id.getSiteID()).isStatus()){
 				signatureservice.deleteImage(id.getId());	
 				String filename=((id.getData1()!=null)?id.getData1():(id.getData2()));
-				File file = new File("/data/data/com.obmera.nethelpdesk.activities/databases//"+filename+".jpg");
+				File file = getDatabasePath(filename+".jpg");
 				if(file.exists()){
 					file.delete();
 					System.out.println("File Delete successfuly");
@@ -853,7 +853,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 
 		String base64 =null;
 		try {
-			Bitmap bmp = BitmapFactory.decodeFile("/data/data/com.obmera.nethelpdesk.activities/databases//"+imageName+".jpg");
+			Bitmap bmp = BitmapFactory.decodeFile(getDatabasePath(imageName+".jpg").getPath());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if(bmp!=null){
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);

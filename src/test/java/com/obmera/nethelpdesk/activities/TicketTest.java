@@ -235,6 +235,7 @@ public class TicketTest extends AppTestBase {
         assertTrue(isJpeg(signature[2]));
         assertEquals("1", signature[6]);
         assertEquals("102", signature[8]);
+        String saved = size(signature[2]);
         pressOk();
         assertTrue(client.isFinishing());
 
@@ -252,6 +253,7 @@ public class TicketTest extends AppTestBase {
 
         // offline the signature is kept in the image queue for the next sync
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         note.findViewById(R.id.btnAddSignatureOnNoteDetail).performClick();
         ClientSignature offline = Robolectric.buildActivity(ClientSignature.class,
@@ -264,6 +266,13 @@ public class TicketTest extends AppTestBase {
         assertEquals(1, new SignatureServices().getImages().size());
         assertEquals("Erin Ford", new SignatureServices().getImages().get(0).getName1());
         assertEquals(102, new SignatureServices().getImages().get(0).getSiteID());
+
+        // back on the network, Refresh in the drawer (a new Dashboard) sends the saved image
+        shadowOf(cm).setActiveNetworkInfo(network);
+        sync(new Intent(app, Dashboard.class));
+        signature = serverRow("signatures", 0, "3");
+        assertEquals("Erin Ford", signature[4]);
+        assertEquals(saved, size(signature[2]));
     }
 
     @Test
@@ -482,6 +491,13 @@ public class TicketTest extends AppTestBase {
     private static boolean isJpeg(String base64) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8;
+    }
+
+    /** Width x height of a base64 JPEG. */
+    private static String size(String base64) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(
+                new ByteArrayInputStream(Base64.decode(base64, Base64.DEFAULT)));
+        return image.getWidth() + "x" + image.getHeight();
     }
 
     private static User user(Site site, String name) {
