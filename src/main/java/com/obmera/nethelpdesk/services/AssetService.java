@@ -2492,7 +2492,7 @@ public class AssetService implements DataServices {
         String serverURL = UserInfo.getinstance().getServiceUrl()
                 + "/NetHDwebserviceB.exe/soap/INetHDWebServiceB";
         Messages webM = null;
-        Asset asset=new Asset();
+        Asset asset=null;
         if (!(settingService.getWebService()>6.7)) {
             return null;
         }

@@ -236,13 +236,14 @@ public abstract class AppTestBase {
         return findServerRow(table, col, value);
     }
 
-    /** Restarts the stand-in on a copy of its seed with one piece of text replaced. */
-    protected void restartServerWithSeed(String text, String replacement) throws Exception {
+    /** Restarts the stand-in on a copy of its seed with one piece of text replaced; returns the copy. */
+    protected Path restartServerWithSeed(String text, String replacement) throws Exception {
         Path seed = Files.createTempFile("seed", ".txt");
         String all = new String(Files.readAllBytes(Paths.get("stubs/helpdesk-seed.txt")), StandardCharsets.UTF_8);
         Files.write(seed, all.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
         server.stop();
         server = HelpdeskServer.start(0, seed);
+        return seed;
     }
 
     /** Waits until the list shows that many rows (-1: at least one). */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import standin.helpdesk.HelpdeskServer;
@@ -307,21 +308,39 @@ public class AssetsTest extends AppTestBase {
 
     @Test
     public void aChangeSavedOfflineIsSentOnceTheServerAnswersAgain() throws Exception {
+        // AC-0001 has a Serial Number and, here, no Model
+        Path seed = restartServerWithSeed("D~100~1~2~LaserJet 400\n", "");
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
         NavDrawerAssetsDetails screen = findByNumber(drawer, "AC-0001");
         int port = server.port();
         server.stop();
         type(screen, "Note", "Toner low");
+        type(screen, "Serial Number", "SN-PR-4472");
+        type(screen, "Model", "LaserJet 500");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         assertEquals("Asset changes added successfully on local database", nextMessage());
         pressOk();
 
-        server = HelpdeskServer.start(port);
+        server = HelpdeskServer.start(port, seed);
         shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
         typeNumber(drawer, "AC-0002");
         waitForStart(drawer, 20000);
         assertEquals("Toner low", serverRow("assets", 4, "9001")[8]);
+        // Refresh in the drawer starts a new Dashboard, which sends the info lines
+        sync(new Intent(app, Dashboard.class));
+        assertEquals("SN-PR-4472", info(100, 1, 1));
+        assertEquals("LaserJet 500", info(100, 1, 2));
+    }
+
+    /** The stand-in's value of a device info line. */
+    private String info(int site, int devnum, int seq) {
+        for (String[] r : server.rows("info")) {
+            if ("D".equals(r[0]) && ("" + site).equals(r[1]) && ("" + devnum).equals(r[2]) && ("" + seq).equals(r[3])) {
+                return r[4];
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------------------------------
