@@ -226,6 +226,20 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first stored record of the table that starts with these fields, or null. */
+    protected String[] findServerRow(String table, String... fields) {
+        for (String[] row : server.rows(table)) {
+            boolean same = row.length >= fields.length;
+            for (int i = 0; same && i < fields.length; i++) {
+                same = fields[i].equals(row[i]);
+            }
+            if (same) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Like findServerRow, but waits for the record to be stored. */
     protected String[] serverRow(final String table, final int col, final String value) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -329,18 +329,8 @@ public class AssetsTest extends AppTestBase {
         assertEquals("Toner low", serverRow("assets", 4, "9001")[8]);
         // Refresh in the drawer starts a new Dashboard, which sends the info lines
         sync(new Intent(app, Dashboard.class));
-        assertEquals("SN-PR-4472", info(100, 1, 1));
-        assertEquals("LaserJet 500", info(100, 1, 2));
-    }
-
-    /** The stand-in's value of a device info line. */
-    private String info(int site, int devnum, int seq) {
-        for (String[] r : server.rows("info")) {
-            if ("D".equals(r[0]) && ("" + site).equals(r[1]) && ("" + devnum).equals(r[2]) && ("" + seq).equals(r[3])) {
-                return r[4];
-            }
-        }
-        return null;
+        assertEquals("SN-PR-4472", findServerRow("info", "D", "100", "1", "1")[4]);
+        assertEquals("LaserJet 500", findServerRow("info", "D", "100", "1", "2")[4]);
     }
 
     // ---------------------------------------------------------------------------------------

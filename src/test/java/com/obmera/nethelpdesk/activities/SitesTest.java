@@ -368,20 +368,6 @@ public class SitesTest extends AppTestBase {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The first stored record of the table that starts with these fields, or null. */
-    private String[] findServerRow(String table, String... fields) {
-        for (String[] row : server.rows(table)) {
-            boolean same = row.length >= fields.length;
-            for (int i = 0; same && i < fields.length; i++) {
-                same = fields[i].equals(row[i]);
-            }
-            if (same) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static Intent click(Activity activity, int id) {
         while (nextScreen(activity) != null) {
             // screens started before
