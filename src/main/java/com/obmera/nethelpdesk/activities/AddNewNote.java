@@ -503,7 +503,9 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 			}
 		}
 		// assign chargerate code
-		action.setActioncode(chargeCodeList.get(actionCode - 1).getFcode());
+		if (actionCode > 0) {
+			action.setActioncode(chargeCodeList.get(actionCode - 1).getFcode());
+		}
 
 		// A fault id of -1 is stored as 0 on the action.
 		if (faultTicket.getFaultid() == -1) {

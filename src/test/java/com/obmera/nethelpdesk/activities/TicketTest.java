@@ -215,6 +215,29 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void noteWithTimeIsSavedOnAHelpdeskWithoutChargeCodes() throws Exception {
+        restartServerWithSeed("[chargecodes]\n5~1~Standard\n5~2~Overtime\n5~3~No charge\n", "[chargecodes]\n");
+        namedNetworks(true);
+        NavDrawer drawer = loginAndSync();
+        NavDrawerTicketDetails detail = openTicket(drawer, 5003);
+        detail.findViewById(R.id.btnAddNoteOnTicketDetail).performClick();
+        AddNewNote add = Robolectric.buildActivity(AddNewNote.class, started(detail, AddNewNote.class)).setup().get();
+        assertEquals("No charge rates found", waitForMessage("No charge"));
+        pressOk();
+
+        ((EditText) add.findViewById(R.id.edtNoteOnAddNewNote)).setText("Belt tension checked, no charge set up");
+        ((Spinner) add.findViewById(R.id.spinnerForHoursOnAddNote)).setSelection(2);
+        ((Spinner) add.findViewById(R.id.spinnerMinutesOnAddNote)).setSelection(16);
+        idle();
+        shadowOf(add).clickMenuItem(R.id.action_save_action);
+        assertEquals("Request and note uploaded successfully to server", waitForMessage("Request and note"));
+        String[] action = serverRow("actions", 5, "Belt tension checked, no charge set up");
+        assertEquals("5003", action[0]);
+        assertEquals("1.25", action[6]);
+        assertEquals("", serverRow("techtimeuse", 3, "1.25")[2]);
+    }
+
+    @Test
     public void clientAndTechnicianSignaturesReachTheServerOrWaitInTheQueue() throws Exception {
         NavDrawer drawer = loginAndSync();
         NoteDetail note = openFirstNote(openTicket(drawer, 5003));
