@@ -56,6 +56,7 @@ import com.obmera.nethelpdesk.util.Utils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -152,8 +153,8 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 									techList.remove(i);
 								}
 							}
-							// Sized to the whole list, so slots for technicians with a null name
-							// stay null at the end.
+							// Sized to the whole list at first; slots left for technicians with a
+							// null name are trimmed off the end below.
 							techStringList = new String[techList.size()];
 							int x = 0;
 							for (int i = 0; i < techList.size(); i++) {
@@ -162,20 +163,25 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 									x++;
 								}
 							}
+							techStringList = Arrays.copyOf(techStringList, x);
 							if (techList.size() == 0) {
 								messageBox("No technicians found", 1);
 							}
 							if (techStringList.length > 0) {
 								fillSpinner(spinnerTechnicianOnAddNewNote,techStringList);
+								int pos = 0;
 								for(int i = 0; i<techList.size() ; i++){
-									// spnTechPos is a techList index. It lines up with the spinner
-									// position only while every technician has a name, because
-									// unnamed ones are skipped when building techStringList.
+									// spnTechPos is a spinner position: only technicians with a
+									// name are counted, as only they are in techStringList.
+									if(techList.get(i).getUname() == null){
+										continue;
+									}
 									if(techList.get(i).getUnum() == faultTicket.getAssignedtoint()){
-										spnTechPos = i;
+										spnTechPos = pos;
 										spinnerTechnicianOnAddNewNote.setSelection(spnTechPos);
 										break;
 									}
+									pos++;
 								}
 
 							}
@@ -478,9 +484,9 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 			action.setActionhide(0);
 		}
 		final Integer actionBefore = action.getAssignto();
-		final String techBox =  spinnerTechnicianOnAddNewNote.getSelectedItem().toString();
+		final String techBox =  spinnerTechnicianOnAddNewNote.getSelectedItem() == null ? "" : spinnerTechnicianOnAddNewNote.getSelectedItem().toString();
 		for(int i =0 ; i < techList.size(); i++){
-			if(spinnerTechnicianOnAddNewNote.getSelectedItem().toString().equals(techList.get(i).getUname())){
+			if(techBox.equals(techList.get(i).getUname())){
 				action.setAssignto(techList.get(i).getUnum());
 				break;
 			}
@@ -549,14 +555,14 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 		// Text that does not parse as a number counts as 0 hours.
 		if(getIntent().getStringExtra("timetakennotuserexist")!=null){
 			try {
-				unknown = Double.parseDouble((getIntent().getStringExtra("timetakennotuserexist")));
+				unknown = Double.parseDouble(edtTimeTaken.getText().toString().trim().replace(',', '.'));
 			} catch (Exception e) {
 				unknown = 0;
 			}
 			action.setUnknown(unknown);
 		}else if(getIntent().getStringExtra("timetaken")!=null){
 			try {
-				unknown = Double.parseDouble((getIntent().getStringExtra("timetaken")));
+				unknown = Double.parseDouble(edtTimeTaken.getText().toString().trim().replace(',', '.'));
 			} catch (Exception e) {
 				unknown = 0;
 			}
@@ -657,11 +663,13 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 							action.setFaultid(faultTicket.getFaultid());
 							Messages msg = actionServices
 									.updateRuntime(action,faultTicket.getftimezonename());
+							boolean uploaded = false;
 							if (msg.isStatus()) {
 								// Without a positive id from the server, the action keeps flag 1
 								// and action number -1, which leaves it marked as not yet
 								// uploaded.
 								if (msg.getId() > 0) {
+									uploaded = true;
 									action.setFlag(0);
 									action.setActionnumber((int) msg.getId());
 								}
@@ -676,7 +684,11 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 							actionServices.addNewRecordInDB(action);
 							timeUse.setFlag(0);
 							technicianTimeUseService.sendToServer(timeUse);
-							if(action.getAssignto() == 1) {
+							if (!uploaded) {
+								messageBoxOnAdd(
+										"Request and note updated successfully in the local db",
+										action);
+							} else if(action.getAssignto() == 1) {
 								messageBoxOnAdd(
 										"Request and note uploaded successfully to server - assigned to unassigned",
 										action);
@@ -878,10 +890,13 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 				intMinutes = pos;
 			} else if (parent == spnrStatus) {
 				statusId = pos;
-				// Picking "Closed" ticks the Close box. A programmatic setChecked does not fire
-				// its click listener, so the two handlers do not call each other.
+				// Picking "Closed" ticks the Close box and picking any other status clears it. A
+				// programmatic setChecked does not fire its click listener, so the two handlers do
+				// not call each other.
 				if (spnrStatus.getSelectedItem().toString().equalsIgnoreCase("Closed") && settingService.getAssLevel(-5) == 1) {
 					cbClose.setChecked(true);
+				} else if (settingService.getAssLevel(-5) == 1) {
+					cbClose.setChecked(false);
 				}
 			}
 		}
