@@ -194,10 +194,12 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
         // up as "<date> 09:30".
         timeUse.setDate(edtDate.getText().toString() + " " + edtStartTime.getText().toString());
         try {
-          // An unparseable duration such as "1,5" is stored as 0 instead of stopping the save.
-          timeUse.setDurationInHour(Float.parseFloat(edtDuration.getText().toString()));
+          // A comma decimal such as "1,5" reads as 1.5; any other unparseable duration stops the save.
+          timeUse.setDurationInHour(Float.parseFloat(edtDuration.getText().toString().trim().replace(',', '.')));
         } catch (Exception e) {
-          timeUse.setDurationInHour(0);
+          utils.hideLoading();
+          messageBox("You must enter a valid duration.");
+          return;
         }
 
         // typeId stays 0 unless setTypeId was called. The type name is filled in only when a code
