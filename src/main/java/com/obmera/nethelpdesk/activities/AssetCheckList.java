@@ -80,6 +80,7 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
         xtype = i.getIntExtra("xtype", 0);
         utils = new Utils(this);
         con = this;
+        restoring = savedInstanceState != null;
         utils.showLoading();
         // Service calls run off the UI thread. The loading indicator is hidden only after
         // setAdaptor has posted its adapter.
@@ -182,7 +183,7 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
                 deviceCheckList = assetService.getDeviceCheckListFromServer("", did);
             } else {
                 deviceCheckList = xTypeService.getDeviceCheckListFromServer("", xtype);
-                for (int i = 0; i < deviceCheckList.size(); i++, i++) {
+                for (int i = 0; i < deviceCheckList.size(); i++) {
 
                     deviceCheckList.get(i).setDCDID(did);
                 }
@@ -307,7 +308,10 @@ public class AssetCheckList extends AppCompatActivity implements View.OnClickLis
                     if (deviceCheckList.get(i).getchanged() > 0) {
                         gotChange = true;
 
-                        result = assetService.updateToCheckListServer(deviceCheckList.get(i));
+                        int r = assetService.updateToCheckListServer(deviceCheckList.get(i));
+                        if (result > -1) {
+                            result = r;
+                        }
 
 
                     }
