@@ -147,13 +147,16 @@ public class AssetRelated extends AppCompatActivity implements View.OnClickListe
         // this call.
         assetService.getDeviceChildFromServer("", did);
         // 0 = parents, 1 = children
-        devicePList = assetService.getRelatedAsset(did, 0);
-        deviceCList = assetService.getRelatedAsset(did, 1);
+        final List<Asset> newPList = assetService.getRelatedAsset(did, 0);
+        final List<Asset> newCList = assetService.getRelatedAsset(did, 1);
 
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+
+                devicePList = newPList;
+                deviceCList = newCList;
 
                 // Parent
                 lstListP.setAdapter(new AdapterForAssets(con,
