@@ -91,6 +91,7 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 	private Utils utils;
 	private BroadcastReceiver mReceiver;
 	private boolean intentHandled;
+	private boolean emptyReloaded = false;
 	Activity attachedActivity;
 
 
@@ -189,7 +190,7 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 				}
 				if (asset != null) {
 					if (asset.getDsite() < 1) {
-						asset = assetService.getAssetByDSiteDDevnunm(asset.getDsite(), asset.getDdevnum());
+						asset = assetService.getAssetByDSiteDDevnunm(SiteID, asset.getDdevnum());
 					}
 				}
 				getData();
@@ -290,7 +291,9 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 
 			// The previous site is kept so that a declined move (request 444 not OK) can restore
 			// it, and so that sendToServer receives it.
-			oldAssetSite = asset.getDsite();
+			if (newAssetSite < 1) {
+				oldAssetSite = asset.getDsite();
+			}
 			newAssetSite = siteService.getSiteFromAreaSiteDesc(position);
 
 			if (newAssetSite > 0) {
@@ -447,7 +450,7 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 					result = 3;
 					try {
 						if(asset.getDid() > 0){
-							assetService.updateCheckListForAsset(did);
+							assetService.updateCheckListForAsset(asset.getDid());
 
 							assetService.updateOne(asset);
 
@@ -517,10 +520,13 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 
 					public void run() {
 						try {
-							// An empty row list starts another load instead of showing an empty
-							// screen.
-							if(infoList.size() ==0){
+							// An empty row list starts one more load instead of showing an empty
+							// screen; still empty after that, the asset is not found.
+							if(infoList.size() ==0 && !emptyReloaded){
+								emptyReloaded = true;
 								getData();
+							}else if(infoList.size() ==0){
+								messageBox("Asset not found", true);
 							}else {
 								lvAsset.setAdapter(new AdapterForMyAssets2(getActivity(), R.layout.assetdetail_listitem, infoList));
 								lvAsset.setSelector(R.drawable.item_selector);
@@ -857,6 +863,7 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 				Boolean tagExist = false;
 				Boolean newType = false;
 				boolean infoChanged = false;
+				boolean infoFailed = false;
 
 				if (newAssetSite > 0) {
 					asset.setDsite(newAssetSite);
@@ -1006,11 +1013,16 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 						} else if (!newType) {
 
 							sentToServer = saveDataInfo(inf);
+							infoFailed = infoFailed || !sentToServer;
 						} else {
 							infoService.updateInfo(inf);
 							sentToServer = true;
 						}
 					}
+				}
+
+				if (infoFailed) {
+					sentToServer = false;
 				}
 
 				// After a type change, the type definitions are fetched first, then the asset's
