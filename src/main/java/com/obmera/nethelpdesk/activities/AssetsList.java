@@ -187,11 +187,21 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 				// cleared and replaced.
 				if(attachmentThread != null && attachmentThreadIsRunning){
 					stopAttachmentCheck = true;
+					attachmentThread.join();
 				}
+				stopAttachmentCheck = false;
 
-				// This empties the list object the current adapter and click handler hold, before
-				// the field is pointed at the new result.
-				assetsList.clear();
+				// This empties, on the UI thread, the list object the current adapter and click
+				// handler hold, while the field is pointed at the new result.
+				final List<Asset> previousList = assetsList;
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						previousList.clear();
+						notifyDataSetChangedUserList(lvAssetsList);
+					}
+				});
 
 				assetService.update();
 
@@ -349,31 +359,31 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 						if(pCon.isEmpty()) {
 
 							// 1 = attachments, 2 = images, 3 = both
-							if(assetsList.size()>=runCount){
+							if(assetsList.size()>runCount){
 								hasAttachImgVal = attachmentService.hasAttachmentsOrImages(assetsList.get(runCount).getDid());
 								if ((hasAttachImgVal == 1) || (hasAttachImgVal == 3)) {
-                                        if(assetsList.size()>=runCount &&  !stopAttachmentCheck ){
+                                        if(assetsList.size()>runCount &&  !stopAttachmentCheck ){
                                             assetsList.get(runCount).setAttachmentCount(1);
                                             haveAtImg = true;
                                         }
 								} else {
 									if (attachmentService.doAttachmentsExist(4, assetsList.get(runCount).getDid())
-                                            && assetsList.size()>=runCount &&  !stopAttachmentCheck ) {
+                                            && assetsList.size()>runCount &&  !stopAttachmentCheck ) {
                                             assetsList.get(runCount).setAttachmentCount(1);
                                             haveAtImg = true;
 									}
 								}
 							}
 
-							if(assetsList.size()>=runCount) {
+							if(assetsList.size()>runCount) {
 								if ((hasAttachImgVal == 2) || (hasAttachImgVal == 3)) {
-                                        if(assetsList.size()>=runCount &&  !stopAttachmentCheck ) {
+                                        if(assetsList.size()>runCount &&  !stopAttachmentCheck ) {
                                             assetsList.get(runCount).setImageCount(1);
                                             haveAtImg = true;
                                         }
 								} else {
 									if (attachmentService.doAttachmentsExist(10, assetsList.get(runCount).getDid())
-											&& assetsList.size()>=runCount &&  !stopAttachmentCheck) {
+											&& assetsList.size()>runCount &&  !stopAttachmentCheck) {
 										assetsList.get(runCount).setImageCount(1);
 										haveAtImg = true;
 									}
@@ -381,17 +391,17 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 							}
 						}else {
 
-							if(assetsList.size()>=runCount) {
+							if(assetsList.size()>runCount) {
 								Integer offlineVal = attachmentService.hasAttachmentsOrImages(assetsList.get(runCount).getDid());
 
 								if (offlineVal == 1) {
-									if(assetsList.size()>=runCount &&  !stopAttachmentCheck){
+									if(assetsList.size()>runCount &&  !stopAttachmentCheck){
 										assetsList.get(runCount).setAttachmentCount(1);
 										haveAtImg = true;
 									}
 
 								} else if (offlineVal == 2) {
-									if(assetsList.size()>=runCount &&  !stopAttachmentCheck){
+									if(assetsList.size()>runCount &&  !stopAttachmentCheck){
 										assetsList.get(runCount).setImageCount(1);
 										haveAtImg = true;
 									}
@@ -407,7 +417,7 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 
 						// The list is redrawn only when this asset gained a flag, so assets
 						// without attachments or images post no UI work.
-						if(assetsList.size()>=runCount && assetsList.size()>0 && !stopAttachmentCheck && haveAtImg) {
+						if(assetsList.size()>runCount && assetsList.size()>0 && !stopAttachmentCheck && haveAtImg) {
 							runOnUiThread(new Runnable()
 							{
 								public void run()
@@ -432,7 +442,9 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 
 
 				}catch(Exception e){
-
+					e.printStackTrace();
+					stopAttachmentCheck = false;
+					attachmentThreadIsRunning = false;
 				}
 			}});
 
@@ -762,6 +774,13 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 					
 					@Override
 					public void run() {
+						if(attachmentThread != null){
+							try {
+								attachmentThread.join();
+							} catch (InterruptedException e) {
+							}
+						}
+						stopAttachmentCheck = false;
 						final List<Asset> assList;
 						if(myList == 99){
 							assList = assetService.getMyAssetsWithFilter(edtSearch.getText().toString());
@@ -779,15 +798,14 @@ public class AssetsList extends AppCompatActivity implements View.OnClickListene
 								}
 
 								notifyDataSetChangedUserList(lvAssetsList);
+
+								if(txtConnection.getVisibility() == View.VISIBLE) {
+									getAttachmentIcons(true);
+								}else {
+									getAttachmentIcons(false);
+								}
 							}
 						});
-
-
-						if(txtConnection.getVisibility() == View.VISIBLE) {
-							getAttachmentIcons(true);
-						}else {
-							getAttachmentIcons(false);
-						}
 
 						hideLoading();
 
