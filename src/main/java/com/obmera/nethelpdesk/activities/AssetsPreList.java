@@ -321,7 +321,8 @@ public class AssetsPreList extends Activity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				// The orientation lock set in showLoading is not released here.
+				// Releases the orientation lock set in showLoading.
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				if (progressDialog.isShowing())
 					try {
 						progressDialog.cancel();
@@ -367,7 +368,7 @@ public class AssetsPreList extends Activity implements View.OnClickListener {
 						R.layout.basic_listitem, searchTypeList));
 				// Applies the text already in the search box again after swapping adapters, so a
 				// filter carries over when switching between Type and Site.
-				searchMethodFronList(edtSearch.getText().toString());
+				searchMethodFronList(edtSearch.getText().toString().toLowerCase());
 				hideLoading();
 			} else {
 				if (searchType.equalsIgnoreCase("Site")) {
@@ -375,7 +376,7 @@ public class AssetsPreList extends Activity implements View.OnClickListener {
 					lvList.setAdapter(new AdapterForAllSiteList(
 							AssetsPreList.this, R.layout.basic_listitem,
 							searchSiteList));
-					searchMethodFronList(edtSearch.getText().toString());
+					searchMethodFronList(edtSearch.getText().toString().toLowerCase());
 					hideLoading();
 				}
 			}
