@@ -678,17 +678,17 @@ public class AssetsPreListFragment extends Fragment implements View.OnClickListe
                 lvList.setAdapter(new AdapterForXType(getActivity(), R.layout.basic_listitem, searchTypeList));
                 // Reapplies whatever is in the search box, so switching between Type, Site and
                 // Group keeps the current filter.
-                searchMethodFronList(edtSearch.getText().toString());
+                searchMethodFronList(edtSearch.getText().toString().toLowerCase());
                 hideLoading();
             }else if (searchType.equalsIgnoreCase("Site")) {
                 int sitesize = siteList.size();
                 lvList.setAdapter(new AdapterForAllSiteList(getActivity(), R.layout.basic_listitem, searchSiteList));
-                searchMethodFronList(edtSearch.getText().toString());
+                searchMethodFronList(edtSearch.getText().toString().toLowerCase());
                 hideLoading();
             }else if (searchType.equalsIgnoreCase("Group")) {
                 int grouoSize = GroupList.size();
                 lvList.setAdapter(new AdapterForGeneric(getActivity(), R.layout.basic_listitem, searchGroupList));
-                searchMethodFronList(edtSearch.getText().toString());
+                searchMethodFronList(edtSearch.getText().toString().toLowerCase());
                 hideLoading();
             }
         }
