@@ -116,8 +116,11 @@ public class ClientSignature extends AppCompatActivity implements View.OnClickLi
                     signature.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(bytes.toByteArray());
-                    out.close();
+                    try {
+                        out.write(bytes.toByteArray());
+                    } finally {
+                        out.close();
+                    }
                     data = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
                 } catch (Exception e) {
                     utils.hideLoading();
