@@ -162,6 +162,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 	private boolean isRefreshing=false;
 	private boolean isgeting=false;
 	private boolean isUpdating=false;
+	private boolean uploadFailed=false;
 	private String loding;
 
 	@Override
@@ -272,8 +273,9 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			public void run() {
 
 				// Work saved offline (flag 1) goes to the server before clearData wipes it.
-				if(!UserInfo.getinstance().isDemo()&&utils.haveNetworkConnection(getApplicationContext())){updateData();}
-				clearData();
+				boolean uploaded=false;
+				if(!UserInfo.getinstance().isDemo()&&utils.haveNetworkConnection(getApplicationContext())){updateData();uploaded=!uploadFailed&&"".equals(settingService.checkConnection());}
+				if(UserInfo.getinstance().isDemo()||uploaded){clearData();}else{deleteCalendar();}
 
 				// The fetch runs only when no upload or other fetch is marked as running and the
 				// screen is active. Each group re-checks isOnScreen, so leaving for Login skips
@@ -433,6 +435,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 		threadUpdateData = new Thread() {
 			@Override
 			public void run() {
+				uploadFailed=false;
 				try {
 					// Globals holds a shared database state, where 0 means free and 1 means held
 					// by this upload. If it is already held, the thread ends without retrying.
@@ -483,6 +486,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 						((Globals) getApplicationContext()).setDatabaseState(0);
 					}
 				} catch (Exception e) {
+					uploadFailed=true;
 					isUpdating=false;
 					((Globals) getApplicationContext()).setDatabaseState(0);
 				}
@@ -883,7 +887,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
 			if (managedCursor.moveToFirst()) {
 				do {
-					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 
+					if ("NetHelpDesk".equalsIgnoreCase(managedCursor.getString(1))){ 
 						calendarFound = true;
 						UserInfo.getinstance().setCalendarID(managedCursor.getInt(0));
 					}
@@ -911,7 +915,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 				calendarvals.put(Calendars.ALLOWED_REMINDERS, "METHOD_DEFAULT,METHOD_ALERT,METHOD_EMAIL,METHOD_SMS,METHOD_ALARM"); 
 				calendarvals.put(Calendars.CALENDAR_COLOR, 0x0F61A1);
 				calendarvals.put(Calendars.VISIBLE, Integer.valueOf(1)); 
-				calendarvals.put(Calendars.OWNER_ACCOUNT, Boolean.valueOf(true)); 
+				calendarvals.put(Calendars.OWNER_ACCOUNT, accountName); 
 				calendarvals.put(Calendars.SYNC_EVENTS, Integer.valueOf(1)); 
 				builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
 				Uri calLocal = builder.build();
@@ -955,8 +959,10 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			try {
 				cal.setTime(df.parse(listAppointment.get(i).getApstartdate()));
 				cal1.setTime(df.parse(listAppointment.get(i).getApenddate()));
+			} catch (Exception e) {continue;}
+			try {
 				cal2.setTime(df.parse(listAppointment.get(i).getApreminderdate()));
-			} catch (Exception e) {}
+			} catch (Exception e) {cal2.setTime(cal.getTime());}
 
 			values.put(Events.DTSTART, cal.getTimeInMillis());
 			values.put(Events.DTEND, cal1.getTimeInMillis());
@@ -964,7 +970,6 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			values.put(Events.STATUS, 1);
 			if(listAppointment.get(i).getApreminderstatus()==1){
 				values.put(Events.HAS_ALARM, 1);
-				values.put(Events.RDATE, cal2.getTimeInMillis());
 			}
 			else{
 				values.put(Events.HAS_ALARM, 0);
@@ -976,6 +981,13 @@ public class Dashboard extends Activity implements View.OnClickListener{
 				// the new event id is the last path segment of the returned uri
 				String i2 = getContentResolver().insert( calendars, values).toString().substring(calendars.toString().length() + 1);
 				appointment.setLocalID(Integer.valueOf(i2));
+				if(listAppointment.get(i).getApreminderstatus()==1){
+					ContentValues reminder = new ContentValues();
+					reminder.put(CalendarContract.Reminders.EVENT_ID, Long.valueOf(i2));
+					reminder.put(CalendarContract.Reminders.MINUTES, Math.max(0L, (cal.getTimeInMillis()-cal2.getTimeInMillis())/60000));
+					reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+					getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
+				}
 				appointmentService.updateAppointmentByAPID(appointment);
 			}
 			id++;
@@ -999,7 +1011,7 @@ public class Dashboard extends Activity implements View.OnClickListener{
 			Cursor managedCursor = getContentResolver().query(calendars, projection, null, null, null); 
 			if (managedCursor.moveToFirst()) {
 				do {
-					if (managedCursor.getString(1).equalsIgnoreCase("NetHelpDesk")){ 
+					if ("NetHelpDesk".equalsIgnoreCase(managedCursor.getString(1))){ 
 						calendarFound = true;
 						calendarId = managedCursor.getInt(0);
 						UserInfo.getinstance().setCalendarID(managedCursor.getInt(0));
