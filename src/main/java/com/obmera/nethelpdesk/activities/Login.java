@@ -308,7 +308,7 @@ public class Login extends Activity implements View.OnClickListener {
             settingService.saveSettingsString(UserInfo.getinstance().getUserPassword(), "password");
             settingService.saveSettingsString(UserInfo.getinstance().getUserEncodedPassword()  , "UserEncodedPassword");
             settingService.saveSettingsString(UserInfo.getinstance().getServiceUrl(), "serviceUrl");
-            settingService.saveSettingsInt(Integer.parseInt(String.valueOf(UserInfo.getinstance().getUserId())), "userId");
+            settingService.saveSettingsInt(Integer.parseInt(String.valueOf(message.getId())), "userId");
         }
         UserInfo.getinstance().setLogin(true);
         UserInfo.getinstance().setUserId(message.getId());
@@ -357,6 +357,7 @@ public class Login extends Activity implements View.OnClickListener {
         int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
         int readStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         int writruStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         java.util.List<String> listPermissionsNeeded = new java.util.ArrayList<>();
         if (phoneSatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add("android.permission.READ_PHONE_STATE");
@@ -367,7 +368,7 @@ public class Login extends Activity implements View.OnClickListener {
         if (readCalenderPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add("android.permission.READ_CALENDAR");
         }
-        if (phoneSatePermission != PackageManager.PERMISSION_GRANTED  ) {
+        if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED  ) {
             listPermissionsNeeded.add("android.permission.ACCESS_COARSE_LOCATION");
         }
         if (cameraPermission != PackageManager.PERMISSION_GRANTED  ) {
