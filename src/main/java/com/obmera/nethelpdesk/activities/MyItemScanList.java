@@ -310,7 +310,7 @@ public class MyItemScanList extends AppCompatActivity implements View.OnClickLis
 	
    /**
     * Sends every scan in searchList marked as changed, on a worker thread, then reports the
-    * outcome; savedResult holds the result of the last update sent.
+    * outcome; savedResult is true only when every update sent succeeded.
     */
    private void saveData()
    {
@@ -320,7 +320,7 @@ public class MyItemScanList extends AppCompatActivity implements View.OnClickLis
                showLoading();
                
                Integer i = 0;
-               Boolean savedResult = false;
+               Boolean savedResult = true;
                
               //Send the changed scans to the server...
                if (changeMade)
@@ -329,7 +329,8 @@ public class MyItemScanList extends AppCompatActivity implements View.OnClickLis
                    {
                      if (searchList.get(i).getchanged())
                      {
-                        savedResult = itemService.updateItemScanToServer(searchList.get(i));
+                        savedResult = itemService.updateItemScanToServer(searchList.get(i)) && savedResult;
+                        searchList.get(i).setchanged(false);
                      }
                    }     
                }
@@ -349,6 +350,7 @@ public class MyItemScanList extends AppCompatActivity implements View.OnClickLis
                {
                   messageBox("No changes made");
                }
+               changeMade = false;
                
                hideLoading();
            }
