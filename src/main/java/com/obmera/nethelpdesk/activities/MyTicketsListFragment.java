@@ -54,6 +54,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class MyTicketsListFragment extends Fragment implements View.OnClickListener {
 	public static SharedPreferences prefs;
 	private Boolean gettingData = false;
+	private int loadSeq = 0;
 	private OnDataPass dataPasser;
 	private EditText edtSearch;
 	private Spinner spnrSearchType;
@@ -343,6 +344,8 @@ public class MyTicketsListFragment extends Fragment implements View.OnClickListe
 	private void getData(String search) {
 
 		final String search1 = search;
+		final int seq = ++loadSeq;
+		final List<FaultTicket> ticketList = new ArrayList<FaultTicket>();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -404,32 +407,32 @@ public class MyTicketsListFragment extends Fragment implements View.OnClickListe
 				// still appear.
 				try {
 					if (fromActivity.equals("myticket")) {
-						ticketList = faultticketService.getMyTickets((int) UserInfo.getinstance().getUserId(), search1);
+						ticketList.addAll(faultticketService.getMyTickets((int) UserInfo.getinstance().getUserId(), search1));
 
 					} else if (fromActivity.equals("unassignedticket")) {
 						// The unassigned view reads the tickets held by agent 1.
-						ticketList = faultticketService.getMyTickets(1, search1);
+						ticketList.addAll(faultticketService.getMyTickets(1, search1));
 
 					} else if (fromActivity.equals("customer")) {
 
 						client = (Client) getActivity().getIntent()
 								.getSerializableExtra("clientObj");
 
-						ticketList = faultticketService.getTicketsFromAreaId(
-								client.getAarea(), client.getId(), search1);
+						ticketList.addAll(faultticketService.getTicketsFromAreaId(
+								client.getAarea(), client.getId(), search1));
 					} else if (fromActivity.equals("site")) {
 
 						site = (Site) getActivity().getIntent()
 								.getSerializableExtra("siteobj");
 						
-						ticketList = faultticketService.getTicketsFromSiteId(
-								site.getSsitenum(), site.getId(), search1);
+						ticketList.addAll(faultticketService.getTicketsFromSiteId(
+								site.getSsitenum(), site.getId(), search1));
 					} else if (fromActivity.equals("user")) {
 
 						user = (User) getActivity().getIntent().getSerializableExtra(
 								"userobj");
-						ticketList = faultticketService.getTicketsFromUser(user,
-								search1);
+						ticketList.addAll(faultticketService.getTicketsFromUser(user,
+								search1));
 						// timeTaken is only set in the user view; it is passed on to the ticket
 						// detail screen.
 						timeTaken = getActivity().getIntent().getStringExtra("timetaken");
@@ -541,6 +544,9 @@ public class MyTicketsListFragment extends Fragment implements View.OnClickListe
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (seq != loadSeq)
+								return;
+							MyTicketsListFragment.this.ticketList = ticketList;
 							searchMethodFronList(edtSearch.getText().toString().toLowerCase());
 						}
 					});
@@ -771,7 +777,7 @@ public class MyTicketsListFragment extends Fragment implements View.OnClickListe
 		if (text.equals("")) {
 			System.out.println("Epmpty String======================");
 			dataTransfer();
-		} else if (ticketList.size() > 0) {
+		} else {
 			searchList.clear();
 			for (int i = 0; i < ticketList.size(); i++) {
 				// The per-ticket catch reports an error, for example a null client or site, and
