@@ -69,6 +69,7 @@ public class NewTicket extends AppCompatActivity implements View.OnClickListener
     private Site site = new Site();
     private User user = new User();
     private SettingService settingService = new SettingService();
+    private volatile boolean saving = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,11 @@ public class NewTicket extends AppCompatActivity implements View.OnClickListener
     }
 
     private void saveData() {
+        if (saving) {
+            return;
+        }
         if (isTextExist()) {
+            saving = true;
             // lock the orientation while saving
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -289,6 +294,7 @@ public class NewTicket extends AppCompatActivity implements View.OnClickListener
                         hideLoading();
                         messageBox("New ticket added successfully in local db", 0);
                     }
+                    saving = false;
 
                 }
             }.start();
