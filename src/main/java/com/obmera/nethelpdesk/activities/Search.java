@@ -462,33 +462,33 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 				System.out.println("Epmpty String======================");
 				dataTransfer();
 			} else {
+				searchList.clear();
 				if (list.size() > 0) {
-					searchList.clear();
 					for (int i = 0; i < list.size(); i++) {
 						try {
-								// The ""+ prefix turns a null field into the text "null" instead
-								// of throwing. search1 has no prefix, so a null there throws, and
-								// the catch skips only that record.
+								// orEmpty turns a null field into empty text instead of throwing.
+								// search1 is read directly, so a null there throws, and the catch
+								// skips only that record.
 								if (list.get(i).getSearch1().toLowerCase().contains(text) 
-										|| (""+list.get(i).getSearch2()).toLowerCase().contains(text) 
-										|| (""+list.get(i).getSearch3()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch4()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch5()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch6()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch7()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch8()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch9()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch10()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch11()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch12()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch13()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch14()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch15()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch16()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch17()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch18()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch19()).toLowerCase().contains(text)
-										|| (""+list.get(i).getSearch20()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch2()).toLowerCase().contains(text) 
+										|| orEmpty(list.get(i).getSearch3()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch4()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch5()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch6()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch7()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch8()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch9()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch10()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch11()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch12()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch13()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch14()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch15()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch16()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch17()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch18()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch19()).toLowerCase().contains(text)
+										|| orEmpty(list.get(i).getSearch20()).toLowerCase().contains(text)
 									) {
 									searchList.add(list.get(i));
 								}
@@ -503,6 +503,9 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 			
 			int size = searchList.size();
 			System.out.println("Text Change Lisner  text=="+ text);
+		}
+		private static String orEmpty(Object value) {
+			return value == null ? "" : "" + value;
 		}
 		
 		public void dataTransfer() 
@@ -601,6 +604,8 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 		}
 		
 		public void hideLoading() {
+			// release the orientation lock taken in showLoading
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			runOnUiThread(new Runnable() {
 				public void run() 
 				{
