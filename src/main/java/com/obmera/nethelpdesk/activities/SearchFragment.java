@@ -447,34 +447,34 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             dataTransfer();
         }
         else {
+            searchList.clear();
             if (list.size() > 0) {
-                searchList.clear();
                 for (int j = 0; j < list.size(); j++) {
                     try {
                         // getSearch1() is called directly, so a null there throws and the catch
-                        // skips that item. The other fields go through "" + first, so a null field
-                        // becomes the text "null" and never throws.
+                        // skips that item. The other fields go through orEmpty first, so a null
+                        // field becomes empty text and never throws.
                         if (
                                 (list.get(j).getSearch1().toLowerCase()).contains(text)
-                                        || ("" + list.get(j).getSearch2()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch3()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch4()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch5()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch6()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch7()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch8()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch9()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch10()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch11()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch12()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch13()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch14()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch15()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch16()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch17()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch18()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch19()).toLowerCase().contains(text)
-                                        || ("" + list.get(j).getSearch20()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch2()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch3()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch4()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch5()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch6()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch7()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch8()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch9()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch10()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch11()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch12()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch13()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch14()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch15()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch16()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch17()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch18()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch19()).toLowerCase().contains(text)
+                                        || orEmpty(list.get(j).getSearch20()).toLowerCase().contains(text)
                             ) {
                             searchList.add(list.get(j));
                         }
@@ -502,6 +502,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             searchList.add(list.get(i));
         }
 
+    }
+    private static String orEmpty(Object value) {
+        return value == null ? "" : "" + value;
     }
     View inflatedView=null;
 
@@ -539,6 +542,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
     // Hiding progress dialog
     public void hideLoading() {
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         getActivity().runOnUiThread(new Runnable() {
 
             public void run() {
