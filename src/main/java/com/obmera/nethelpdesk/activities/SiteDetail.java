@@ -247,6 +247,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
             startActivity(intent);
 
         } else if (view == btnCheckIn) {
+            dateTime = "";
             final Calendar c = Calendar.getInstance();
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH);
@@ -277,7 +278,10 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // The char plus String concatenates, giving e.g. " 09:07:00", so a full value
                     // reads "05/03/yyyy 09:07:00". If the date dialog was dismissed, dateTime
-                    // still holds its earlier value.
+                    // is empty and nothing is recorded.
+                    if (dateTime.isEmpty()) {
+                        return;
+                    }
                     dateTime += ' ' + String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + ":00";
                     // The check-in is only created once a time is chosen. Cancelling the time
                     // dialog adds nothing.
@@ -290,6 +294,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
 
         } else if (view == btnCheckOut) {
 
+            dateTime = "";
             final Calendar c = Calendar.getInstance();
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH);
@@ -315,6 +320,9 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
             TimePickerDialog tpd = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                    if (dateTime.isEmpty()) {
+                        return;
+                    }
                     dateTime += ' ' + String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute) + ":00";
                     // As with check-in, nothing is recorded unless a time is chosen.
                     addCheckOut();
@@ -407,9 +415,9 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
                 Info info = new Info();
 
                 // The first three info lines map to site fields: index 1 is the description and
-                // index 2 the memo, while index 0 only counts through its flag. infoList must hold
-                // at least three entries.
-                int numFivePhoto = 3;
+                // index 2 the memo, while index 0 only counts through its flag. A shorter infoList
+                // maps only the lines it holds.
+                int numFivePhoto = Math.min(3, infoList.size());
 
                 for (int i = 0; i < numFivePhoto; i++) {
 
@@ -433,23 +441,24 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
                     }
                 }
 
-                // Lines from index 3 on are sent one at a time. sentToServer keeps only the latest
-                // result, so earlier outcomes are overwritten.
+                // Lines from index 3 on are sent one at a time. sentToServer stays true only if
+                // every send succeeds.
+                sentToServer = true;
                 for (int i = numFivePhoto; i < infoList.size(); i++) {
                     info = infoList.get(i);
 
                     if (info.getFlag() > 0) {
                         changesMade = true;
                         // Saving data to server
-                        sentToServer = saveDataInfo(info);
+                        sentToServer = saveDataInfo(info) && sentToServer;
                     }
                 }
 
-                // The site record is sent last, so its result decides which message is shown when
-                // it was edited.
+                // The site record is sent last, and its result joins the earlier ones in deciding
+                // which message is shown.
                 if (siteRecordToSave) {
                     //Saving Site record
-                    sentToServer = saveDataSite(siteObj);
+                    sentToServer = saveDataSite(siteObj) && sentToServer;
                 }
 
                 // Each of these messages closes the activity on OK and returns siteObj to the
@@ -522,6 +531,7 @@ public class SiteDetail extends AppCompatActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 if (progressDialog.isShowing()) {
                     try {
                         progressDialog.cancel();
