@@ -53,6 +53,7 @@ AdapterView.OnItemClickListener {
 	/** This method is called when this page is shown up */
 	@Override
     public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
     }
 	/** This method creates view for the fragment */
 	@Override
@@ -222,9 +223,15 @@ AdapterView.OnItemClickListener {
 				/**show loading while loading data on the list */
 				utils.showLoading();
 				/**  getting current technician saved time uses */
-				techTimeUseList=techTimeUseService.getTechnicianTimeUses();
+				final List<TechnicianTimeUse> loaded=techTimeUseService.getTechnicianTimeUses();
 				/** get data*/
-				dataTransfer();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						techTimeUseList=loaded;
+						dataTransfer();
+					}
+				});
 				/**setting time use data to the list */
 				setAdaptor();
 				/** hiding loading */
@@ -279,6 +286,8 @@ AdapterView.OnItemClickListener {
 				searchTimeUseList.add(0,addnew);
 				/** add technician time use to search list to show in the List View */
 				techTimeUseList.add(addnew);
+				timeCount+=addnew.getDurationInHour();
+				setTimeCountInTextview();
 				/** notifying data comes to list*/
 				notifyDataSetChangedUserList(lstTimeUse);
 			}
