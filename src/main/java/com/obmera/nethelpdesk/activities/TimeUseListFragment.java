@@ -57,7 +57,7 @@ AdapterView.OnItemClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		inflatedView = inflater.inflate(R.layout.times_uses_list, container, false);
 		// The cast requires the host activity to be a NavDrawer; any other host throws
 		// ClassCastException.
@@ -260,6 +260,8 @@ AdapterView.OnItemClickListener {
 				searchTimeUseList.add(0,addnew);
 				/** add technician time use to search list to show in the List View */
 				techTimeUseList.add(addnew);
+				timeCount+=addnew.getDurationInHour();
+				setTimeCountInTextview();
 				/** notifying data comes to list*/
 				notifyDataSetChangedUserList(lstTimeUse);
 			}
