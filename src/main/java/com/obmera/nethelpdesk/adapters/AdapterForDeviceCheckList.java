@@ -292,7 +292,8 @@ public class AdapterForDeviceCheckList extends ArrayAdapter<DeviceCheckListItem>
                             status_text.setText("Status: Passed");
                             status_text.setTextColor(Color.parseColor("#03AA00"));
                             getItem(position).setDCValue(setValue.getText().toString());
-                            value_text.setText(setValue.getText().toString());
+                            value_text.setText(" - " + setValue.getText().toString());
+                            value_text.setVisibility(View.VISIBLE);
                             result = userInput.getText().toString();
                             getItem(position).setDCNote(result);
                             getItem(position).setflag(1);
@@ -505,7 +506,7 @@ public class AdapterForDeviceCheckList extends ArrayAdapter<DeviceCheckListItem>
                             // again as if unset. Type 1 rows get a value button and other rows get
                             // pass and fail, both under level -8.
                             getItem(position).setDCValue("");
-                            value_text.setText(setValue.getText().toString());
+                            value_text.setVisibility(View.GONE);
                             getItem(position).setDCNote(result);
                             showNoteBtn.setText("NOTE*");
                             showNoteBtn.setTypeface(showNoteBtn.getTypeface(), Typeface.ITALIC);
