@@ -136,13 +136,16 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 	        }
 	    });
 		
-		// This watcher is attached before the text is set further down, so every setText in this
-		// method also runs it. When the shown text differs from the stored value, the stored value
-		// is replaced and the item is flagged.
+		// This watcher is attached before the text is set further down, so setText calls in this
+		// method also run it, except those made while quiet is set. When the shown text differs
+		// from the stored value, the stored value is replaced and the item is flagged.
+		final boolean[] quiet = { false };
 		txtedit_1.addTextChangedListener(new TextWatcher() {
 			
 			 @Override
 			    public void onTextChanged(CharSequence s, int start, int before, int count) {
+			 		if(quiet[0])
+			 			return;
 			        
 			 		if(item.getIData() == null)
 						item.setIData("");
@@ -285,7 +288,9 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 			if(type.contains("P")){
 				// Password values are shown as fixed asterisks and made read-only; the stored
 				// value is never placed in the field.
+				quiet[0] = true;
 				txtedit_1.setText("********");
+				quiet[0] = false;
 				txtedit_1.setKeyListener(null);					
 				pencil.setVisibility(View.INVISIBLE);		
 			}
@@ -311,7 +316,7 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 			if(item.getSortSeq() == -999)
 			{
 				String days = item.getIData().replaceAll("[^0-9]", "");			
-				if(!(days.isEmpty()))
+				if(!(days.isEmpty()) && item.getIData().toUpperCase().matches(".* (DAY|WEEK|MONTH|YEAR).*"))
 				{
 					Date date = null;
 					String dateFormat = settingService.getStringSetting("dateFormat");
@@ -322,7 +327,7 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 					Integer dateRange = 1;
 					if(item.getIData().toUpperCase().contains("BEFORE"))
 						dateRange = -1;
-					// Text with digits but no recognised unit leaves the calendar at today.
+					// Only text naming a unit gets here; a date already filled in is left as it is.
 					if(!(item.getIData().toUpperCase().equalsIgnoreCase("TODAY"))){
 						if(item.getIData().toUpperCase().contains(" DAY"))
 							mCalendar.add(Calendar.DATE ,(Integer.parseInt(days) *dateRange)); //today + number of days
@@ -374,7 +379,9 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 				pencil.setVisibility(View.INVISIBLE);
 			}
 			else if(settingService.getAssLevel(2) == 0){
+				quiet[0] = true;
 				txtedit_1.setText("********");
+				quiet[0] = false;
 				txtedit_1.setKeyListener(null);
 				pencil.setVisibility(View.INVISIBLE);
 			}
@@ -386,7 +393,9 @@ public class AdapterForMyAssets2 extends ArrayAdapter<Info> {
 				pencil.setVisibility(View.INVISIBLE);
 			}
 			else if(settingService.getAssLevel(1) == 0){
+				quiet[0] = true;
 				txtedit_1.setText("********");
+				quiet[0] = false;
 				txtedit_1.setKeyListener(null);
 				pencil.setVisibility(View.INVISIBLE);
 			}
