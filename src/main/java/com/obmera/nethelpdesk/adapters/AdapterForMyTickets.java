@@ -93,13 +93,13 @@ public class AdapterForMyTickets extends ArrayAdapter<FaultTicket> {
 		// Any failure while building the customer line is reported to Bugsnag with the site and
 		// area numbers under "site name" and "client name", and the row is still returned.
 		try {
-			// Client and site give "area/site (zip)/user", site alone gives "site/user", and
-			// neither gives just the user name when present.
+			// Client and site give "area/site (zip)/user", site alone gives "site/user" (the "/user"
+			// part only when a user name is present), and neither gives just the user name when present.
 			if (item.getClient() != null && item.getSite() != null) // CLIENT AND SITE NOT NULL
 				TxtCustomarName.setText(item.getClient().getAareadec() + "/" + item.getSite().getSdesc() +
-										" (" + item.getSite().getZipcode() + ")" + "/" +  item.getUsername().trim());
+										" (" + item.getSite().getZipcode() + ")" + (item.getUsername() != null ? "/" +  item.getUsername().trim() : ""));
 			else if (item.getSite() != null)// SITE NOT NULL
-				TxtCustomarName.setText(item.getSite().getSdesc() + "/" +  item.getUsername().trim());
+				TxtCustomarName.setText(item.getSite().getSdesc() + (item.getUsername() != null ? "/" +  item.getUsername().trim() : ""));
 			else if (item.getUsername() != null)
 				TxtCustomarName.setText(item.getUsername().trim()
 				);
