@@ -834,6 +834,7 @@ public class DatabaseHelper {
                         if (cursor5.moveToFirst()) {
                             f = true;
                         }
+                        cursor5.close();
                     }
 
                 } catch (final Throwable e) {
@@ -847,6 +848,7 @@ public class DatabaseHelper {
                         }
                     });
                 }
+                checkDB.close();
                 return f;
             }
         }
