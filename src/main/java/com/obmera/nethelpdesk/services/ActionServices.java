@@ -102,7 +102,7 @@ public class ActionServices implements DataServices{
 		{
 			String[] result=Utils.split(user.getData(),"~");
 			
-			if(user.getVersion() != "")
+			if(!"".equals(user.getVersion()))
 			{
 				this.settingService.saveSettingsString(user.getVersion(),"WebServiceVersion");
 			}
@@ -145,10 +145,17 @@ public class ActionServices implements DataServices{
 					catch (Exception e) 
 					{
 						System.out.println("Exception on Action service getting ====="+e);
+						// move to the last field of this record so the next record starts aligned
+						i = count * 8 + 7;
+						action = null;
 					}
 					// The counter also counts records whose parsing threw, so it always reaches
 					// Totalcount.
 					count=count+1;
+					if(action == null)
+					{
+						continue;
+					}
 					String loaderMessage="Total Actions loaded from server "+  count +"/"+Totalcount ;
 					if(this.dashobject!=null)
 					{
@@ -221,7 +228,7 @@ public class ActionServices implements DataServices{
 		{
 			String[] result=Utils.split(user.getData(),"~");
 			
-			if(user.getVersion() != "")
+			if(!"".equals(user.getVersion()))
 			{
 				this.settingService.saveSettingsString(user.getVersion(),"WebServiceVersion");
 			}
@@ -259,8 +266,15 @@ public class ActionServices implements DataServices{
 					catch (Exception e) 
 					{
 						System.out.println("Exception on Action service getting ====="+e);
+						// move to the last field of this record so the next record starts aligned
+						i = count * 8 + 7;
+						action = null;
 					}
 					count=count+1;
+					if(action == null)
+					{
+						continue;
+					}
 					String loaderMessage="Total Actions loaded from server "+  count +"/"+Totalcount ;
 					if(this.dashobject!=null)
 					{
