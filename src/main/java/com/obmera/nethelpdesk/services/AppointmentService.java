@@ -118,6 +118,7 @@ public class AppointmentService implements DataServices {
 				// each appointment is a run of 11 fields
 				while (count < temp.length) {
 					Appointment appointment = new Appointment();
+					int start = count;
 					try {
 						appointmentIds = appointmentIds + ","
 								+ String.valueOf(Integer.parseInt(temp[count]));
@@ -140,17 +141,21 @@ public class AppointmentService implements DataServices {
 						appointment.setApreminderdate(temp[count]);
 					} catch (Exception e) {
 						System.out.println("Exception on Ticket service getting =====" + e);
+						count = start + 10;
+						appointment = null;
 					}
 					// Only non-task rows (apistask 0) are stored. On a full download they are
 					// inserted without an existence check; otherwise an existing apid is updated
 					// in place.
-					if (appointment.getApistask() == 0) {
+					if (appointment != null && appointment.getApistask() == 0) {
 						if (GetAllData.equals("TRUE"))
 							addNewRecordInDB(appointment);
 						else if (!isAlreadyExist(appointment))
 							addNewRecordInDB(appointment);
-						else
+						else {
+							appointment.setLocalID(doesAppointmentExistLocally(appointment));
 							updateAppointmentByAPID(appointment);
+						}
 					}
 					// Once loadedCount has gone past fullSize it is pulled back to fullSize - 1,
 					// so after the increment the message shows fullSize again.
@@ -599,7 +604,7 @@ public class AppointmentService implements DataServices {
 	    ContentValues value = new ContentValues();
 
 	    value.put(Calendars.ACCOUNT_NAME,
-				  "private");
+				  "NetHelpDesk");
 	    value.put(Calendars.ACCOUNT_TYPE,
 				  CalendarContract.ACCOUNT_TYPE_LOCAL);
 	    value.put(Calendars.NAME,
