@@ -344,6 +344,9 @@ public class AssetService implements DataServices {
                                 if (settingService.getWebService() > 5.3) {
                                     asset.setdcommissioned(Integer
                                             .parseInt(splitResult[dataCount++]));
+                                    if (settingService.getWebService() > 5.9) {
+                                        asset.setdCommissionDate(splitResult[dataCount++]);
+                                    }
                                 }
                             } else {
                                 asset.setDMemo("");
@@ -632,7 +635,6 @@ public class AssetService implements DataServices {
 	
 	public int getTypeByDesc(String desc) {
 		desc=desc.replace("'", "''");
-		desc=desc.replace("\"", "\\\"");
 		String qs = "SELECT ttypenum from xtype where tdesc='" + desc+"'";
 		Integer i = new Integer(0);
 		try {
@@ -819,14 +821,18 @@ public class AssetService implements DataServices {
 	public Integer moveAllAssets(List<Asset> assets, Integer site) {
 
 		Asset assetResult = new Asset();
+		boolean allOnServer = true;
 		for (int i = 0; i < assets.size(); i++) {
 			Integer currentSite = assets.get(i).getDsite();
 			assets.get(i).setDsite(site);
             assets.get(i).setinList(0);
 			assetResult = sendToServer(assets.get(i),1,currentSite);
+			if (assetResult.getFlag() != 0 || assetResult.getFlagnew() != 0) {
+				allOnServer = false;
+			}
 		}
 		if (assetResult.getDid() > 0) {
-			if (assetResult.getFlagnew() == 0) {
+			if (allOnServer) {
 				return 1;
 			} else {
 				return 0;
@@ -1246,7 +1252,7 @@ public class AssetService implements DataServices {
 
         if (settingService.getWebService() > 4.55) {
 
-            mEm = "<DMemo xsi:type=\"xsd:string\">"+asset.getDMemo()+"</DMemo>";
+            mEm = "<DMemo xsi:type=\"xsd:string\">"+StringEscapeUtils.escapeXml(asset.getDMemo())+"</DMemo>";
 
         }
         Integer devNum=asset.getDdevnum();
@@ -1261,7 +1267,7 @@ public class AssetService implements DataServices {
 				+ asset.getDtype()
 				+ "</Dtype>"
 				+"\n<Dinvno xsi:type=\"xsd:string\">"
-				+ asset.getDinvno()
+				+ StringEscapeUtils.escapeXml(asset.getDinvno())
 				+ "</Dinvno>"
                 +"\n<Dwarrantystartdate xsi:type=\"xsd:string\">"
                 + startDate
@@ -1676,9 +1682,9 @@ public class AssetService implements DataServices {
                 e.printStackTrace();
             }
         }
-        asset.setDMemo(StringEscapeUtils.escapeXml(asset.getDMemo()));
+        String escapedMemo = StringEscapeUtils.escapeXml(asset.getDMemo());
 
-        String mEm="<DMemo xsi:type=\"xsd:string\">"+asset.getDMemo()+"</DMemo>";
+        String mEm="<DMemo xsi:type=\"xsd:string\">"+escapedMemo+"</DMemo>";
         mEm=mEm.replace("\n", "%0A");
         if (! (settingService.getWebService() > 4.55)) {
 
@@ -1698,7 +1704,7 @@ public class AssetService implements DataServices {
                 + asset.getDtype()
                 + "</Dtype>\n"
                 + "<Dinvno xsi:type=\"xsd:string\">"
-                + asset.getDinvno()
+                + StringEscapeUtils.escapeXml(asset.getDinvno())
                 + "</Dinvno>\n"
                 + "<Dwarrantystartdate xsi:type=\"xsd:string\">"
                 + startDate
@@ -2245,7 +2251,7 @@ public class AssetService implements DataServices {
                 + "</TechnicianUserName><Password xsi:type=\"xsd:string\">"
                 + UserInfo.getinstance().getUserEncodedPassword()
                 + "</Password><searchData xsi:type=\"xsd:string\">"
-                + searchString
+                + StringEscapeUtils.escapeXml(searchString)
                 + "</searchData><Dtype xsi:type=\"xsd:int\">"+type+"" +
                 "</Dtype><DGeneric xsi:type=\"xsd:int\">"+generic+"</DGeneric>" +
                 "<Dsite xsi:type=\"xsd:int\">"+site+"</Dsite></urn:NHsearchAssets></soapenv:Body></soapenv:Envelope>";
