@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.obmera.nethelpdesk.activities.Dashboard;
@@ -63,8 +64,8 @@ public class AttachmentService implements DataServices {
 					"<Password xsi:type=\"xsd:string\">"+UserInfo.getinstance().getUserEncodedPassword()+"</Password>"+
 
 					"<atblob xsi:type=\"xsd:base64Binary\">"+ blobString +"</atblob>"+"\n"+
-					"<atfilename xsi:type=\"xsd:string\">"+ attachment.getATFilename()+"</atfilename>"+"\n" +
-					"<atnote xsi:type=\"xsd:string\">"+ attachment.getATNote()+"</atnote>"+"\n" +
+					"<atfilename xsi:type=\"xsd:string\">"+ xmlEscape(attachment.getATFilename())+"</atfilename>"+"\n" +
+					"<atnote xsi:type=\"xsd:string\">"+ xmlEscape(attachment.getATNote())+"</atnote>"+"\n" +
 					"<attype xsi:type=\"xsd:int\">"+ attachment.getATType()+"</attype>"+"\n" +
 					"<atuniqueid xsi:type=\"xsd:int\">"+ attachment.getATUniqueID()+"</atuniqueid>"+"\n" +						
 					"<atid xsi:type=\"xsd:int\">"+ attachment.getATID()+"</atid>"+"\n" +
@@ -130,6 +131,10 @@ public class AttachmentService implements DataServices {
 	}
 
 	
+	private static String xmlEscape(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+
 	private static boolean isInFolder(File folder, File file) {
 		try {
 			String folderPath = folder.getCanonicalPath() + File.separator;
@@ -344,7 +349,7 @@ public class AttachmentService implements DataServices {
 		{							
 			if (messages.getData() != null)
 			{
-				if (!messages.equals(""))
+				if (!messages.getData().equals(""))
 				{				
 					return true;
 				}
@@ -438,6 +443,15 @@ public class AttachmentService implements DataServices {
 											fos.close();	
 										} catch (FileNotFoundException e) {						
 										} catch (IOException e) {
+											System.out.println(e);
+											outputFile.delete();
+										} finally {
+											if (fos != null) {
+												try {
+													fos.close();
+												} catch (IOException e) {
+												}
+											}
 										}
 									}
 
@@ -657,6 +671,7 @@ public class AttachmentService implements DataServices {
 					
 					if (tempFileName.toLowerCase().contains(".jpeg") || tempFileName.toLowerCase().contains(".jpg") || tempFileName.toLowerCase().contains(".bmp") || tempFileName.toLowerCase().contains(".png")|| tempFileName.toLowerCase().contains(".gif"))
 					{
+						c.close();
 						return true;
 					}
 					
@@ -977,7 +992,7 @@ public class AttachmentService implements DataServices {
 				}
 			}
 	 
-			return true;
+			return dir.delete();
 		}
 
 	 
@@ -1071,12 +1086,22 @@ public class AttachmentService implements DataServices {
 						photoPath = ImageNoteFolder + attachForUpdate.get(i).getATID() +"/" + attachForUpdate.get(i).getATFilename(); 
 					}												
 					File photofile = new File(photoPath);
+					InputStream photoStream = null;
 					try {
-						blobString = Base64.encodeToString(getBytes(new BufferedInputStream(new FileInputStream(photofile))), Base64.DEFAULT);
+						photoStream = new BufferedInputStream(new FileInputStream(photofile));
+						blobString = Base64.encodeToString(getBytes(photoStream), Base64.DEFAULT);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (photoStream != null) {
+							try {
+								photoStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				
