@@ -61,8 +61,7 @@ public class ChargeCodeService implements DataServices {
 				for (int i = 0; i < data.length; i++) {
 					ChargeCode   chargeCodes = new ChargeCode();
 					// A non-numeric fid or Fcode, or a short final group, is only printed. The
-					// record still goes on to be stored with whatever fields were set before the
-					// failure.
+					// record is then skipped and not stored.
 					try {
 						// Each group of three fields is read with two post-increments here plus
 						// the loop's own increment, so i advances by three per record. The first
@@ -73,6 +72,9 @@ public class ChargeCodeService implements DataServices {
 
 					} catch (Exception e) {
 						System.out.println("Exception on Chargecode servic getting ====="+e);
+						// On to the group's last field, so the next group starts in line.
+						i = i - i % 3 + 2;
+						continue;
 					}
 
 					// Rows are matched on the fid and Fcode pair. A pair already in the table
@@ -83,7 +85,7 @@ public class ChargeCodeService implements DataServices {
 					else {
 						UpdateChargeCode(chargeCodes);
 					}
-					// Every group is counted, including one that failed to parse.
+					// Only groups that parsed are counted.
 					loaded++;
 					String message = "Total Chargecodes loaded from server "+loaded+"/"+j;
 					if(dashboard!=null){
