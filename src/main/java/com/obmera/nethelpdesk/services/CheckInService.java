@@ -123,13 +123,16 @@ public class CheckInService implements DataServices {
 	}
 	
 	/**
-	 * Here an empty end date is not replaced, so its parse throws and both dates are sent
-	 * unconverted. The dates are typed xsd:dateTime rather than xsd:string.
+	 * Here an empty end date is given the same default as in sendToServer before the parse.
+	 * The dates are typed xsd:dateTime rather than xsd:string.
 	 */
 	public void updateToServer(CheckIn check) {
 		
 	        String  startdate    = check.getCIstartdate();
 	        String  enddate     = check.getCIenddate();
+	        if(enddate.isEmpty()){
+	            enddate = "01/01/1900 00:00:00";
+	        }
 	        try {
 	            DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	            Date startD = df.parse(startdate);
@@ -179,11 +182,12 @@ public class CheckInService implements DataServices {
 			InputStream serviceStream = connection.getInPutStream(url,RPC);		
 			Messages response = userparser.userParser(serviceStream);
 
-			// Success needs only the status and a positive id. The row is then set to flag 0 under
-			// its existing ciid, and a row that fails keeps its flag for the next update().
+			// Success needs only the status and a positive id. The row is then re-keyed to the server
+			// id with flag 0, and a row that fails keeps its flag for the next update().
 			if(response.isStatus() && response.getId() > 0){
 				System.out.println("Successfully update journey on server");			
-				UpdateRecordInDB(check);
+				check.setFlag(0);
+				updateExistingRecordInDB(check, (int)response.getId());
 			}
 			
 	}
@@ -354,12 +358,10 @@ public class CheckInService implements DataServices {
 			db.open();
 
 			Cursor cur = db.executeSelect(query);
-			// Only the ciid read is guarded by moveToFirst. With no match the next read throws on
-			// the empty cursor, the exception is printed, and a CheckIn holding default values is
-			// returned.
+			// All reads are guarded by moveToFirst. With no match a CheckIn holding default values
+			// is returned.
 			if (cur.moveToFirst()) {
 				check.setCIid(cur.getInt(0));
-			}
 
 
 			check.setCIunum(cur.getInt(1));
@@ -369,6 +371,7 @@ public class CheckInService implements DataServices {
 			check.setCIfaultid(cur.getInt(5));
 
 			check.setFlag(cur.getInt(6));
+			}
 			cur.close();
 			db.close();
 		} catch (Exception e){
@@ -436,7 +439,7 @@ public class CheckInService implements DataServices {
 	
 	public List<CheckIn> getAllCheckIn() {
 
-		String query = "SELECT * from (select * from journey order by id desc) where endodometer='' union select * from (select * from journey order by id desc) where endodometer<>'' order by startdate desc";
+		String query = "SELECT * from checkIn order by ifnull(cienddate,'')<>'', ciid desc";
 
 		return getAllCheckIn(query);
 	}

@@ -199,7 +199,7 @@ public class SitesTest extends AppTestBase {
         String[] row = findServerRow("checkins", "6002");
         assertNotNull(row);
         assertEquals("102", row[2]);
-        assertTrue(row[3].startsWith("13/06/2025 07:05"));
+        assertTrue(row[3].startsWith("2025-06-13"));
     }
 
     @Test
