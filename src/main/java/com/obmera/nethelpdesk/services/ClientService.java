@@ -296,11 +296,11 @@ public class ClientService implements DataServices{
 	 */
 	public Client getSingalClient(String query){
 		Client client = new Client();
+		Cursor c = null;
 		try{
 			db.open();
 
-			db.open();
-			Cursor c=db.executeSelect(query);
+			c=db.executeSelect(query);
 
 			if (c.moveToFirst()){    
 				do    
@@ -318,6 +318,11 @@ public class ClientService implements DataServices{
 			c.close();
 
 		}catch (Exception e) {
+		}finally{
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
+			db.close();
 		}
 		return client; 
 	}
