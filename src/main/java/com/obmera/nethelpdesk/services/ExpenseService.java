@@ -137,7 +137,7 @@ public class ExpenseService implements DataServices {
 		try{
 
 			db.open();
-			String qry="SELECT * FROM assets";
+			String qry="SELECT * FROM expenses";
 			Cursor c=db.executeSelect(qry);
 
 			if (c.moveToFirst()){    
