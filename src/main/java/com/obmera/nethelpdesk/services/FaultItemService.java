@@ -116,9 +116,13 @@ public class FaultItemService implements DataServices {
                 nextseq = cursor.getInt(0) + 1;
 
             }
+            cursor.close();
+            db.close();
 
         } catch (Exception ex) {
             nextseq = 0;
+        } finally {
+            db.close();
         }
 
         return nextseq;
@@ -252,9 +256,10 @@ public class FaultItemService implements DataServices {
                 // y counts records for the progress message. With 24 fields, total is 2 and the
                 // loader shows 1/2, then 2/2.
                 int y = 0;
-                // each record is 12 consecutive fields; a bad field skips to the one after it
+                // each record is 12 consecutive fields; a bad record is skipped as a whole
                 for (int x = 0; x < lst.length; x++) {
                     item = new FaultItem();
+                    int start = x;
 
                     try {
                         item.setFlid(Integer.parseInt(lst[x++]));
@@ -278,13 +283,14 @@ public class FaultItemService implements DataServices {
                         }
                     } catch (Exception ex) {
                         System.out.println("Exception on Ticket service getting =====" + ex);
+                        x = start + 11;
+                        continue;
                     }
 
                     // Both branches upsert by (flseq, flid), so isAllData changes only the
                     // GetAllData flag sent in the request.
                     if (AllData.equals("TRUE")) {
-                        // This runs even when parsing threw. The item then holds the fields parsed
-                        // before the bad one, and the rest keep their initial values.
+                        // This runs only for a record that parsed in full.
                         if (!isAlreadyExist(item)) {
                             addNewRecordInDB(item);
                         } else {
@@ -342,9 +348,10 @@ public class FaultItemService implements DataServices {
             if (lst != null) {
                 int total = lst.length / 12;
                 int y = 0;
-                // each record is 12 consecutive fields; a bad field skips to the one after it
+                // each record is 12 consecutive fields; a bad record is skipped as a whole
                 for (int x = 0; x < lst.length; x++) {
                     item = new FaultItem();
+                    int start = x;
 
                     try {
                         item.setFlid(Integer.parseInt(lst[x++]));
@@ -365,6 +372,8 @@ public class FaultItemService implements DataServices {
                         }
                     } catch (Exception ex) {
                         System.out.println("Exception on Ticket service getting =====" + ex);
+                        x = start + 11;
+                        continue;
                     }
 
                     if (!isAlreadyExist(item)) {
@@ -557,13 +566,13 @@ public class FaultItemService implements DataServices {
     }
 
     public List<FaultItem> getFaultItemToInsertToServer() {
-        String Query = "SELECT * FROM faults_tickets where flag = 1";
+        String Query = "SELECT * FROM fault_item where flag = 1";
 
         return getFaultItemByQuery(Query);
     }
 
     /**
-     * This mapping reads flid from column 0, unlike getFaultItemByQuery(). Keep each method in
+     * This mapping uses the same column positions as getFaultItemByQuery(). Keep each method in
      * step with the column layout its query returns.
      */
     public List<FaultItem> getFaultItem(Integer id) {
@@ -579,18 +588,18 @@ public class FaultItemService implements DataServices {
             if (cursor.moveToFirst()) {
                 do {
                     item1 = new FaultItem();
-                    item1.setFlid(cursor.getInt(0));
-                    item1.setFlitem(cursor.getInt(1));
-                    item1.setFlseq(cursor.getInt(2));
-                    item1.setFlorderqty(cursor.getInt(3));
-                    item1.setFlshippedqty(cursor.getInt(4));
-                    item1.setFlcostprice(cursor.getFloat(5));
-                    item1.setFlsellingprice(cursor.getFloat(6));
-                    item1.setFlnote(cursor.getString(7));
-                    item1.setFlnote2(cursor.getString(8));
-                    item1.setFldevice(cursor.getInt(9));
-                    item1.setFldevicesite(cursor.getInt(10));
-                    item1.setFlwarrantyreported(cursor.getInt(11));
+                    item1.setFlid(cursor.getInt(1));
+                    item1.setFlitem(cursor.getInt(2));
+                    item1.setFlseq(cursor.getInt(0));
+                    item1.setFlorderqty(cursor.getInt(9));
+                    item1.setFlshippedqty(cursor.getInt(5));
+                    item1.setFlcostprice(cursor.getFloat(8));
+                    item1.setFlsellingprice(cursor.getFloat(7));
+                    item1.setFlnote(cursor.getString(3));
+                    item1.setFlnote2(cursor.getString(4));
+                    item1.setFldevice(cursor.getInt(10));
+                    item1.setFldevicesite(cursor.getInt(11));
+                    item1.setFlwarrantyreported(cursor.getInt(6));
                     item1.setFlag(cursor.getInt(12));
                     item1.setFlItemLocation(cursor.getInt(17));
                     faultitem.add(item1);
@@ -668,18 +677,21 @@ public class FaultItemService implements DataServices {
                 // Every row overwrites the same item, so with several rows the last one wins. The
                 // callers all use limit 1.
                 do {
+                    // Column 0 goes to flid first so one-column queries keep their value there;
+                    // a full row then overwrites it with the real flid.
                     item.setFlid(cursor.getInt(0));
-                    item.setFlitem(cursor.getInt(1));
-                    item.setFlseq(cursor.getInt(2));
-                    item.setFlorderqty(cursor.getInt(3));
-                    item.setFlshippedqty(cursor.getInt(4));
-                    item.setFlcostprice(cursor.getInt(5));
-                    item.setFlsellingprice(cursor.getInt(6));
-                    item.setFlnote(cursor.getString(7));
-                    item.setFlnote2(cursor.getString(8));
-                    item.setFldevice(cursor.getInt(9));
-                    item.setFldevicesite(cursor.getInt(10));
-                    item.setFlwarrantyreported(cursor.getInt(11));
+                    item.setFlid(cursor.getInt(1));
+                    item.setFlitem(cursor.getInt(2));
+                    item.setFlseq(cursor.getInt(0));
+                    item.setFlorderqty(cursor.getInt(9));
+                    item.setFlshippedqty(cursor.getInt(5));
+                    item.setFlcostprice(cursor.getFloat(8));
+                    item.setFlsellingprice(cursor.getFloat(7));
+                    item.setFlnote(cursor.getString(3));
+                    item.setFlnote2(cursor.getString(4));
+                    item.setFldevice(cursor.getInt(10));
+                    item.setFldevicesite(cursor.getInt(11));
+                    item.setFlwarrantyreported(cursor.getInt(6));
                     item.setFlag(cursor.getInt(12));
                     item.setFlItemLocation(cursor.getInt(17));
 
