@@ -179,8 +179,14 @@ public class FaultticketService implements DataServices {
                                     fticket.setSldesc(res[DataCount++]);
                                 }else{
                                     fticket.setSldesc(res[DataCount++]);
-                                    fticket.setDevicesite(Integer.parseInt(res[DataCount++]));
-                                    fticket.setDevicenumber(Integer.parseInt(res[DataCount++]));
+                                    try {
+                                        fticket.setDevicesite(Integer.parseInt(res[DataCount++]));
+                                    } catch (Exception e) {
+                                    }
+                                    try {
+                                        fticket.setDevicenumber(Integer.parseInt(res[DataCount++]));
+                                    } catch (Exception e) {
+                                    }
                                     if( WS > 6) {
                                         fticket.setftimezonename(res[DataCount++]);
                                     }
@@ -381,10 +387,16 @@ public class FaultticketService implements DataServices {
                                     pos=37;
                                     fticket.setSldesc(res[DataCount++]);
                                     pos=38;
-                                    fticket.setDevicesite(Integer.parseInt(res[DataCount++]));
-                                    pos=39;
-                                    fticket.setDevicenumber(Integer.parseInt(res[DataCount++]));
-                                    pos=40;
+                                    try {
+                                        fticket.setDevicesite(Integer.parseInt(res[DataCount++]));
+                                        pos=39;
+                                    } catch (Exception e) {
+                                    }
+                                    try {
+                                        fticket.setDevicenumber(Integer.parseInt(res[DataCount++]));
+                                        pos=40;
+                                    } catch (Exception e) {
+                                    }
                                     if( WS > 6) {
                                         pos=41;
                                         fticket.setftimezonename(res[DataCount++]);
@@ -475,6 +487,25 @@ public class FaultticketService implements DataServices {
 
         try {
             db.open();
+            db.executeUpdate("delete from actions where actions.flag = 0 and actions.faultid in (select faultid from faults_tickets where " + query + " and faultid not in (" + ticketIDSF + ") )");
+            db.close();
+        } catch ( final Throwable e ) {
+            Bugsnag.notify(e, new Callback() {
+                public void beforeNotify(Report report)
+                {
+                    // These report keys differ from the ticket delete below, so the two failures
+                    // can be told apart.
+                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind1", IDStringF);
+                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind2", ticketIDSF);
+                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind3", kindF);
+                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind4", IDF);
+                    report.getError().setContext("ticketService");
+                }
+            });
+        }
+
+        try {
+            db.open();
             // Tickets the server just returned are kept by the NOT IN list. Every other local row
             // matching the kind is removed.
             db.executeUpdate("delete from faults_tickets where " + querySection + " and faultid not in (" + ticketIDSF + ")");
@@ -487,25 +518,6 @@ public class FaultticketService implements DataServices {
                     report.getError().getMetaData().addToTab("ticketService", "deleteFTicketByKind2", ticketIDSF);
                     report.getError().getMetaData().addToTab("ticketService", "deleteFTicketByKind3", kindF);
                     report.getError().getMetaData().addToTab("ticketService", "deleteFTicketByKind4", IDF);
-                    report.getError().setContext("ticketService");
-                }
-            });
-        }
-
-        try {
-            db.open();
-            db.executeUpdate("delete from actions where actions.faultid in (select faultid from faults_tickets where " + query + " and faultid not in (" + ticketIDSF + ") )");
-            db.close();
-        } catch ( final Throwable e ) {
-            Bugsnag.notify(e, new Callback() {
-                public void beforeNotify(Report report)
-                {
-                    // These report keys differ from the ticket delete above, so the two failures
-                    // can be told apart.
-                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind1", IDStringF);
-                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind2", ticketIDSF);
-                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind3", kindF);
-                    report.getError().getMetaData().addToTab("ticketService", "deleteATicketByKind4", IDF);
                     report.getError().setContext("ticketService");
                 }
             });
