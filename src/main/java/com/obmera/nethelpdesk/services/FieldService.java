@@ -1,6 +1,7 @@
 package com.obmera.nethelpdesk.services;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.obmera.nethelpdesk.activities.Dashboard;
 import com.obmera.nethelpdesk.model.FaultItem;
@@ -56,6 +57,7 @@ public class FieldService implements DataServices {
                     // number of fields per record depends on the web service version
                     int len = s.length / 4;
                     int count = 0;
+                    int fieldsPerRecord = 4;
 
                     Double version = settingService.getWebService();
                     try {
@@ -63,10 +65,13 @@ public class FieldService implements DataServices {
                         // progress total will not match the number of records read.
                         if (version > 6.15) {
                             len = s.length / 10;
+                            fieldsPerRecord = 10;
                         } else if (version > 4.55) {
                             len = s.length / 7;
+                            fieldsPerRecord = 7;
                         } else if (version > 4.49) {
                             len = s.length / 6;
+                            fieldsPerRecord = 6;
                         }
                     } catch (Exception e) {
 
@@ -77,6 +82,7 @@ public class FieldService implements DataServices {
                     // to the first token of the next record.
                     for (int i = 0; i < s.length; i++) {
 
+                        int recordStart = i;
                         Field field = new Field();
                         try {
                             field.setYKind(s[i++]);
@@ -123,6 +129,8 @@ public class FieldService implements DataServices {
 
                         } catch (Exception e) {
                             System.out.println("Exception on Asset/Site service getting =====" + e);
+                            i = recordStart + fieldsPerRecord - 1;
+                            continue;
                         }
                         // Upsert on the (ykind, yseq) key, so loading the same data again updates
                         // rows instead of duplicating them.
@@ -173,10 +181,10 @@ public class FieldService implements DataServices {
         String URL = UserInfo.getinstance().getServiceUrl()  + "/NetHDwebserviceB.exe/soap/INetHDWebServiceB";
         String serviceRequestXML = "<soapenv:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:urn=\"urn:NetHDWebServiceBIntf-INetHDwebserviceB\"><soapenv:Header/><soapenv:Body><urn:NHUpdateField soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">\n" +
                 "<key xsi:type=\"xsd:string\">YOUR_SERVICE_KEY</key><DBid xsi:type=\"xsd:string\">" + UserInfo.getinstance().getDeviceId() + "</DBid><TechnicianUserName xsi:type=\"xsd:string\">" + UserInfo.getinstance().getUserEncodedName() + "</TechnicianUserName><Password xsi:type=\"xsd:string\">" + UserInfo.getinstance().getUserEncodedPassword() + "</Password><Value xsi:type=\"urn:TNetHDInsertAction\" xmlns:urn=\"urn:NetHDWebServiceBIntf\">\n" +
-                "<ykind xsi:type=\"xsd:int\">" + field.getYKind() + "</ykind>\n" +
+                "<ykind xsi:type=\"xsd:int\">" + TextUtils.htmlEncode(String.valueOf(field.getYKind())) + "</ykind>\n" +
                 "<yseq xsi:type=\"xsd:int\">" + field.getYSeq() + "</yseq>\n" +
-                "<yname xsi:type=\"xsd:int\">" + field.getYName() + "</yname>\n" +
-                "<yvalidate xsi:type=\"xsd:int\">" + field.getYValidate() + "</yvalidate>\n" +
+                "<yname xsi:type=\"xsd:int\">" + TextUtils.htmlEncode(String.valueOf(field.getYName())) + "</yname>\n" +
+                "<yvalidate xsi:type=\"xsd:int\">" + TextUtils.htmlEncode(String.valueOf(field.getYValidate())) + "</yvalidate>\n" +
                 "</Value>\n</urn:NHUpdateField></soapenv:Body></soapenv:Envelope>";
         InputStream inPutStream = connection.getInPutStream(URL, serviceRequestXML);
         // parse received xml comming from server
