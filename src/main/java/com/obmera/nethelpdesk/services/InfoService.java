@@ -145,7 +145,7 @@ public class InfoService implements DataServices {
 					if (!isAlreadyExist(p))
 						addNewRecordInDB(p);
 					else
-						updateInfo(p);
+						updateUnchangedInfo(p);
 					
 					// Update loader message
 					if(count > iTotal)
@@ -267,7 +267,7 @@ public class InfoService implements DataServices {
 					if (!isAlreadyExist(p))
 						addNewRecordInDB(p);
 					else
-						updateInfo(p);
+						updateUnchangedInfo(p);
 					
 					// A separate copy goes into the list because the record is reused for the
 					// asset's second field below and then added as well. Without the copy both
@@ -302,7 +302,7 @@ public class InfoService implements DataServices {
 					if (!isAlreadyExist(p))
 						addNewRecordInDB(p);
 					else
-						updateInfo(p);
+						updateUnchangedInfo(p);
 					
 					metaData.add(p);
 					
@@ -544,7 +544,7 @@ public class InfoService implements DataServices {
 		String query = "UPDATE info set idata=?,flag = ?,isite = ?,inum = ? "
 				+ "where ikind = ?  and isite=? and inum=? and iseq=? ";
 
-		String[] fieldsArray = new String[]{"" + ticket.getIData(),"" + ticket.getFlag(),"" + ticket.getINum(),  "" + ticket.getISite(),"" + ticket.getIKind(),
+		String[] fieldsArray = new String[]{"" + ticket.getIData(),"" + ticket.getFlag(),"" + ticket.getISite(),  "" + ticket.getINum(),"" + ticket.getIKind(),
                 "" + site,"" + dev ,"" + ticket.getISeq()};
 		return updateInfoByQuery(query, fieldsArray);
 	}
@@ -868,8 +868,7 @@ public class InfoService implements DataServices {
 				+ "union "
 				+ "select -1 as xseq, 'Warranty End Date' as  yname, '' as yvalidate, '' as idata, 0 as flag, -1 as xsortseq,0 as ylookupid, 0 as yorder  "
 				+ "union			 "
-				+ "select 0 as xseq, 'Note' as 			yname, '' as yvalidate, ifnull(dmemo,'') as idata, 0 as flag, 0 as xsortseq,0 as ylookupid, 0 as yorder "
-				+ "from assets where dsite = " + site + " and ddevnum = " + type
+				+ "select 0 as xseq, 'Note' as 			yname, '' as yvalidate, '' as idata, 0 as flag, 0 as xsortseq,0 as ylookupid, 0 as yorder "
 				+ " "
 				+ "  union "
 				+ "select xseq,yname,yvalidate,'',     0,xsortseq,ylookupid,yorder from typeinfo "
