@@ -67,9 +67,9 @@ public class ItemService implements DataServices {
                     // and the next record starts at 8.
                     for (int i = 0; i < tempresult.length; i++) {
                         Item item = new Item();
-                        // A parse failure is only logged. The item keeps the fields set before the
-                        // failure and is still written below, and i stays at the field where
-                        // parsing stopped.
+                        int recStart = i;
+                        // A parse failure is logged and the record is skipped: i moves to the
+                        // record's last field so that the loop's own i++ lands on the next record.
                         try {
 
                             item.setIid(Integer.parseInt(tempresult[i++]));
@@ -92,6 +92,8 @@ public class ItemService implements DataServices {
                             }
                         } catch (Exception ex) {
                             System.out.println("Exception on Item service getting =====" + ex);
+                            i = recStart + (settingService.getWebService() >4.4 ? 8 : 7);
+                            continue;
                         }
 
                        // Matching is by server item id (iid): a known iid overwrites the local row
@@ -243,6 +245,8 @@ public class ItemService implements DataServices {
                 j = c.getInt(0);
                 i = Integer.valueOf(j).intValue()-1;
             }
+            c.close();
+            db.close();
 
         } catch (Exception e){
 
@@ -251,7 +255,8 @@ public class ItemService implements DataServices {
     }
 
     /**
-     * Same rule as getNextFreeAreaID, applied to ItemsIssuedDetails.iidid. The result is -1 when
+     * Same rule as getNextFreeAreaID, applied to ItemsIssuedDetails.iidid, but the result is never
+     * above -1. The result is -1 when
      * the table is empty or the query fails.
      */
     private Integer getNextFreeScanID(){
@@ -263,8 +268,10 @@ public class ItemService implements DataServices {
             Cursor c = db.executeSelect(q);
             if (c.moveToFirst()) {
                 j = c.getInt(0);
-                i = Integer.valueOf(j).intValue()-1;
+                i = Math.min(j, 0)-1;
             }
+            c.close();
+            db.close();
 
         } catch (Exception e){
 
@@ -287,6 +294,8 @@ public class ItemService implements DataServices {
             if (c.moveToFirst()) {
                 aBoolean=true;
             }
+            c.close();
+            db.close();
 
 
         } catch (Exception e){
@@ -766,6 +775,8 @@ public class ItemService implements DataServices {
 
                 aID=c.getInt(0);
             }
+            c.close();
+            db.close();
         } catch(Exception e){
             aID=0;
         }
@@ -788,6 +799,8 @@ public class ItemService implements DataServices {
 
                 desc=c.getString(0);
             }
+            c.close();
+            db.close();
         } catch(Exception e){
         }
         return desc;
@@ -941,18 +954,18 @@ public class ItemService implements DataServices {
         try {
             db.open();
             cursor = db.executeSelect(query);
-            // Reads the columns in a different order from getItem, and leaves flag and scanner
+            // Reads the columns in the same order as getItem, but leaves flag and scanner
             // flag unset.
             if (cursor.moveToFirst()) {
                 do {
                     item.setIid(cursor.getInt(0));
                     item.setIgeneric(cursor.getInt(1));
-                    item.setInote(cursor.getString(2));
-                    item.setIdesc(cursor.getString(3));
-                    item.setIdesc2(cursor.getString(4));
-                    item.setIdesc3(cursor.getString(5));
-                    item.setIbaseprice(cursor.getFloat(6));
-                    item.setIcostprice(cursor.getFloat(7));
+                    item.setInote(cursor.getString(7));
+                    item.setIdesc(cursor.getString(2));
+                    item.setIdesc2(cursor.getString(3));
+                    item.setIdesc3(cursor.getString(4));
+                    item.setIbaseprice(cursor.getFloat(5));
+                    item.setIcostprice(cursor.getFloat(6));
 
                 } while (cursor.moveToNext());
             }
