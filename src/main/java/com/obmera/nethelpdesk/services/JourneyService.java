@@ -119,8 +119,8 @@ public class JourneyService implements DataServices {
 
     /**
      * Resends a pending journey with the same NHAddJourney call. The flag is cleared only on
-     * success, so a failed row is tried again on the next update(). Dates here go out in 12-hour
-     * form in the default zone, without UTC conversion: "14:30:00" becomes "02:30:00 PM".
+     * success, so a failed row is tried again on the next update(). Dates here go out in the same
+     * T-separated UTC form as in sendToServer.
      */
     public void updateToServer(Journey journey) {
         String startDate, endDate;
@@ -128,7 +128,8 @@ public class JourneyService implements DataServices {
         endDate = journey.getEndDate();
         try {
             SimpleDateFormat formatterServerDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            SimpleDateFormat formatterDesiredDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+            SimpleDateFormat formatterDesiredDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            formatterDesiredDate.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date startTime = formatterServerDate.parse(startDate);
             Date endTime = formatterServerDate.parse(endDate);
             startDate = formatterDesiredDate.format(startTime);
@@ -369,13 +370,13 @@ public class JourneyService implements DataServices {
     }
 
     /**
-     * Unfinished journeys (empty end odometer) are united with finished ones. The outer "order by
-     * startdate desc" sets the final order; the inner "order by id desc" does not. UNION also
-     * drops identical rows.
+     * Unfinished journeys (empty end odometer) are united with finished ones. The outer order by
+     * startdate, read as year, month, day and time, descending, sets the final order; the inner
+     * "order by id desc" does not. UNION also drops identical rows.
      */
     public List<Journey> getAllJourney() {
-        String qry = "SELECT * from (select * from journey order by id desc) where endodometer='' union " +
-                "select * from (select * from journey order by id desc) where endodometer<>'' order by startdate desc";
+        String qry = "SELECT * from (SELECT * from (select * from journey order by id desc) where endodometer='' union " +
+                "select * from (select * from journey order by id desc) where endodometer<>'') order by substr(startdate,7,4)||substr(startdate,4,2)||substr(startdate,1,2)||substr(startdate,12) desc";
 
         return getAllJourney(qry);
     }
