@@ -27,14 +27,12 @@ public class LocationOfTechService implements DataServices {
 
     @Override
     public void updateDataToServer(Object record) {
-        // Without a location, nothing is sent. The position is reported only if both latitude and
-        // longitude differ from the last values sent. A change in just one coordinate is not
+        // Without a location, nothing is sent. The position is reported if either latitude or
+        // longitude differs from the last values sent. A change in just one coordinate is
         // reported.
         if (UserInfo.getinstance().getLocation() != null) {
-            if (UserInfo.getinstance().getLocation().getLatitude() == lat) {
-                return;
-            }
-            if (UserInfo.getinstance().getLocation().getLongitude() == lon) {
+            if (UserInfo.getinstance().getLocation().getLatitude() == lat
+                    && UserInfo.getinstance().getLocation().getLongitude() == lon) {
                 return;
             }
         } else return;
