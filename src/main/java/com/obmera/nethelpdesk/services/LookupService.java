@@ -50,8 +50,9 @@ public class LookupService implements DataServices {
                 // Each lookup record is five consecutive fields; the loop step moves past the last one.
                 for (int k = 0; k < arrData.length; k++) {
                     Lookup lookup = new Lookup();
-                    // A bad number or a short last record throws partway through. The fields set
-                    // so far are kept, and the lookup is still upserted below.
+                    int recStart = k;
+                    // A bad number or a short last record throws partway through. Such a record
+                    // is skipped and not upserted.
                     try {
                         lookup.setFID(Integer.parseInt(arrData[k++]));
                         lookup.setFCode(Integer.parseInt(arrData[k++]));
@@ -61,6 +62,8 @@ public class LookupService implements DataServices {
                     } catch (Exception ex) {
 
                         System.out.println("Exception on Asset/Site service getting =====" + ex);
+                        k = recStart + 4;
+                        continue;
                     }
                     // Upsert: an existing fid and fcode pair is updated in place, never
                     // duplicated.
