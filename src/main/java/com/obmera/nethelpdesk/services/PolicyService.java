@@ -65,11 +65,12 @@ public class PolicyService implements DataServices{
 			int totalStatus = 0;
 			if (data != null) {
 				// Each policy takes three fields, so 9 fields give 3 policies; a trailing partial
-				// group is still counted in the loop but not in this total.
+				// group is skipped and not counted.
 				int totalData = data.length / 3;
 				// each policy is three consecutive fields: sla id, policy id, description
 				for (int i = 0; i < data.length; i++) {
 					Policy policy = new Policy();
+					int recStart = i;
 					try {
 						policy.setPSLAID(Integer.parseInt(data[i++]));
 						policy.setPPolicy(Integer.parseInt(data[i++]));
@@ -78,6 +79,8 @@ public class PolicyService implements DataServices{
 						System.out
 								.println("Exception on policy service getting ====="
 										+ e);
+						i = recStart + 2;
+						continue;
 					}
 					// Rows are matched on the pslaid and ppolicy pair only, so a changed
 					// description for an existing pair is not written.
@@ -193,19 +196,20 @@ public class PolicyService implements DataServices{
 
 	/*
 	 * get policy description from table policy by comparing slaid and
-	 * policyId; if no row matches, the query text itself is returned
+	 * policyId; if no row matches, an empty string is returned
 	 */
 	public String getpolicyFromID(int slaid, int policyid) {
 		Cursor cursor;
-		String policyDesc = "select pdesc from policy where pslaid="+slaid+" and ppolicy="+policyid;
+		String sql = "select pdesc from policy where pslaid="+slaid+" and ppolicy="+policyid;
+		String policyDesc = "";
 		try {
 			db.open();
-			cursor = db.executeSelect(policyDesc);
+			cursor = db.executeSelect(sql);
 
 			if (cursor.moveToFirst()) {
 				do {
 					// If several rows match, the last one's description is returned; an exception
-					// returns the query text.
+					// returns an empty string.
 					policyDesc = cursor.getString(0);
 
 				} while (cursor.moveToNext());
