@@ -113,11 +113,12 @@ public class SearchService implements DataServices
 		// the same ikind 'D', isite, inum values that getInfoWithFieldByQuery assigns when
 		// parentId is non-zero.
 		String query="select idata from info where isite="+ obj.getId2() + " and inum="+ obj.getId3() +" and ikind='D' order by iseq asc";
+		Cursor cursor = null;
 		try
 		{       
 			db.open();
 			ArrayList<Info> list = new ArrayList();
-			Cursor cursor = db.executeSelect(query);
+			cursor = db.executeSelect(query);
 			if (cursor.moveToFirst())
 			{
 				// IData
@@ -207,6 +208,13 @@ public class SearchService implements DataServices
 		} catch (Exception e)
 		{
 			System.out.println("Search Object Service execute Query====" + e.toString());
+		} finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+			db.close();
 		}
 
 		// On an exception, obj is returned with only the fields set before the failure.
@@ -286,10 +294,11 @@ public class SearchService implements DataServices
 		// The two subqueries yield null for sdesc or dtype when no matching site or type row
 		// exists.
 		String query="SELECT did,dinvno,dsite,ddevnum,(select sdesc from sites where dsite=ssitenum) as sdesc, (select tdesc from xtype where dtype=ttypenum) as dtype from assets";
+		Cursor cursor = null;
 		try
 		{       
 			db.open();
-			Cursor cursor = db.executeSelect(query);
+			cursor = db.executeSelect(query);
 
 			if (cursor.moveToFirst())
 			{
@@ -313,6 +322,13 @@ public class SearchService implements DataServices
 		} catch (Exception e)
 		{
 			System.out.println("Search Object Service execute Query====" + e.toString());
+		} finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+			db.close();
 		}
 		return list;
 	}
