@@ -147,10 +147,10 @@ public class SignatureServices implements DataServices {
     private List<ImageInfo> getImages(String query) {
         List<ImageInfo> images = new ArrayList<ImageInfo>();
 
-
+        Cursor c = null;
         try {
             db.open();
-            Cursor c = db.executeSelect(query);
+            c = db.executeSelect(query);
 
             if (c.moveToFirst()) {
                 do {
@@ -168,10 +168,12 @@ public class SignatureServices implements DataServices {
                 } while (c.moveToNext());
             }
 
-            c.close();
             db.close();
         } catch (Exception e) {
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
         return images;
