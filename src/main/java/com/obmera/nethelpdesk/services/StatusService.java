@@ -180,7 +180,7 @@ public class StatusService implements DataServices {
 
     public String getStatusFromID(int statusid) {
         String query = "select statusdesc from ticktstatus where statusid=" + statusid;
-        String statusdesc = query;
+        String statusdesc = "";
         try {
             db.open();
             Cursor c = db.executeSelect(query);
