@@ -56,6 +56,7 @@ public class StockService implements DataServices {
 					// each record is four fields; the loop increment moves past the description field
 					for (int i = 0; i < inRecord.length; i++) {
 						Stock item = new Stock();
+						int recStart = i;
 						try {
 							item.setSLID(Integer.parseInt(inRecord[i++]));
 							item.setSLLocation(Integer.parseInt(inRecord[i++]));
@@ -64,6 +65,8 @@ public class StockService implements DataServices {
 
 						} catch (Exception ex) {
 							System.out.println("Exception on Item service getting =====" + ex);
+							i = recStart + 3;
+							continue;
 						}
 
 						// Rows are keyed by the (slid, sllocation) pair. A new pair is inserted; a
@@ -355,7 +358,7 @@ public class StockService implements DataServices {
 	}
 
 	public List<Stock> getStockByDesc(String idesc) {
-		String query = "SELECT * FROM stock where sllocation = '" + escapeQuotes(idesc) + "'";
+		String query = "SELECT * FROM stock where scdesc = '" + escapeQuotes(idesc) + "'";
 
 		List<Stock> items = getStock(query);
 		return items;
@@ -375,8 +378,11 @@ public class StockService implements DataServices {
 
 				departmentId = cursorPpl.getInt(0);
 			}
+			cursorPpl.close();
 		} catch (Exception ex) {
 			departmentId = 0;
+		} finally {
+			db.close();
 		}
 		return departmentId;
 	}
@@ -394,8 +400,11 @@ public class StockService implements DataServices {
 
 				departmentId = cursorPpl.getInt(0);
 			}
+			cursorPpl.close();
 		} catch (Exception ex) {
 			departmentId = 0;
+		} finally {
+			db.close();
 		}
 		return departmentId;
 	}
@@ -412,8 +421,11 @@ public class StockService implements DataServices {
 			if (cursorPpl.moveToFirst()) {
 				departmentName = cursorPpl.getString(0);
 			}
+			cursorPpl.close();
 		} catch (Exception ex) {
 
+		} finally {
+			db.close();
 		}
 		return departmentName;
 	}
@@ -426,7 +438,7 @@ public class StockService implements DataServices {
 	}
 
 	public List<Stock> getStockLocations() {
-		String query = "SELECT slid,sllocation,slqtyinstock,distinct scdesc,sladjustedstock FROM stock";
+		String query = "SELECT slid,sllocation,slqtyinstock,scdesc,sladjustedstock FROM stock group by scdesc";
 
 		List<Stock> items = getStock(query);
 		return items;
@@ -450,10 +462,13 @@ public class StockService implements DataServices {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			// On any failure callers get a single "NA" entry rather than an empty array.
 			stockLocationList = new String[1];
 			stockLocationList[0] = "NA";
+		} finally {
+			db.close();
 		}
 
 		return stockLocationList;
@@ -558,11 +573,14 @@ public class StockService implements DataServices {
 				"</Value>\n" +
 				"</urn:NHAdjustStock></soapenv:Body></soapenv:Envelope>";
 
-		userparser.userParser(connection.getInPutStream(url, request));
+		Messages m = userparser.userParser(connection.getInPutStream(url, request));
 
-		// The server response is parsed but not checked. The row is replaced locally whether or
-		// not the adjustment was accepted.
-		addNewRecordInDB(item);
+		// The row is replaced locally only when the server accepts the adjustment; otherwise the
+		// adjustment stays pending for update().
+		if (m.isStatus() && m.getId() > 0)
+			addNewRecordInDB(item);
+		else
+			updateStock(item);
 
 	}
 
