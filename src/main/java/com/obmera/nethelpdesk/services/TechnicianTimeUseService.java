@@ -269,6 +269,7 @@ public class TechnicianTimeUseService implements DataServices {
 			db.open();
 			Cursor cursor = db.executeSelect("SELECT * FROM techniciantimeuses");
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				return true;
 			}
 			cursor.close();
@@ -389,12 +390,12 @@ public class TechnicianTimeUseService implements DataServices {
 
 			if (cursor.moveToFirst()) {
 				timeUseCode = new TimeUseCode();
-			}
 
-			timeUseCode.setId(cursor.getInt(0));
-			timeUseCode.setType(cursor.getInt(1));
-			timeUseCode.setTimeId(cursor.getInt(2));
-			timeUseCode.setDesc(cursor.getString(3));
+				timeUseCode.setId(cursor.getInt(0));
+				timeUseCode.setType(cursor.getInt(1));
+				timeUseCode.setTimeId(cursor.getInt(2));
+				timeUseCode.setDesc(cursor.getString(3));
+			}
 
 			cursor.close();
 			db.close();
