@@ -182,6 +182,7 @@ public class TimeUseService  implements DataServices {
 			Cursor cur = db.executeSelect(sql);
 			// Returns on the first match; the finally block still closes the database.
 			if (cur.moveToFirst()){
+				cur.close();
 				return true;
 			}
 			cur.close();			
@@ -201,6 +202,7 @@ public class TimeUseService  implements DataServices {
 			db.open();
 			Cursor cur = db.executeSelect(sql);
 			if (cur.moveToFirst()){
+				cur.close();
 				return true;
 			}
 			cur.close();			
