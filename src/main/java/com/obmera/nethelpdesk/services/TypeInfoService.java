@@ -154,7 +154,7 @@ public class TypeInfoService implements DataServices {
 			+ "\n<xnum xsi:type=\"xsd:int\">" + info.getXNum() + "</xnum>"
 			+ "\n<xseq xsi:type=\"xsd:int\">" + info.getXSeq() + "</xseq>"
 			+ "\n<xfieldnos xsi:type=\"xsd:int\">" + info.getXFieldNos() + "</xfieldnos>"
-			+ "\n<xkind xsi:type=\"xsd:int\">" + info.getXKind() + "</xkind xsi>"
+			+ "\n<xkind xsi:type=\"xsd:int\">" + info.getXKind() + "</xkind>"
 			+ "\n<xsortseq xsi:type=\"xsd:double\">" + info.getXSortSeq() + "</xsortseq>"
 			+ "\n</Value>"
 			+"\n</urn:NHUpdateTypeInfo></soapenv:Body></soapenv:Envelope>";
@@ -423,7 +423,7 @@ public class TypeInfoService implements DataServices {
 				+ "\n<ikind xsi:type=\"xsd:int\">" + info.getXNum() + "</ikind>"
 				+ "\n<isite xsi:type=\"xsd:int\">" + info.getXSeq() + "</isite>"
 				+ "\n<inum xsi:type=\"xsd:int\">" + info.getXFieldNos() + "</inum>"
-				+ "\n<iseq xsi:type=\"xsd:int\">" + info.getXKind() + "</iseq xsi>"
+				+ "\n<iseq xsi:type=\"xsd:int\">" + info.getXKind() + "</iseq>"
 				+ "\n<idata xsi:type=\"xsd:double\">" + info.getXSortSeq() + "</idata>"
 				+ "\n</Value>"
 				+"\n</urn:NHUpdateTypeInfo></soapenv:Body></soapenv:Envelope>";
