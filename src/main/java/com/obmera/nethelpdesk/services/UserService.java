@@ -120,7 +120,10 @@ public class UserService implements DataServices {
                         // Only username, extension, email, site and flag are refreshed here.
                         // Notes, mobile and the other fields keep their local values for users
                         // already stored.
-                        updateUserWith(user);
+                        User local = getUserObj(user.getUusername(), user.getUsite());
+                        if (local == null || local.getFlag() == 0) {
+                            updateUserWith(user);
+                        }
                     }
                     eachRecord++;
                     String msg = "Total Users loaded from server " + eachRecord + "/" + tottalRecord;
