@@ -79,6 +79,7 @@ public class XTypeService implements DataServices{
 				// every later record shifts.
 				for (int i = 0; i < data.length; i++) {
 					XType xType = new XType();
+					int recStart = i;
 					try {
 						xType.setTTypeNum(Integer.parseInt(data[i++]));
 						if(settingService.getWebService() > 4.55) {
@@ -112,6 +113,8 @@ public class XTypeService implements DataServices{
 						}
 					} catch (Exception e) {
 						System.out.println("Exception on Asset Type service getting ====="+e);
+						i = recStart + (settingService.getWebService() > 4.55 ? 6 : 1);
+						continue;
 					}
 					// Upsert keyed on ttypenum: insert when no row has it, otherwise overwrite the
 					// other columns.
