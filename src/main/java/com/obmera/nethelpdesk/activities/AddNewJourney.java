@@ -203,7 +203,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 			else
 			{
 				Intent intent = new Intent(AddNewJourney.this, Dashboard.class);
-				intent.setFlags(272760832);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}
 		}

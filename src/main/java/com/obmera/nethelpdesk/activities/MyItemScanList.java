@@ -462,7 +462,7 @@ public class MyItemScanList extends AppCompatActivity implements View.OnClickLis
        else if (v == btnHome ) {
 	   
 		Intent intent = new Intent(this, Dashboard.class);
-		intent.setFlags(272760832);	 
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);	 
 		startActivity(intent);
        }
 	}

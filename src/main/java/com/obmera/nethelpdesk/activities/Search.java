@@ -244,7 +244,7 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 		else if (view == btnHome)
 		{
 			Intent extras = new Intent(Search.this, Dashboard.class);
-			extras.setFlags(272760832);
+			extras.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(extras);
 		}
 	}

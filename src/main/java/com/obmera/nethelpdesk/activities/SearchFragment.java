@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             startActivity(new Intent(getActivity(), NewTicket.class));
         } else if (v == btnHome) {
             Intent intent = new Intent(getActivity(), Dashboard.class);
-            intent.setFlags(272760832);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
     }

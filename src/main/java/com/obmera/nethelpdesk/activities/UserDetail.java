@@ -172,7 +172,7 @@ public class UserDetail extends AppCompatActivity implements View.OnClickListene
 
 		else if (view == btnSave) {
 			i = new Intent(UserDetail.this, Dashboard.class);
-			i.setFlags(272760832);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(i);
 		}
 

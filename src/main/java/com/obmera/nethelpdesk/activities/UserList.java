@@ -131,7 +131,7 @@ public class UserList extends AppCompatActivity implements View.OnClickListener 
 			finish();
 		} else if (view == btnAdd) {
 			Intent i = new Intent(UserList.this, Dashboard.class);
-			i.setFlags(272760832);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(i);
 		}
 
