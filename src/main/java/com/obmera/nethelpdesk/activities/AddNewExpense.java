@@ -180,9 +180,10 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
                 // A fresh object replaces the field. This is the one put into the result intent.
                 expenses = new Expenses();
                 expenses.setDesc(edtDesc.getText().toString());
-                // Amount text that is not a number is saved as 0, e.g. "12,5" becomes 0.
-                try{expenses.setAmount(Float.parseFloat(edtAmount.getText().toString()));}
-                catch(Exception exe){expenses.setAmount(0);}
+                // A comma decimal such as "12,5" reads as 12.5; any other amount that is not a
+                // number stops the save.
+                try{expenses.setAmount(Float.parseFloat(edtAmount.getText().toString().trim().replace(',', '.')));}
+                catch(Exception exe){utils.hideLoading(); messageBox("You must enter amount."); return;}
                 expenses.setDateIncurred(edtIncurredDate.getText().toString());
                 expenses.setDateImbursed(edtImbursedDate.getText().toString());
                 expenses.setDateInvioce(edtInvoiceDate.getText().toString());
