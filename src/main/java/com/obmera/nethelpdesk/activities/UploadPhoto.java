@@ -161,8 +161,11 @@ public class UploadPhoto extends AppCompatActivity implements View.OnClickListen
                     File dir = new File(folder + attachment.getATID());
                     dir.mkdirs();
                     FileOutputStream out = new FileOutputStream(new File(dir, attachment.getATFilename()));
-                    out.write(bytes.toByteArray());
-                    out.close();
+                    try {
+                        out.write(bytes.toByteArray());
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     utils.hideLoading();
                     messageBox("The photo could not be saved: " + e.getMessage(), false);
