@@ -70,14 +70,16 @@ public class ClientService implements DataServices{
 				// i is also advanced twice inside the body, so each pass consumes three fields.
 				for(int i=0 ; i < newArry.length ; i++){
 					Client client = new Client();
-					// If parsing throws, the exception is only printed and the client is still
-					// checked and stored with whatever fields were set before it.
+					int recStart = i;
+					// If parsing throws, the exception is printed and the client is skipped.
 					try{
 						client.setAarea(Integer.parseInt(newArry[i++]));
 						client.setAareadec(newArry[i++]);
 						client.setAmemo(newArry[i]);
 					}catch (Exception e) {
 						System.out.println("Exception on Client service getting ====="+e);
+						i = recStart + 2;
+						continue;
 					}
 					
 					// Duplicates are detected by Aarea alone, so a re-download never inserts a

@@ -131,6 +131,7 @@ public class ItemService implements DataServices {
                     // one is read without ++, as in the item loop.
                     for (int i = 0; i < areavals.length; i++) {
                         Item_Area item = new Item_Area();
+                        int recStart = i;
                         try {
 
                             item.setisiid(Integer.parseInt(areavals[i++]));
@@ -139,6 +140,8 @@ public class ItemService implements DataServices {
                             item.setiscost(Float.parseFloat(areavals[i]));
                          } catch (Exception ex) {
                             System.out.println("Exception on Item supplier service getting =====" + ex);
+                            i = recStart + 3;
+                            continue;
                         }
 
                         // A supplier-area row is identified by the pair (area, item id), not by
@@ -325,6 +328,7 @@ public class ItemService implements DataServices {
                 int maxloader = (settingService.getWebService() >6.1 ? areavals.length / 8 : areavals.length / 6);
                 for (int i = 0; i < areavals.length; i++) {
                     Item_Scans item = new Item_Scans();
+                    int recStart = i;
                     try {
 
                         item.setIIDid(Integer.parseInt(areavals[i++]));
@@ -346,6 +350,8 @@ public class ItemService implements DataServices {
                         item.setflag(0);
                     } catch (Exception ex) {
                         System.out.println("Exception on Item service getting =====" + ex);
+                        i = recStart + (settingService.getWebService() >6.1 ? 7 : 5);
+                        continue;
                     }
 
                     // Matching is by server scan id (iidid). Existing rows get unit, description,

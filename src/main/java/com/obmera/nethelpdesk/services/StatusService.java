@@ -69,8 +69,7 @@ public class StatusService implements DataServices {
 
                     try {
 
-                        // A non-numeric id or a missing description is caught here. The Status is
-                        // still checked and inserted with whichever fields were already set.
+                        // A non-numeric id or a missing description is caught here and the Status is skipped.
                         status.setStatusId(Integer.parseInt(data[i]));
 
                         status.setStatus(data[i + 1]);
@@ -78,6 +77,8 @@ public class StatusService implements DataServices {
 
                     } catch (Exception e) {
                         System.out.println("Exception on Chargecode servic getting =====" + e);
+                        i += 2;
+                        continue;
                     }
                     // each status takes an id/description pair
                     i += 2;

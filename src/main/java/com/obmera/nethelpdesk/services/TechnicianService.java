@@ -62,9 +62,8 @@ public class TechnicianService implements DataServices {
 				for(int i=0;i< str.length;i++){
 					
 					Technician technician = new Technician();
-					// A parse failure is only logged and the partly filled technician is still
-					// saved below. i is not reset, so the next record starts wherever the failing
-					// read stopped.
+					int recStart = i;
+					// A parse failure is logged and the record is skipped (see the catch below).
 					try {
 						technician.setUnum(Integer.parseInt(str[i++]));
 						technician.setUname(str[i++]);
@@ -90,6 +89,8 @@ public class TechnicianService implements DataServices {
 							technician.setUgeocoord_y(Utils.formatParseDouble(str[i]));
 					} catch (Exception e) {
 						System.out.println("Exception on Technician service getting ====="+e);
+						i = recStart + (settingService.getWebService() > 6.1 ? 9 : 8);
+						continue;
 					}
 					
 					
@@ -102,7 +103,6 @@ public class TechnicianService implements DataServices {
 						UpdateNewRecordInDB(technician);
 					}
 				
-					// The counter also counts records whose parsing failed.
 					counter++;
 					String title="Total Technicians loaded from server "+counter +"/"+total;
 					

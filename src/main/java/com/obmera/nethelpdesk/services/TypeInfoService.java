@@ -57,6 +57,7 @@ public class TypeInfoService implements DataServices {
 						// with the loop's own i++. With 10 fields, passes start at i = 0 and i =
 						// 5.
 						TypeInfo info = new TypeInfo();
+						int recStart = i;
 						try {
 							info.setXNum(Integer.parseInt(data[i++]));
 							info.setXSeq(Integer.parseInt(data[i++]));
@@ -65,6 +66,8 @@ public class TypeInfoService implements DataServices {
 							info.setXSortSeq((Integer.parseInt(data[i])));
 						} catch (Exception ex) {
 							System.out.println("Exception on Asset/Site service getting =====" + ex);
+							i = recStart + 4;
+							continue;
 						}
 						// This is an upsert keyed on xnum, xseq and xkind, the same columns used
 						// in the WHERE clauses of isAlreadyExist and updateTypeInfo.
@@ -116,6 +119,7 @@ public class TypeInfoService implements DataServices {
 					// Each record consists of five '~'-separated fields
 					for (int i = 0; i < data.length; i++) {
 						TypeInfo info = new TypeInfo();
+						int recStart = i;
 						try {
 							info.setXNum(Integer.parseInt(data[i++]));
 							info.setXSeq(Integer.parseInt(data[i++]));
@@ -124,6 +128,8 @@ public class TypeInfoService implements DataServices {
 							info.setXSortSeq((Integer.parseInt(data[i])));
 						} catch (Exception ex) {
 							System.out.println("Exception on Asset/Site service getting =====" + ex);
+							i = recStart + 4;
+							continue;
 						}
 						if (!isAlreadyExist(info)) {
 							addNewRecordInDB(info);

@@ -88,9 +88,9 @@ public class UserService implements DataServices {
                 // and the loop runs twice.
                 for (int i = 0; i < records.length; i++) {
                     User user = new User();
+                    int recStart = i;
                     try {
-                        // If this parse or any later read throws, the remaining setters are
-                        // skipped and the user keeps only the fields set so far.
+                        // If this parse or any later read throws, the record is skipped.
                         user.setUsite(Integer.parseInt(records[i++]));
                         user.setUusername(records[i++]);
                         user.setUnotes(records[i++]);
@@ -112,8 +112,10 @@ public class UserService implements DataServices {
                         user.setUemail3(records[i]);
                     } catch (Exception e) {
                         System.out.println("Exception on User service getting =====" + e);
+                        i = recStart + 16;
+                        continue;
                     }
-                    // the user is stored even when only part of its fields could be read
+                    // a user whose fields could not all be read is skipped (see the catch above)
                     if (!isAlreadyExist(user)) {
                         addNewRecordInDB(user);
                     } else {

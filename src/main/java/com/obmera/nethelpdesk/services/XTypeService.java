@@ -182,6 +182,7 @@ public class XTypeService implements DataServices{
 				int currentRecord = 0;
 				for (int i = 0; i < data.length; i++) {
 					XType xType = new XType();
+					int recStart = i;
 					try {
 						xType.setTTypeNum(Integer.parseInt(data[i++]));
 						if(settingService.getWebService() > 4.55) {
@@ -211,6 +212,8 @@ public class XTypeService implements DataServices{
 						}
 					} catch (Exception e) {
 						System.out.println("Exception on Asset Type service getting ====="+e);
+						i = recStart + (settingService.getWebService() > 4.55 ? 6 : 1);
+						continue;
 					}
 					if (!isAlreadyExist(xType)) {
 						addNewRecordInDB(xType);
