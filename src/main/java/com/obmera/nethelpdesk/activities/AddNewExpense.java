@@ -33,6 +33,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
     private int titleID, tiketId = 0;
     private Utils utils;
     private SettingService settingService = new SettingService();
+    private volatile boolean saving = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -159,6 +160,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
 
     private void saveDate()
     {
+        if(saving) return;
         // Lock the screen to its current orientation before the background save starts, so a
         // rotation doesn't recreate the activity while the thread still uses these views and
         // fields.
@@ -171,6 +173,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
 
         // Saving runs off the UI thread because it may write to the database or send to the
         // server.
+        saving = true;
         Thread t = new Thread(new Runnable()
         {
             @Override
@@ -183,7 +186,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
                 // A comma decimal such as "12,5" reads as 12.5; any other amount that is not a
                 // number stops the save.
                 try{expenses.setAmount(Float.parseFloat(edtAmount.getText().toString().trim().replace(',', '.')));}
-                catch(Exception exe){utils.hideLoading(); messageBox("You must enter amount."); return;}
+                catch(Exception exe){utils.hideLoading(); messageBox("You must enter amount."); saving = false; return;}
                 expenses.setDateIncurred(edtIncurredDate.getText().toString());
                 expenses.setDateImbursed(edtImbursedDate.getText().toString());
                 expenses.setDateInvioce(edtInvoiceDate.getText().toString());
@@ -217,6 +220,7 @@ public class AddNewExpense extends AppCompatActivity implements View.OnClickList
                 }
 
                 utils.hideLoading();
+                saving = false;
             }
         });
         t.start();

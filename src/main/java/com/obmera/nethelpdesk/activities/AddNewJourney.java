@@ -77,6 +77,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 	private LocationManager locationManager;
 	private String provider;
 	private Date date = new Date();
+	private volatile boolean saving = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -292,6 +293,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 
 	private void saveDate()
 	{
+		if (saving) return;
 
 		// Locks the current orientation before the worker thread starts, so a rotation cannot
 		// recreate the activity while the thread still writes to this instance. The lock is not
@@ -310,6 +312,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}
 
+		saving = true;
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -369,6 +372,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 				}
 
 				utils.hideLoading();
+				saving = false;
 
 			}
 
@@ -377,6 +381,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 	
 	private void updateJourney()
 	{
+		if (saving) return;
 
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 
@@ -391,6 +396,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}
 
+		saving = true;
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -509,6 +515,7 @@ public class AddNewJourney extends AppCompatActivity implements View.OnClickList
 				}
 
 				utils.hideLoading();
+				saving = false;
 
 			}
 		}).start();

@@ -50,6 +50,7 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
   private TextView txtHeader;
   private int typeId = 0;
   private Boolean newEntry = new Boolean(false);
+  private volatile boolean saving = false;
 
 
   @Override
@@ -169,6 +170,7 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
   //************************** Save method is defined
   // here***********************************
   private void saveDate() {
+    if (saving) return;
     // lock the screen to its current orientation while saving
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       // Pinning the current orientation keeps a rotation from recreating the activity while the
@@ -183,6 +185,7 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
 
     // The save runs off the UI thread. All dialogs go through messageBox, which posts them back to
     // the UI thread.
+    saving = true;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -199,6 +202,7 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
           utils.hideLoading();
           messageBox("You must enter a valid duration.");
+          saving = false;
           return;
         }
 
@@ -234,6 +238,7 @@ public class AddNewTimeUse extends AppCompatActivity implements View.OnClickList
           messageBox("New Time Entry saved successfully to local Database");
         }
         utils.hideLoading();
+        saving = false;
       }
     }).start();
 
