@@ -158,6 +158,20 @@ public class AssetsTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteWithAnAmpersandIsKeptAsTypedOnTheServerAndOnTheDevice() throws Exception {
+        NavDrawer drawer = loginAndSync();
+        openAssets(drawer);
+        NavDrawerAssetsDetails screen = findByNumber(drawer, "AC-0001");
+        type(screen, "Note", "Printer & scanner");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertEquals("Asset changes added successfully on server", nextMessage());
+        pressOk();
+
+        assertEquals("Printer & scanner", serverRow("assets", 4, "9001")[8]);
+        assertEquals("Printer & scanner", new AssetService().getAssetByDID(9001).getDMemo());
+    }
+
+    @Test
     public void aChecklistItemTickedIsSavedAndTheAssetShowsItsNewStatus() throws Exception {
         NavDrawerAssetsDetails screen = findAndOpen("AC-0002");
         ShadowActivity.IntentForResult checks = option(screen, "Checklist", AssetCheckList.class);
@@ -250,6 +264,37 @@ public class AssetsTest extends AppTestBase {
         String[] location = serverRow("info", 4, "Plant room");
         assertEquals("102", location[1]);
         assertEquals(serverRow("assets", 4, "9001")[0], location[2]);
+    }
+
+    @Test
+    public void aBatchMoveTheServerDoesNotTakeIsReportedAsMovedLocally() throws Exception {
+        NavDrawer drawer = loginAndSync();
+        openAssets(drawer);
+        for (String tag : new String[] {"AC-0001", "AC-0002"}) {
+            clickRow(drawerList(findByNumber(drawer, tag), "Add to Batch"), "Add to Batch");
+            assertEquals("Asset added to batch", nextMessage());
+            pressOk();
+        }
+        drawer.findViewById(R.id.btnMyList).performClick();
+        AssetsList myList = Robolectric.buildActivity(AssetsList.class, started(drawer, AssetsList.class)).setup().get();
+        waitForRows((ListView) myList.findViewById(R.id.listAssetsOnAssetsList), 2);
+        shadowOf(myList).clickMenuItem(R.id.action_move);
+        clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Borough Council - Town Hall");
+        ShadowActivity.IntentForResult fields = startedForResult(myList, UpdateAssetsInfo.class);
+        UpdateAssetsInfo update = Robolectric.buildActivity(UpdateAssetsInfo.class, fields.intent).setup().get();
+        waitForRows((ListView) update.findViewById(R.id.listMyAssetDetailsList), 1);
+        shadowOf(update).clickMenuItem(R.id.action_save);
+        nextMessage();
+        pressOk();
+
+        // the server stops answering as the assets are moved
+        server.stop();
+        shadowOf(myList).receiveResult(fields.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        assertEquals("Assets moved locally", nextMessage());
+        assertEquals("100", findServerRow("assets", 4, "9001")[1]);
+        Asset kept = new AssetService().getAssetByDID(9001);
+        assertEquals(102, kept.getDsite());
+        assertEquals(1, kept.getFlag());
     }
 
     @Test

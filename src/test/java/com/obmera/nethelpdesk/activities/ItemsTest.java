@@ -23,9 +23,12 @@ import android.widget.Spinner;
 import com.obmera.nethelpdesk.adapters.AdapterForFaultItems;
 import com.obmera.nethelpdesk.model.FaultItem;
 import com.obmera.nethelpdesk.model.Item;
+import com.obmera.nethelpdesk.model.Item_Scans;
+import com.obmera.nethelpdesk.model.Stock;
 import com.obmera.nethelpdesk.services.FaultItemService;
 import com.obmera.nethelpdesk.services.ItemService;
 import com.obmera.nethelpdesk.services.SettingService;
+import com.obmera.nethelpdesk.services.StockService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.helpdesk.HelpdeskServer;
 
 /**
  * Items issued on a ticket (AddNewFaultItem) and the scans of an item line (MyItemScanList),
@@ -110,6 +115,28 @@ public class ItemsTest extends AppTestBase {
                 return localLine(5004, "Taken from the van").getFlag() == 0;
             }
         }, 10000);
+    }
+
+    @Test
+    public void stockAdjustmentTheServerDidNotGetStaysPendingAndIsSentAtTheNextSync() throws Exception {
+        trackStockAtMainStore();
+        loginAndSync();
+        AddNewFaultItem issue = openIssueItems(5001, 1001, 1);
+        chooseQuantity(issue, 2);
+        ((EditText) issue.findViewById(R.id.itemNote)).setText("Fitted during the outage");
+        // the device keeps its network, the server goes away just before Save
+        int port = server.port();
+        server.stop();
+        shadowOf(issue).clickMenuItem(R.id.action_save_item);
+        waitForMessage("Item added");
+        Stock pending = new StockService().getStockById(1001, 1);
+        assertEquals(2, pending.getSLAdjustedStock());
+        assertEquals(18, pending.getSLQtyInStock());
+
+        server = HelpdeskServer.start(port);
+        // Refresh in the drawer starts a new Dashboard
+        sync(new Intent(app, Dashboard.class));
+        assertEquals("18", stockOnServer("1001", "1"));
     }
 
     @Test
@@ -195,6 +222,41 @@ public class ItemsTest extends AppTestBase {
             }
         }
         assertEquals(1, lines);
+    }
+
+    @Test
+    public void scanSavedWhileTheServerIsDownIsListedWithTheServersScansUnderANegativeId() throws Exception {
+        loginAndSync();
+        installScanner();
+        // the scans of another line are on the device first (7002 of 5006)
+        MyItemScanList other = openScans(5006, 1, 1);
+        waitForRows((ListView) other.findViewById(R.id.listMyticketList), 1);
+
+        int port = server.port();
+        server.stop();
+        MyItemScanList offline = openScans(5001, 1, 1);
+        waitForRows((ListView) offline.findViewById(R.id.listMyticketList), 0);
+        shadowOf(offline).clickMenuItem(R.id.action_new_item_ticketitem);
+        ShadowActivity.IntentForResult scan = shadowOf(offline).getNextStartedActivityForResult();
+        shadowOf(offline).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "SN-TN-0003").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertEquals("Scan will be uploaded when a connection can be made", waitForMessage("Scan"));
+
+        // back online, the line's scans are opened again: the server's 7001 and the local one
+        server = HelpdeskServer.start(port);
+        MyItemScanList again = openScans(5001, 1, 1);
+        ListView list = (ListView) again.findViewById(R.id.listMyticketList);
+        waitForRows(list, -1);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            Item_Scans row = (Item_Scans) list.getAdapter().getItem(i);
+            if ("SN-TN-0003".equals(row.getIIDDesc())) {
+                assertTrue(row.getIIDid() < 0);
+            } else {
+                assertEquals("SN-TN-0001", row.getIIDDesc());
+                assertEquals(7001, row.getIIDid());
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -203,6 +203,20 @@ public class SitesTest extends AppTestBase {
     }
 
     @Test
+    public void aCheckInWhoseDateIsCancelledSendsNothing() throws Exception {
+        SiteDetail site = openSite(loginAndSync(), "Borough Council", "Town Hall");
+        int before = server.rows("checkins").size();
+
+        site.findViewById(R.id.btnCheckInOnSiteDetail).performClick();
+        answerDateAndTime(0, 0, 0, 10, 0);
+        idle();
+        assertEquals(View.VISIBLE, site.findViewById(R.id.btnCheckInOnSiteDetail).getVisibility());
+        assertEquals(View.GONE, site.findViewById(R.id.btnCheckOutOnSiteDetail).getVisibility());
+        assertNull(server.lastRequest("NHUpdateCheckIn"));
+        assertEquals(before, server.rows("checkins").size());
+    }
+
+    @Test
     public void theButtonsOfASiteOpenTheirScreens() throws Exception {
         SiteDetail site = openSite(loginAndSync(), "Acme Manufacturing", "Acme Main Plant");
 
@@ -347,7 +361,7 @@ public class SitesTest extends AppTestBase {
         throw new AssertionError("no info line " + label);
     }
 
-    /** Answers the date picker, then the time picker (month 1-12). */
+    /** Answers the date picker, then the time picker (month 1-12); year 0 cancels the date picker. */
     private void answerDateAndTime(int year, int month, int day, int hour, int minute) throws Exception {
         idle();
         DatePickerDialog date = null;
@@ -361,8 +375,12 @@ public class SitesTest extends AppTestBase {
         }
         assertNotNull(date);
         assertNotNull(time);
-        date.updateDate(year, month - 1, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (year == 0) {
+            date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else {
+            date.updateDate(year, month - 1, day);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle();
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -107,6 +107,45 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aSyncWhileTheServerDoesNotAnswerKeepsWorkSavedOffline() throws Exception {
+        loginAndSync();
+        int port = server.port();
+        server.stop();
+
+        Expenses expense = new Expenses();
+        expense.setDesc("Taxi to Seafront Hotel");
+        expense.setType("Travel");
+        expense.setAmount(12.5f);
+        expense.setRequestId(5004);
+        expense.setDateIncurred("10/05/2024");
+        new ExpenseService().sendToServer(expense);
+        String offline = "select * from expenses where desc='Taxi to Seafront Hotel' and flag=1";
+        assertEquals(1, count(offline));
+
+        // the device has a network, but the helpdesk server does not answer
+        sync(new Intent(app, Dashboard.class));
+        assertEquals(1, count(offline));
+
+        server = HelpdeskServer.start(port);
+        sync(new Intent(app, Dashboard.class));
+        String[] sent = findServerRow("expenses", 2, "Taxi to Seafront Hotel");
+        assertNotNull(sent);
+        assertEquals("5004", sent[5]);
+        assertEquals(0, count(offline));
+    }
+
+    @Test
+    public void aTicketLoggedWithoutAnAssetKeepsItsFieldsAndTheNextTickets() throws Exception {
+        restartServerWithSeed("Standard SLA~100~1~GMT", "Standard SLA~~~GMT");
+        loginAndSync();
+
+        assertEquals(6, count("select * from faults_tickets"));
+        assertEquals(0, count("select * from faults_tickets where faultid=0"));
+        assertEquals("Standard SLA", value("select SLDesc from faults_tickets where faultid=5001"));
+        assertEquals("Scanner gun not charging", value("select Symptom from faults_tickets where faultid=5002"));
+    }
+
+    @Test
     public void settingsFromLoginAreSavedAndTheNextSyncFollowsThem() throws Exception {
         Login login = openLogin();
         login.findViewById(R.id.btnSettings).performClick();

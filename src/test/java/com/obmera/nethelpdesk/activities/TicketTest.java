@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -189,6 +190,30 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void noteWhoseStatusGoesFromClosedBackToOpenLeavesTheTicketOpen() throws Exception {
+        namedNetworks(true);
+        NavDrawer drawer = loginAndSync();
+        NavDrawerTicketDetails detail = openTicket(drawer, 5003);
+        detail.findViewById(R.id.btnAddNoteOnTicketDetail).performClick();
+        AddNewNote add = Robolectric.buildActivity(AddNewNote.class, started(detail, AddNewNote.class)).setup().get();
+        chargeRates(add).setSelection(1);
+        ((EditText) add.findViewById(R.id.edtNoteOnAddNewNote)).setText("Port reset, still watching it");
+        Spinner status = (Spinner) add.findViewById(R.id.spinnerStatusOnAddNewNote);
+        CheckBox close = (CheckBox) add.findViewById(R.id.checkBoxCloseOnAddNewNote);
+        select(status, "Closed");
+        idle();
+        assertTrue(close.isChecked());
+        // the user changes their mind before saving
+        select(status, "Open");
+        idle();
+        shadowOf(add).clickMenuItem(R.id.action_save_action);
+        assertEquals("Request and note uploaded successfully to server", waitForMessage("Request and note"));
+        assertNotNull(serverRow("actions", 5, "Port reset, still watching it"));
+        assertEquals("Open", findServerRow("tickets", 0, "5003")[5]);
+        assertTrue(server.lastRequest("NHInsertAction3").contains(">0</actionCloseTicket>"));
+    }
+
+    @Test
     public void offlineNoteAndItsTimeAreKeptOnTheDeviceForTheUpload() throws Exception {
         NavDrawer drawer = loginAndSync();
         NavDrawerTicketDetails detail = openTicket(drawer, 5004);
@@ -348,6 +373,29 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void newTicketSavedTwiceInARowIsStoredOnce() throws Exception {
+        namedNetworks(true);
+        loginAndSync();
+        Site site = new SiteService().getSite(102, 0);
+        Intent intent = new Intent(app, NewTicket.class)
+                .putExtra("userobj", user(site, "Frank Green"))
+                .putExtra("siteobj", site)
+                .putExtra("clientObj", new ClientService().getClientByAarea(11));
+        NewTicket newTicket = Robolectric.buildActivity(NewTicket.class, intent).setup().get();
+        ((EditText) newTicket.findViewById(R.id.edtSummaryOnNewTicket)).setText("Badge reader offline");
+        // a double tap: the second Save comes before anything of the first has run
+        shadowOf(newTicket).clickMenuItem(R.id.action_save_newticket);
+        shadowOf(newTicket).clickMenuItem(R.id.action_save_newticket);
+        assertEquals("New ticket uploaded successfully to server", waitForMessage("New ticket"));
+        waitForSaveThreads();
+        int stored = 0;
+        for (String[] t : server.rows("tickets")) {
+            stored += "Badge reader offline".equals(t[4]) ? 1 : 0;
+        }
+        assertEquals(1, stored);
+    }
+
+    @Test
     public void newTicketForAUserIsSavedOnTheServerAndOpensItsDetail() throws Exception {
         namedNetworks(true);
         loginAndSync();
@@ -429,6 +477,20 @@ public class TicketTest extends AppTestBase {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(online ? mobile : null);
+    }
+
+    /** Waits until no save thread of NewTicket is running. */
+    private static void waitForSaveThreads() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.isAlive() && t.getClass().getName().startsWith(NewTicket.class.getName() + "$")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 30000);
     }
 
     private MyTicketsListFragment ticketList(NavDrawer drawer) throws Exception {

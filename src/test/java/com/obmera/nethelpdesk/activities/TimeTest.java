@@ -17,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -230,6 +232,70 @@ public class TimeTest extends AppTestBase {
         assertEquals(2, stored.size());
         assertTrue(stored.toString(), stored.contains("Depot to Town Hall|Van 2|10200|10245"));
         assertTrue(stored.toString(), stored.contains("Town Hall to Brighton|Van 2|0|" + distance));
+    }
+
+    @Test
+    public void aDurationTypedWithACommaIsSavedAsThoseHours() throws Exception {
+        NavDrawer nav = loginAndSync();
+        openSection(nav, "Time Use");
+        AddNewTimeUse add = openNewTimeEntry(nav);
+        fillTimeEntry(add, "Fuser replaced", 2024, 3, 18, 10, "1,5", 0);
+        saveTimeEntry(nav, add);
+
+        nav.findViewById(R.id.btnDay).performClick();
+        idle();
+        pickDate(2024, 3, 18);
+        assertEquals("Total Logged Time: 1.50 Hours", text(nav, R.id.txtTimeCountOnTimeUseList));
+        assertEquals("1.5", serverRow("techtimeuse", 2, "Fuser replaced")[3]);
+    }
+
+    @Test
+    public void anAmountTypedWithACommaIsSavedAsADecimal() throws Exception {
+        NavDrawer nav = loginAndSync();
+        openSection(nav, "Expenses");
+        ExpenseList list = Robolectric.buildActivity(ExpenseList.class, nextScreen(nav)).setup().get();
+        AddNewExpense add = (AddNewExpense) openForResult(list, R.id.btnAddOnExpenseList, AddNewExpense.class);
+        fillExpense(add, "Parking at Seafront Hotel", "4,50", 15, "Parking", "0");
+        saveExpense(list, add);
+
+        ListView lv = (ListView) list.findViewById(R.id.listExpensesOnExpenseList);
+        assertEquals("Amount: 4.50", rowTexts(lv, R.id.txtTypeOnExpenseListItem).get(0));
+        assertEquals("4.5", serverRow("expenses", 2, "Parking at Seafront Hotel")[4]);
+    }
+
+    @Test
+    public void aJourneyFinishedOfflineIsSentAtTheNextSyncWithItsDatesInUtcForm() throws Exception {
+        NavDrawer nav = loginAndSync();
+        openSection(nav, "Journeys");
+        JourneyList list = Robolectric.buildActivity(JourneyList.class, nextScreen(nav)).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        AddNewJourney odo = (AddNewJourney) openForResult(list, R.id.btnAddOnJourneyList, AddNewJourney.class);
+        type(odo, R.id.edtDescriptionOnNewJourney, "Depot to Seafront Hotel");
+        type(odo, R.id.edtVehicalOnNewJourney, "Van 2");
+        odo.findViewById(R.id.edtStartDateOnNewJourney).performClick();
+        idle();
+        pickDateTime(2024, 3, 15, 14, 0);
+        odo.findViewById(R.id.edtEndDateOnNewJourney).performClick();
+        idle();
+        pickDateTime(2024, 3, 15, 15, 30);
+        type(odo, R.id.edtStartOdometerOnNewJourney, "10300");
+        type(odo, R.id.edtEndOdometerOnNewJourney, "10352");
+        saveJourney(list, odo, "Journey added successfully in local Database");
+        assertNull(server.lastRequest("NHAddJourney"));
+
+        // back online, Refresh in the drawer starts a new Dashboard, which sends the journey
+        shadowOf(cm).setActiveNetworkInfo(network);
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // the screens started so far are not the sync's
+        }
+        sync(new Intent(app, Dashboard.class));
+        String[] sent = serverRow("journeys", 2, "Depot to Seafront Hotel");
+        assertEquals("10300|10352", sent[4] + "|" + sent[5]);
+        assertTrue(sent[6], sent[6].matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(sent[7], sent[7].matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
     }
 
     // ---------------------------------------------------------------- expense and journey helpers
