@@ -551,16 +551,9 @@ public class AddNewNote extends AppCompatActivity implements View.OnClickListene
 			}
 		}
 		double unknown;
-		// This extra is checked before "timetaken", the reverse of the order used in onCreate.
+		// With either time-taken extra, the time taken field (filled from it in onCreate) is read.
 		// Text that does not parse as a number counts as 0 hours.
-		if(getIntent().getStringExtra("timetakennotuserexist")!=null){
-			try {
-				unknown = Double.parseDouble(edtTimeTaken.getText().toString().trim().replace(',', '.'));
-			} catch (Exception e) {
-				unknown = 0;
-			}
-			action.setUnknown(unknown);
-		}else if(getIntent().getStringExtra("timetaken")!=null){
+		if(getIntent().getStringExtra("timetakennotuserexist")!=null || getIntent().getStringExtra("timetaken")!=null){
 			try {
 				unknown = Double.parseDouble(edtTimeTaken.getText().toString().trim().replace(',', '.'));
 			} catch (Exception e) {
