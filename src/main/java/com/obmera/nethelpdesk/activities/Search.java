@@ -41,6 +41,8 @@ import com.obmera.nethelpdesk.services.UserService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * A spinner picks which record kinds to load, the text box filters them, and tapping a result
  * opens the matching detail or edit screen.
@@ -466,29 +468,29 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						try {
-								// orEmpty turns a null field into empty text instead of throwing.
-								// search1 is read directly, so a null there throws, and the catch
-								// skips only that record.
+								// StringUtils.defaultString turns a null field into empty text
+								// instead of throwing. search1 is read directly, so a null there
+								// throws, and the catch skips only that record.
 								if (list.get(i).getSearch1().toLowerCase().contains(text) 
-										|| orEmpty(list.get(i).getSearch2()).toLowerCase().contains(text) 
-										|| orEmpty(list.get(i).getSearch3()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch4()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch5()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch6()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch7()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch8()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch9()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch10()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch11()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch12()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch13()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch14()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch15()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch16()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch17()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch18()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch19()).toLowerCase().contains(text)
-										|| orEmpty(list.get(i).getSearch20()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch2()).toLowerCase().contains(text) 
+										|| StringUtils.defaultString(list.get(i).getSearch3()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch4()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch5()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch6()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch7()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch8()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch9()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch10()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch11()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch12()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch13()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch14()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch15()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch16()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch17()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch18()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch19()).toLowerCase().contains(text)
+										|| StringUtils.defaultString(list.get(i).getSearch20()).toLowerCase().contains(text)
 									) {
 									searchList.add(list.get(i));
 								}
@@ -503,9 +505,6 @@ private List<SearchObj> searchList = new ArrayList<SearchObj>();
 			
 			int size = searchList.size();
 			System.out.println("Text Change Lisner  text=="+ text);
-		}
-		private static String orEmpty(Object value) {
-			return value == null ? "" : "" + value;
 		}
 		
 		public void dataTransfer() 

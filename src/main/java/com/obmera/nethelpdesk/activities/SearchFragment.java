@@ -45,6 +45,8 @@ import com.obmera.nethelpdesk.services.UserService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Lists search results of the category picked in the spinner, narrows them as the user types and
  * opens the detail screen that matches each result's type.
@@ -452,29 +454,29 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                 for (int j = 0; j < list.size(); j++) {
                     try {
                         // getSearch1() is called directly, so a null there throws and the catch
-                        // skips that item. The other fields go through orEmpty first, so a null
-                        // field becomes empty text and never throws.
+                        // skips that item. The other fields go through StringUtils.defaultString
+                        // first, so a null field becomes empty text and never throws.
                         if (
                                 (list.get(j).getSearch1().toLowerCase()).contains(text)
-                                        || orEmpty(list.get(j).getSearch2()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch3()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch4()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch5()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch6()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch7()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch8()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch9()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch10()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch11()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch12()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch13()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch14()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch15()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch16()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch17()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch18()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch19()).toLowerCase().contains(text)
-                                        || orEmpty(list.get(j).getSearch20()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch2()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch3()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch4()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch5()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch6()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch7()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch8()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch9()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch10()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch11()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch12()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch13()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch14()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch15()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch16()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch17()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch18()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch19()).toLowerCase().contains(text)
+                                        || StringUtils.defaultString(list.get(j).getSearch20()).toLowerCase().contains(text)
                             ) {
                             searchList.add(list.get(j));
                         }
@@ -502,9 +504,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             searchList.add(list.get(i));
         }
 
-    }
-    private static String orEmpty(Object value) {
-        return value == null ? "" : "" + value;
     }
     View inflatedView=null;
 
