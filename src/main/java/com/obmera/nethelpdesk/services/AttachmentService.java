@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.obmera.nethelpdesk.activities.Dashboard;
@@ -28,6 +27,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class AttachmentService implements DataServices {
 
@@ -64,8 +65,8 @@ public class AttachmentService implements DataServices {
 					"<Password xsi:type=\"xsd:string\">"+UserInfo.getinstance().getUserEncodedPassword()+"</Password>"+
 
 					"<atblob xsi:type=\"xsd:base64Binary\">"+ blobString +"</atblob>"+"\n"+
-					"<atfilename xsi:type=\"xsd:string\">"+ xmlEscape(attachment.getATFilename())+"</atfilename>"+"\n" +
-					"<atnote xsi:type=\"xsd:string\">"+ xmlEscape(attachment.getATNote())+"</atnote>"+"\n" +
+					"<atfilename xsi:type=\"xsd:string\">"+ StringEscapeUtils.escapeXml(attachment.getATFilename())+"</atfilename>"+"\n" +
+					"<atnote xsi:type=\"xsd:string\">"+ StringEscapeUtils.escapeXml(attachment.getATNote())+"</atnote>"+"\n" +
 					"<attype xsi:type=\"xsd:int\">"+ attachment.getATType()+"</attype>"+"\n" +
 					"<atuniqueid xsi:type=\"xsd:int\">"+ attachment.getATUniqueID()+"</atuniqueid>"+"\n" +						
 					"<atid xsi:type=\"xsd:int\">"+ attachment.getATID()+"</atid>"+"\n" +
@@ -131,10 +132,6 @@ public class AttachmentService implements DataServices {
 	}
 
 	
-	private static String xmlEscape(String s) {
-		return s == null ? null : TextUtils.htmlEncode(s);
-	}
-
 	private static boolean isInFolder(File folder, File file) {
 		try {
 			String folderPath = folder.getCanonicalPath() + File.separator;
