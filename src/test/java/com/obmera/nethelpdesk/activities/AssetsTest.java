@@ -233,21 +233,7 @@ public class AssetsTest extends AppTestBase {
 
     @Test
     public void assetsInTheBatchMoveToAnotherSiteWithTheirMoveFields() throws Exception {
-        NavDrawer drawer = loginAndSync();
-        openAssets(drawer);
-        for (String tag : new String[] {"AC-0001", "AC-0002"}) {
-            NavDrawerAssetsDetails screen = findByNumber(drawer, tag);
-            clickRow(drawerList(screen, "Add to Batch"), "Add to Batch");
-            assertEquals("Asset added to batch", nextMessage());
-            pressOk();
-            assertTrue(screen.isFinishing());
-        }
-
-        drawer.findViewById(R.id.btnMyList).performClick();
-        AssetsList myList = Robolectric.buildActivity(AssetsList.class, started(drawer, AssetsList.class)).setup().get();
-        waitForRows((ListView) myList.findViewById(R.id.listAssetsOnAssetsList), 2);
-        shadowOf(myList).clickMenuItem(R.id.action_move);
-        clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Borough Council - Town Hall");
+        AssetsList myList = batchOfTwoMovedToTownHall();
         ShadowActivity.IntentForResult fields = startedForResult(myList, UpdateAssetsInfo.class);
         UpdateAssetsInfo update = Robolectric.buildActivity(UpdateAssetsInfo.class, fields.intent).setup().get();
         ListView lines = (ListView) update.findViewById(R.id.listMyAssetDetailsList);
@@ -268,18 +254,7 @@ public class AssetsTest extends AppTestBase {
 
     @Test
     public void aBatchMoveTheServerDoesNotTakeIsReportedAsMovedLocally() throws Exception {
-        NavDrawer drawer = loginAndSync();
-        openAssets(drawer);
-        for (String tag : new String[] {"AC-0001", "AC-0002"}) {
-            clickRow(drawerList(findByNumber(drawer, tag), "Add to Batch"), "Add to Batch");
-            assertEquals("Asset added to batch", nextMessage());
-            pressOk();
-        }
-        drawer.findViewById(R.id.btnMyList).performClick();
-        AssetsList myList = Robolectric.buildActivity(AssetsList.class, started(drawer, AssetsList.class)).setup().get();
-        waitForRows((ListView) myList.findViewById(R.id.listAssetsOnAssetsList), 2);
-        shadowOf(myList).clickMenuItem(R.id.action_move);
-        clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Borough Council - Town Hall");
+        AssetsList myList = batchOfTwoMovedToTownHall();
         ShadowActivity.IntentForResult fields = startedForResult(myList, UpdateAssetsInfo.class);
         UpdateAssetsInfo update = Robolectric.buildActivity(UpdateAssetsInfo.class, fields.intent).setup().get();
         waitForRows((ListView) update.findViewById(R.id.listMyAssetDetailsList), 1);
@@ -424,6 +399,26 @@ public class AssetsTest extends AppTestBase {
     }
 
     /** Finds the tag by number on the Assets screen and opens the asset. */
+    /** AC-0001 and AC-0002 added to the batch, and the move of its list to Town Hall chosen. */
+    private AssetsList batchOfTwoMovedToTownHall() throws Exception {
+        NavDrawer drawer = loginAndSync();
+        openAssets(drawer);
+        for (String tag : new String[] {"AC-0001", "AC-0002"}) {
+            NavDrawerAssetsDetails screen = findByNumber(drawer, tag);
+            clickRow(drawerList(screen, "Add to Batch"), "Add to Batch");
+            assertEquals("Asset added to batch", nextMessage());
+            pressOk();
+            assertTrue(screen.isFinishing());
+        }
+
+        drawer.findViewById(R.id.btnMyList).performClick();
+        AssetsList myList = Robolectric.buildActivity(AssetsList.class, started(drawer, AssetsList.class)).setup().get();
+        waitForRows((ListView) myList.findViewById(R.id.listAssetsOnAssetsList), 2);
+        shadowOf(myList).clickMenuItem(R.id.action_move);
+        clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "Borough Council - Town Hall");
+        return myList;
+    }
+
     private NavDrawerAssetsDetails findByNumber(NavDrawer drawer, String tag) throws Exception {
         shadowOf(drawer).clickMenuItem(R.id.action_find_asset);
         typeNumber(drawer, tag);

@@ -376,12 +376,7 @@ public class TicketTest extends AppTestBase {
     public void newTicketSavedTwiceInARowIsStoredOnce() throws Exception {
         namedNetworks(true);
         loginAndSync();
-        Site site = new SiteService().getSite(102, 0);
-        Intent intent = new Intent(app, NewTicket.class)
-                .putExtra("userobj", user(site, "Frank Green"))
-                .putExtra("siteobj", site)
-                .putExtra("clientObj", new ClientService().getClientByAarea(11));
-        NewTicket newTicket = Robolectric.buildActivity(NewTicket.class, intent).setup().get();
+        NewTicket newTicket = newTicketForFrankGreen();
         ((EditText) newTicket.findViewById(R.id.edtSummaryOnNewTicket)).setText("Badge reader offline");
         // a double tap: the second Save comes before anything of the first has run
         shadowOf(newTicket).clickMenuItem(R.id.action_save_newticket);
@@ -399,13 +394,7 @@ public class TicketTest extends AppTestBase {
     public void newTicketForAUserIsSavedOnTheServerAndOpensItsDetail() throws Exception {
         namedNetworks(true);
         loginAndSync();
-        // the extras UserDetail passes
-        Site site = new SiteService().getSite(102, 0);
-        Intent intent = new Intent(app, NewTicket.class)
-                .putExtra("userobj", user(site, "Frank Green"))
-                .putExtra("siteobj", site)
-                .putExtra("clientObj", new ClientService().getClientByAarea(11));
-        NewTicket newTicket = Robolectric.buildActivity(NewTicket.class, intent).setup().get();
+        NewTicket newTicket = newTicketForFrankGreen();
 
         // the summary is required
         shadowOf(newTicket).clickMenuItem(R.id.action_save_newticket);
@@ -477,6 +466,16 @@ public class TicketTest extends AppTestBase {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(online ? mobile : null);
+    }
+
+    /** The new-ticket screen for Frank Green at Town Hall, with the extras UserDetail passes. */
+    private NewTicket newTicketForFrankGreen() {
+        Site site = new SiteService().getSite(102, 0);
+        Intent intent = new Intent(app, NewTicket.class)
+                .putExtra("userobj", user(site, "Frank Green"))
+                .putExtra("siteobj", site)
+                .putExtra("clientObj", new ClientService().getClientByAarea(11));
+        return Robolectric.buildActivity(NewTicket.class, intent).setup().get();
     }
 
     /** Waits until no save thread of NewTicket is running. */
