@@ -145,6 +145,7 @@ public class AssetService implements DataServices {
 					dataCount = 0;
 					int i = 0;
 					while (dataCount < splitResult.length) {
+						int recStart = dataCount;
 
 						Asset asset = new Asset();
 
@@ -202,6 +203,10 @@ public class AssetService implements DataServices {
 							System.out
 									.println("Exception on Asset service getting t2 ====="
 											+ e);
+							// A record that does not parse is skipped whole, so the next one is read from its own first field.
+							dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
+									: settingService.getWebService() > 4.55 ? 1 : 0);
+							continue;
 						}
 
 						if (!isAlreadyExist(asset)) {
@@ -306,6 +311,7 @@ public class AssetService implements DataServices {
                     dataCount = 0;
                     int i = 0;
                     while (dataCount < splitResult.length) {
+                        int recStart = dataCount;
 
                         Asset asset = new Asset();
 
@@ -363,6 +369,10 @@ public class AssetService implements DataServices {
                             System.out
                                     .println("Exception on Asset service getting t2 ====="
                                             + e);
+                            // A record that does not parse is skipped whole, so the next one is read from its own first field.
+                            dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
+                                    : settingService.getWebService() > 4.55 ? 1 : 0);
+                            continue;
                         }
 
                         if (!isAlreadyExist(asset)) {
@@ -437,6 +447,7 @@ public class AssetService implements DataServices {
                     navDrawer.updateDownloads(downloaded, total);
                     comDataCount = downloaded;
                     while (comDataCount < splitResult.length) {
+                        int recStart = comDataCount;
 
                         Asset asset = new Asset();
                         try {
@@ -461,6 +472,9 @@ public class AssetService implements DataServices {
                             System.out
                                     .println("Exception on Asset service getting t2 ====="
                                             + e);
+                            // A record that does not parse is skipped whole, so the next one is read from its own first field.
+                            comDataCount = recStart + (settingService.getWebService() > 5.9 ? 11 : 10);
+                            continue;
                         }
 
                         if (!isAlreadyExist(asset)) {
@@ -2387,6 +2401,7 @@ public class AssetService implements DataServices {
                     String tempSite="";
 
                     while (dataCount < splitResult.length) {
+                        int recStart = dataCount;
 
                         Asset asset = new Asset();
 
@@ -2447,6 +2462,10 @@ public class AssetService implements DataServices {
                             System.out
                                     .println("Exception on Asset service getting t2 ====="
                                             + e);
+                            // A record that does not parse is skipped whole, so the next one is read from its own first field.
+                            dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
+                                    : settingService.getWebService() > 4.55 ? 1 : 0);
+                            continue;
                         }
 
                         if (!isAlreadyExist(asset)) {

@@ -146,6 +146,16 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void anAssetWithoutItsTypeIsLeftOutAndTheAssetsAfterItKeepTheirFields() throws Exception {
+        restartServerWithSeed("AC-0002~21~", "AC-0002~~");
+        loginAndSync();
+
+        assertEquals(0, count("select * from assets where dinvno='AC-0002' or did=0"));
+        assertEquals("22", value("select dtype from assets where did=9003"));
+        assertEquals("Warehouse office PC", value("select dmemo from assets where did=9003"));
+    }
+
+    @Test
     public void settingsFromLoginAreSavedAndTheNextSyncFollowsThem() throws Exception {
         Login login = openLogin();
         login.findViewById(R.id.btnSettings).performClick();
