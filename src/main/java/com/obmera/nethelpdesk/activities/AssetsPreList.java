@@ -71,6 +71,9 @@ public class AssetsPreList extends Activity implements View.OnClickListener {
 		btnType = (Button) findViewById(R.id.btnType);
 		btnGroup = (Button) findViewById(R.id.btnGroup);
 		btnAll = (Button) findViewById(R.id.btnAll);
+		btnBack = (Button) findViewById(R.id.btnBackOnAssetList);
+		btnAdd = (Button) findViewById(R.id.btnAddOnAssetList);
+		findViewById(R.id.barOnAssetList).setVisibility(View.VISIBLE);
 		btnAll.setOnClickListener(this);
 		btnType.setOnClickListener(this);
 		btnGroup.setOnClickListener(this);

@@ -91,6 +91,17 @@ public class AssetsTest extends AppTestBase {
     }
 
     @Test
+    public void theStandaloneAssetBrowserListsTheTypesAndItsBackButtonCloses() throws Exception {
+        loginAndSync();
+        AssetsPreList browser = Robolectric.buildActivity(AssetsPreList.class).setup().get();
+        waitForRows((ListView) browser.findViewById(R.id.listAssetsOnAssetsList), 3);
+        View back = browser.findViewById(R.id.btnBackOnAssetList);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
     public void theAssetsScreenListsByTypeSiteAndGroupAndOpensAnAsset() throws Exception {
         NavDrawer drawer = loginAndSync();
         openAssets(drawer);
