@@ -78,6 +78,10 @@ AdapterView.OnItemClickListener {
 		btnDay = (Button) inflatedView.findViewById(R.id.btnDay);
 		/** initialize all button */
 		btnAll = (Button) inflatedView.findViewById(R.id.btnAll);
+		/** initialize back and add buttons, shown only on this screen */
+		btnBack = (Button) inflatedView.findViewById(R.id.btnBackOnTimeList);
+		btnAdd = (Button) inflatedView.findViewById(R.id.btnAddOnTimeList);
+		inflatedView.findViewById(R.id.barOnTimeList).setVisibility(View.VISIBLE);
 		/** initialize Search text Field */
 		edtSearch = (EditText) inflatedView.findViewById(R.id.edtSearchOnTimeUseList);
 		/** initialize Total Time Count TextView */

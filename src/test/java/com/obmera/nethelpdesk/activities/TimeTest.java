@@ -235,6 +235,17 @@ public class TimeTest extends AppTestBase {
     }
 
     @Test
+    public void theStandaloneTimeListOpensANewEntryFromItsAddButton() throws Exception {
+        NavDrawer nav = loginAndSync();
+        nav.getFragmentManager().beginTransaction().replace(R.id.navdrawer_frame, new TimeUseList()).commit();
+        idle();
+        View add = nav.findViewById(R.id.btnAddOnTimeList);
+        assertTrue(add.isShown());
+        add.performClick();
+        assertNotNull(startedForResult(nav, AddNewTimeUse.class));
+    }
+
+    @Test
     public void aDurationTypedWithACommaIsSavedAsThoseHours() throws Exception {
         NavDrawer nav = loginAndSync();
         openSection(nav, "Time Use");
