@@ -169,6 +169,7 @@ public class KBService implements DataServices {
             Integer attachmentid = attachment.getATID();
             InputStream inputstream = connection.getInPutStream(url, soapEnvelop);
             messages = userparser.userParser(inputstream);
+            ret = messages.isStatus();
 
 
             try {
