@@ -339,7 +339,7 @@ public class CheckInService implements DataServices {
 
 	public CheckIn getIncompleteCheckIn(int requestid){
 		String query = new String();
-		query = "select * from checkIn where ((startodometer<>'' and endodometer='') and (endgps='')) and requestid="+requestid;
+		query = "select * from checkIn where ifnull(cienddate,'')='' and cifaultid="+requestid;
 		return getCheckInByQuery(query);
 	}
 
