@@ -895,7 +895,7 @@ public class AssetsDetailFragment extends Fragment implements View.OnClickListen
 							}
 							break;
 						case 3:
-							asset.setDwarrantystartdate(infoList.get(i).getIData());
+							asset.setAssetprioritydesc(infoList.get(i).getIData());
 							break;
 						case 4:
 							asset.setDwarrantystartdate(infoList.get(i).getIData());
