@@ -14,6 +14,8 @@ import com.obmera.nethelpdesk.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Syncs the local generic table with the web service. Every database method opens and closes the
  * database itself.
@@ -120,7 +122,7 @@ public class GenericService implements DataServices {
 								 "<Password xsi:type=\"xsd:string\">" + UserInfo.getinstance().getUserEncodedPassword() + "</Password>"+
 								 "<Value xsi:type=\"urn:TNetHDInsertAction\" xmlns:urn=\"urn:NetHDWebServiceBIntf\">\n" + 
 								 "<TTypeNum xsi:type=\"xsd:int\">" + generic.getGGeneric() + "</TTypeNum>\n" +
-								 "<TDesc xsi:type=\"xsd:int\">" + generic.getGDesc() + "</TDesc>\n" + 
+								 "<TDesc xsi:type=\"xsd:int\">" + StringEscapeUtils.escapeXml(generic.getGDesc()) + "</TDesc>\n" + 
 								 "</Value>\n" +
 								 "</urn:NHUpdateXType>"+
 								 "</soapenv:Body></soapenv:Envelope>";

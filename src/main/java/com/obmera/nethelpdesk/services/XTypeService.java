@@ -15,6 +15,7 @@ import com.obmera.nethelpdesk.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class XTypeService implements DataServices{
@@ -432,7 +433,7 @@ public class XTypeService implements DataServices{
 				+ "<Password xsi:type=\"xsd:string\">"+UserInfo.getinstance().getUserEncodedPassword()+"</Password>" 
 				+ "<Value xsi:type=\"urn:TNetHDInsertAction\" xmlns:urn=\"urn:NetHDWebServiceBIntf\">\n" 
 				+"<TTypeNum xsi:type=\"xsd:int\">"+xType.getTTypeNum()+"</TTypeNum>\n"
-				+"<TDesc xsi:type=\"xsd:int\">"+xType.getTDesc()+"</TDesc>\n"
+				+"<TDesc xsi:type=\"xsd:int\">"+StringEscapeUtils.escapeXml(xType.getTDesc())+"</TDesc>\n"
 				+"</Value>\n"
 				+ "</urn:"+methodName+">"
 				+ "</soapenv:Body>"
