@@ -204,8 +204,7 @@ public class AssetService implements DataServices {
 									.println("Exception on Asset service getting t2 ====="
 											+ e);
 							// A record that does not parse is skipped whole, so the next one is read from its own first field.
-							dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
-									: settingService.getWebService() > 4.55 ? 1 : 0);
+							dataCount = recStart + assetRecordWidth();
 							continue;
 						}
 
@@ -238,6 +237,13 @@ public class AssetService implements DataServices {
 		}
 
 	}
+
+    /** Fields per record of the asset downloads: 8, and one more each above versions 4.55, 5.3 and 5.9. */
+    private int assetRecordWidth() {
+        Double version = settingService.getWebService();
+        return 8 + (version > 5.9 ? 3 : version > 5.3 ? 2 : version > 4.55 ? 1 : 0);
+    }
+
     public void getAssetsInRange(Integer site,Integer page) {
         String serverURL = UserInfo.getinstance().getServiceUrl()
                 + "/NetHDwebserviceB.exe/soap/INetHDWebServiceB";
@@ -370,8 +376,7 @@ public class AssetService implements DataServices {
                                     .println("Exception on Asset service getting t2 ====="
                                             + e);
                             // A record that does not parse is skipped whole, so the next one is read from its own first field.
-                            dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
-                                    : settingService.getWebService() > 4.55 ? 1 : 0);
+                            dataCount = recStart + assetRecordWidth();
                             continue;
                         }
 
@@ -2463,8 +2468,7 @@ public class AssetService implements DataServices {
                                     .println("Exception on Asset service getting t2 ====="
                                             + e);
                             // A record that does not parse is skipped whole, so the next one is read from its own first field.
-                            dataCount = recStart + fieldCount + (settingService.getWebService() > 5.9 ? 3 : settingService.getWebService() > 5.3 ? 2
-                                    : settingService.getWebService() > 4.55 ? 1 : 0);
+                            dataCount = recStart + assetRecordWidth();
                             continue;
                         }
 
